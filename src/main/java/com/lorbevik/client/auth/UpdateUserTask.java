@@ -1,0 +1,94 @@
+package com.lorbevik.client.auth;
+
+import android.os.AsyncTask;
+
+import app.stamp.api.StampRegistrationClient;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+
+import java.io.IOException;
+
+/**
+ * Calls registerUser with the name, user id and value. The listener learns only that the task
+ * finished, with no result.
+ */
+public class UpdateUserTask extends AsyncTask<Void, Void, Void> {
+
+    Listener listener;
+    private final Long userId;
+    private final String name;
+    private String value;
+
+
+    public UpdateUserTask(Listener activity, Long userId, String type, String token) {
+
+        listener = activity;
+        this.userId = userId;
+        this.name = type;
+        this.value = token;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        try {
+            StampRegistrationClient.ClientBuilder builder = new StampRegistrationClient.ClientBuilder(
+                    AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(),
+
+                    null);
+
+
+            builder.setRootUrl("https://backend.example/_ah/api/");
+
+
+            StampRegistrationClient endpoint = builder
+                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
+                        @Override
+                        public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
+                            abstractGoogleClientRequest.setDisableGZipContent(true);
+                        }
+                    })
+                    .build();
+
+            // With a null value no request is sent, yet onResult still fires.
+            if (value!=null)
+            endpoint.registerUser(name,  userId, value).execute();
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Null is returned on every path, including after an IOException.
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        // Fires after success, failure and a skipped request alike, so the caller cannot tell them
+        // apart.
+        listener.onResult();
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Called instead of onResult after a cancel.
+        listener.onCancel();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        listener.onStart();
+    }
+
+    public interface Listener {
+        public void onStart();
+
+        public void onCancel();
+
+        public void onResult();
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorbevik.client.ui.detail;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
+
+/**
+ * When prepared, starts the player and restores the saved volume 6000 ms later, whatever the clip
+ * length. The dialog listener argument is unused.
+ */
+class ReceiverDialogPrizeSoundListener implements MediaPlayer.OnPreparedListener {
+
+    final MediaPlayer mediaPlayer;
+    final AudioManager audioManager;
+    final int originalVolume;
+
+    ReceiverDialogPrizeSoundListener(ReceiverDialogClickListener dialogClickListener, MediaPlayer mediaPlayer, AudioManager audioManager, int originalVolume) {
+        this.mediaPlayer = mediaPlayer;
+        this.audioManager = audioManager;
+        this.originalVolume = originalVolume;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        mediaPlayer.start();
+        final Handler handler = new Handler();
+        handler.postDelayed(new ReceiverDialogPrizeVolumeRestorer(this), 6000);
+    }
+}

@@ -1,0 +1,27 @@
+package com.lorbevik.client.ui.registration;
+
+import android.content.DialogInterface;
+
+import com.lorbevik.client.auth.InsertUserRecordTask;
+
+/**
+ * Registers the phone user with the promotions flag FALSE and role value 2, the value the login
+ * checks expect.
+ */
+class PhoneDeclinePromoListener implements DialogInterface.OnClickListener {
+
+    final PhonePromoConsentListener consentListener;
+
+    PhoneDeclinePromoListener(PhonePromoConsentListener consentListener) {
+        this.consentListener = consentListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+
+        consentListener.activity.showProgress(true);
+        InsertUserRecordTask insertUserTask = new InsertUserRecordTask(consentListener.activity, consentListener.phone, consentListener.password, 2L, Boolean.FALSE);
+        insertUserTask.execute();
+
+    }
+}
