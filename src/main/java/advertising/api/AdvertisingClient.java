@@ -199,7 +199,8 @@ public class AdvertisingClient extends AbstractGoogleJsonClient {
 
     @Override
     public Builder setRootUrl(String rootUrl) {
-      return (Builder) super.setRootUrl(rootUrl);
+      // The system property backend.rootUrl, when set, replaces the given root URL.
+      return (Builder) super.setRootUrl(System.getProperty("backend.rootUrl", rootUrl));
     }
 
     @Override

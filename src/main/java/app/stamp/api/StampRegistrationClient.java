@@ -163,7 +163,8 @@ public class StampRegistrationClient extends AbstractGoogleJsonClient {
          */
         @Override
         public ClientBuilder setRootUrl(String rootUrl) {
-            return (ClientBuilder) super.setRootUrl(rootUrl);
+            // The system property backend.rootUrl, when set, replaces the given root URL.
+            return (ClientBuilder) super.setRootUrl(System.getProperty("backend.rootUrl", rootUrl));
         }
 
         @Override

@@ -278,7 +278,8 @@ public class StampConfigurationClient extends com.google.api.client.googleapis.s
 
     @Override
     public Builder setRootUrl(String rootUrl) {
-      return (Builder) super.setRootUrl(rootUrl);
+      // The system property backend.rootUrl, when set, replaces the given root URL.
+      return (Builder) super.setRootUrl(System.getProperty("backend.rootUrl", rootUrl));
     }
 
     @Override

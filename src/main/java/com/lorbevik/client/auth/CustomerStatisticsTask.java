@@ -76,25 +76,25 @@ public class CustomerStatisticsTask extends AsyncTask<Void, Void, ApiResponse> {
 
     @Override
     protected void onPostExecute(ApiResponse result) {
-        listener.onResult(result);
+        listener.onPointsLoaded(result);
     }
 
     @Override
     protected void onCancelled() {
-        listener.onCancel5();
+        listener.onStatisticsCancelled();
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        listener.onStart();
+        listener.onStatisticsStarted();
     }
 
     public interface Listener {
-        public void onStart();
+        public void onStatisticsStarted();
 
-        public void onCancel5();
+        public void onStatisticsCancelled();
 
-        public void onResult(ApiResponse result);
+        public void onPointsLoaded(ApiResponse result);
     }
 }

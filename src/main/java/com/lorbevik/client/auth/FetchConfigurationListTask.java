@@ -3,7 +3,7 @@ package com.lorbevik.client.auth;
 import android.os.AsyncTask;
 
 import app.stamp.backend.api.loyalty.StampLoyaltyClient;
-import app.stamp.backend.api.loyalty.model.ResponseStatus;
+import app.loyalty.model.ResponseStatus;
 import app.loyalty.model.StampSyncRequest;
 import app.loyalty.model.StampTransaction;
 import com.google.api.client.extensions.android.http.AndroidHttp;

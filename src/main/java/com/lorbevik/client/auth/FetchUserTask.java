@@ -3,7 +3,7 @@ package com.lorbevik.client.auth;
 import android.os.AsyncTask;
 
 import stamp.configuration.api.StampConfigurationClient;
-import app.stamp.backend.api.configuration.model.ResponseStatus;
+import app.user.model.ResponseStatus;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
@@ -75,11 +75,11 @@ public class FetchUserTask extends AsyncTask<Long, Void, ResponseStatus> {
 
     @Override
     protected void onPreExecute() {
-        listener.onStart();
+        listener.onRequestStarted();
     }
 
     public interface Listener {
-        public void onStart();
+        public void onRequestStarted();
 
         public void onResult(ResponseStatus result);
 

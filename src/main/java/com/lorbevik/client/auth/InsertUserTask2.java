@@ -3,7 +3,7 @@ package com.lorbevik.client.auth;
 import android.os.AsyncTask;
 
 import app.stamp.api.StampRegistrationClient;
-import app.stamp.backend.api.registration.model.ResponseStatus;
+import app.api.model.ResponseStatus;
 import app.api.model.SessionRequest;
 import app.api.model.UserInfo;
 import com.google.api.client.extensions.android.http.AndroidHttp;

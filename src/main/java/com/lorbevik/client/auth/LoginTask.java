@@ -76,11 +76,11 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        listener.onStart();
+        listener.onLoginStarted();
     }
 
     public interface Listener {
-        public void onStart();
+        public void onLoginStarted();
 
         public void onCancel();
 

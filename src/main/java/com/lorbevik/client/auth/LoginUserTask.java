@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.stamp.api.StampRegistrationClient;
 import app.api.model.PasswordChangeRequest;
-import app.stamp.backend.api.registration.model.ResponseStatus;
+import app.api.model.ResponseStatus;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
@@ -90,13 +90,13 @@ public class LoginUserTask extends AsyncTask<Long, Void, ResponseStatus> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        listener.onStart();
+        listener.onStarted();
     }
 
     public interface Listener {
         public void onResult(ResponseStatus result);
 
-        public void onStart();
+        public void onStarted();
 
         public void onCancel();
     }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import stamp.configuration.api.StampConfigurationClient;
 import app.user.model.PrivacyRequest;
-import app.stamp.backend.api.configuration.model.ResponseStatus;
+import app.user.model.ResponseStatus;
 import app.api.model.UserProfile;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;

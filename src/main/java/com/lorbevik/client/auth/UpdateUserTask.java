@@ -81,11 +81,11 @@ public class UpdateUserTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        listener.onStart();
+        listener.onUpdateUserStarted();
     }
 
     public interface Listener {
-        public void onStart();
+        public void onUpdateUserStarted();
 
         public void onCancel();
 

@@ -17,7 +17,7 @@ import java.util.TimerTask;
 public class LocationFinder {
 
     private static LocationFinder instance = null;
-    private LocationCallback2 callback;
+    private LocationResultListener callback;
     private LocationManager locationManager;
     private Timer locationTimer;
 
@@ -37,7 +37,7 @@ public class LocationFinder {
      * newest caller. Returns false, without ever calling the callback, when neither GPS nor
      * network is enabled.
      */
-    public boolean requestLocation(Context context, LocationCallback2 callback) {
+    public boolean requestLocation(Context context, LocationResultListener callback) {
 
         this.callback = callback;
 
@@ -123,7 +123,7 @@ public class LocationFinder {
     /**
      * The location passed in is null when the fallback finds no last known location.
      */
-    public static abstract class LocationCallback2 {
+    public static abstract class LocationResultListener {
         public abstract void onLocationResult(Location location);
     }
 }

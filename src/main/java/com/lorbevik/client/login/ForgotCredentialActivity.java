@@ -87,7 +87,7 @@ public class ForgotCredentialActivity extends BaseActivity implements FetchUserT
     }
 
     @Override
-    public void onRequestCancelled() {
+    public void onCancel() {
         progressView2.setVisibility(View.INVISIBLE);
     }
 

@@ -183,8 +183,8 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
      * il task del login
      */
     private void attemptLogin() {
-        // A login task is already running. loginTask is cleared only by onLoginSuccess,
-        // onLoginCancelled or onProfileLoginResult, so repeated taps are ignored until one of them
+        // A login task is already running. loginTask is cleared only by onLoginSuccess2,
+        // onLoginCancelled2 or onLoginSuccess (Facebook), so repeated taps are ignored until one of them
         // runs.
         if (loginTask != null) {
             return;
@@ -470,12 +470,12 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
     }
 
     @Override
-    public void onProfileLoginStarted() {
+    public void onLoginStarted() {
         showProgress(true);
     }
 
     @Override
-    public void onLoginStarted() {
+    public void onLoginStarted2() {
         showProgress(true);
     }
 
@@ -491,7 +491,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
             if (responseStatus.getResponseCode() == 200) {
 
                 // The code was accepted, so the login is retried with the values still in the
-                // form. This works because onLoginSuccess already cleared loginTask.
+                // form. This works because onLoginSuccess2 already cleared loginTask.
                 attemptLogin();
 
             } else if (responseStatus.getResponseCode() == 403) {
@@ -537,7 +537,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
      * A cancelled task releases the guard in attemptLogin so the user can try again.
      */
     @Override
-    public void onLoginCancelled() {
+    public void onLoginCancelled2() {
         loginTask = null;
         showProgress(false);
     }
@@ -546,7 +546,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
      * Result of the Facebook-based login started by InstanceIdCompleteListener.
      */
     @Override
-    public void onProfileLoginResult(final UserProfile userProfile) {
+    public void onLoginSuccess(final UserProfile userProfile) {
         loginTask = null;
         if (userProfile != null) {
             if (userProfile.getResponseCode() == 200) {
@@ -729,7 +729,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
     }
 
     @Override
-    public void onPermissionStarted() {
+    public void onStart2() {
         showProgress(true);
     }
 
@@ -737,7 +737,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
      * Result of the email or phone login. Each response code leads to a different path below.
      */
     @Override
-    public void onLoginSuccess(final UserProfile userProfile) {
+    public void onLoginSuccess2(final UserProfile userProfile) {
         // Cleared first, so attemptLogin can run again from any branch, including the retry after
         // SMS verification.
         loginTask = null;
@@ -968,7 +968,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
             }
         });
 
-        // Created up front for onProfileLoginResult. saveLoginData creates its own.
+        // Created up front for onLoginSuccess (Facebook). saveLoginData creates its own.
         userDatabase = new StampDbHelper(this);
 
         termsView = (TextView) findViewById(R.id.terms_and_conditions);
@@ -1013,7 +1013,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
     }
 
     @Override
-    public void onPermissionCancelled() {
+    public void onCancel() {
         showProgress(false);
     }
 
@@ -1031,6 +1031,6 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
     }
 
     @Override
-    public void onProfileLoginCancelled() {
+    public void onLoginCancelled() {
     }
 }

@@ -11,7 +11,7 @@ public class PreferencesManager {
    * Static and null until init runs; UserSession reads it directly, so init must come first.
    */
   public static SharedPreferences preferences;
-  public boolean enabled;
+  public boolean isEnabled;
 
   public static synchronized PreferencesManager getInstance(){
     if ( instance == null ){

@@ -194,11 +194,12 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
         list.setAdapter(adapter);
         list.addOnScrollListener(scrollListener);
 
-        if (UserSession.getInstance().user != null)
-            qrcodeImage.setImageBitmap(AppUtils.generateQrCode(UserSession.getInstance().user.qrCode, Color.parseColor("#5E99E7"), Color.WHITE));
+        UserProfile cachedUser = (UserProfile) AppStore.getInstance().getCache().get("user");
+        if (cachedUser != null)
+            qrcodeImage.setImageBitmap(AppUtils.generateQrCode(cachedUser.getLoginToken(), Color.parseColor("#5E99E7"), Color.WHITE));
     }
 
-    public static Intent newIntent(Context context) {
+    public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, AroundmeActivity.class);
         return intent;
     }

@@ -10,14 +10,13 @@ import android.widget.Toast;
 
 import app.api.model.AdvertisingCard;
 import app.api.model.CardResponse;
-import app.backend.endpoints.client.api.model.ResponseStatus;
+import app.api.model.ResponseStatus;
 import app.api.model.UserInfo;
 import app.api.model.UserProfile;
 import app.loyalty.model.Card2;
 import app.loyalty.model.CardConfiguration;
 import app.loyalty.model.CardListResponse;
 import app.loyalty.model.StampCard;
-import app.backend.endpoints.client.loyalty.model.StampResponseStatus;
 import app.loyalty.model.StampTransaction;
 
 import com.facebook.login.LoginManager;
@@ -149,7 +148,7 @@ public class CardPresenter extends BasePresenter implements
     /**
      * Builds the card list from the encrypted database only when localLoad is true; with false
      * only checkDisplayedCards runs. A stamp card whose card row is not stored yet is left out of
-     * this pass, and onResult(CardResponse) calls loadCards(true) again once that row is written.
+     * this pass, and onFetched(CardResponse) calls loadCards(true) again once that row is written.
      */
     private void loadCards(boolean localLoad) {
         Boolean emptyState = new Boolean(true);
@@ -216,9 +215,9 @@ public class CardPresenter extends BasePresenter implements
                             stampCard.setFkCard(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")));
                             stampCard.setFkUserMerchant(stampsCursor.getLong(stampsCursor.getColumnIndex("fkUserMerchant")));
                             boolean isCompleted = false;
-                            // Only the exact string "completed" sets the flag; null or any other
+                            // Only the exact string "true" sets the flag; null or any other
                             // value reads as false.
-                            if(stampsCursor.getString(stampsCursor.getColumnIndex("completed")) != null && stampsCursor.getString(stampsCursor.getColumnIndex("completed")).equals("completed"))
+                            if(stampsCursor.getString(stampsCursor.getColumnIndex("completed")) != null && stampsCursor.getString(stampsCursor.getColumnIndex("completed")).equals("true"))
                                 isCompleted = true;
 
                             stampCard.setCompleted(isCompleted);
@@ -348,7 +347,7 @@ public class CardPresenter extends BasePresenter implements
     }
 
     @Override
-    public void onResult(StampResponseStatus responseStatus) {
+    public void onResult(app.loyalty.model.ResponseStatus responseStatus) {
         // Both 200 and 405 count as the stamps being accepted. Then every toSync = 1 row becomes 0
         // and the pending "stamps" marker is removed.
         if(responseStatus != null && (responseStatus.getResponseCode() == 200 || responseStatus.getResponseCode() == 405)){
@@ -395,7 +394,7 @@ public class CardPresenter extends BasePresenter implements
     }
 
     @Override
-    public void onStart2() {
+    public void onStart4() {
 
     }
 
@@ -441,7 +440,7 @@ public class CardPresenter extends BasePresenter implements
      * cardid and its configuration by fkBeacon, then reloads the list from the database.
      */
     @Override
-    public void onResult(CardResponse cardResponse) {
+    public void onFetched(CardResponse cardResponse) {
         if(cardResponse != null && cardResponse.getResponseCode() == 200) {
             SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(this.user.getSalt());
             SQLiteDatabase db = dbHelper.getWritableDatabase(this.user.getSalt());
@@ -1028,7 +1027,7 @@ public class CardPresenter extends BasePresenter implements
                                 String selection = "toSync = ?";
 
                                 // Only stamps still marked toSync = 1 are sent;
-                                // onResult(StampResponseStatus) resets them to 0.
+                                // onResult(ResponseStatus) of the stamp upload resets them to 0.
                                 Cursor stampsCursor = readableDatabase.query("stamps", null, selection, new String[] {String.valueOf(1)}, null, null, null);
 
                                 if(stampsCursor != null && stampsCursor.getCount() > 0){

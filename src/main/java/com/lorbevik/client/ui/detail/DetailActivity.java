@@ -32,15 +32,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.api.model.UserProfile;
 import app.loyalty.model.CardListResponse;
-import app.backend.endpoints.stamp.loyalty.model.LoyaltyCard;
+import app.loyalty.model.Card2;
 import app.loyalty.model.ResponseStatus;
 import app.loyalty.model.StampCard;
 import app.loyalty.model.StampTransaction;
-import app.chart.pie.base.data.sets.PieChartEntry;
-import app.chart.pie.base.format.PieValueFormatter;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -49,7 +50,6 @@ import butterknife.OnClick;
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.login.LoginManager;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
@@ -71,8 +71,6 @@ import com.lorbevik.client.ui.base.BaseActivity;
 import com.lorbevik.client.utils.AppLog;
 import com.lorbevik.client.utils.AppUtils;
 
-import compat.core.content.ContextResources;
-import compat.core.content.res.FontResources;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -235,15 +233,15 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
         }
 
         if (card.color.equals("Light-blue")) {
-            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(UserSession.getInstance().user.loginToken, getResources().getColor(R.color.blue), Color.WHITE));
+            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(user.getLoginToken(), getResources().getColor(R.color.blue), Color.WHITE));
         } else if (card.color.equals("Red")) {
-            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(UserSession.getInstance().user.loginToken, getResources().getColor(R.color.red), Color.WHITE));
+            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(user.getLoginToken(), getResources().getColor(R.color.red), Color.WHITE));
         } else if (card.color.equals("Orange")) {
-            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(UserSession.getInstance().user.loginToken, getResources().getColor(R.color.orange), Color.WHITE));
+            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(user.getLoginToken(), getResources().getColor(R.color.orange), Color.WHITE));
         } else if (card.color.equals("Violet")) {
-            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(UserSession.getInstance().user.loginToken, getResources().getColor(R.color.violetqr), Color.WHITE));
+            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(user.getLoginToken(), getResources().getColor(R.color.violetqr), Color.WHITE));
         } else {
-            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(UserSession.getInstance().user.loginToken, Color.WHITE, Color.TRANSPARENT));
+            qrCodeImage.setImageBitmap(AppUtils.generateQrCode(user.getLoginToken(), Color.WHITE, Color.TRANSPARENT));
         }
 
         // A full card opens straight in the win state. The win animation is jumped to its last
@@ -367,7 +365,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
     private void configurePieChart() {
         chart.setUsePercentValues(false);
         chart.getDescription().setEnabled(false);
-        chart.u(0, 0, 0, 0);
+        chart.setExtraOffsets(0, 0, 0, 0);
         chart.setDrawHoleEnabled(false);
         chart.setHoleColor(Color.WHITE);
         chart.setTransparentCircleRadius(0f);
@@ -390,19 +388,19 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
 
         // A single-stamp card gets one grey full circle and no gap.
         if (card.pointsMax.intValue() == 1) {
-            colors.add(ContextResources.getColor(this, R.color.grey2));
+            colors.add(ContextCompat.getColor(this, R.color.grey2));
             chartEntries.add(new PieEntry(10f, "", null));
         } else {
             int positionColor = card.pointsMax.intValue() * 2;
             while (positionColor > 0) {
                 if (positionColor % 2 > 0) {
-                    colors.add(ContextResources.getColor(this, R.color.white));
+                    colors.add(ContextCompat.getColor(this, R.color.white));
                     chartEntries.add(new PieEntry(1f, "", null));
                 } else {
                     if (positionColor / 2 > card.pointsValue.intValue()) {
-                        colors.add(ContextResources.getColor(this, R.color.grey2));
+                        colors.add(ContextCompat.getColor(this, R.color.grey2));
                     } else {
-                        colors.add(ContextResources.getColor(this, R.color.transparent));
+                        colors.add(ContextCompat.getColor(this, R.color.transparent));
                     }
                     chartEntries.add(new PieEntry(10f, "", null));
                 }
@@ -411,15 +409,15 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
         }
 
         PieDataSet pieDataSet = new PieDataSet(chartEntries, "");
-        pieDataSet.S0(false);
-        pieDataSet.R0(colors);
+        pieDataSet.setDrawValues(false);
+        pieDataSet.setColors(colors);
 
-        ChartData<PieChartEntry> pieData = new PieData(pieDataSet);
-        pieData.setValueFormatter(new PieValueFormatter());
+        PieData pieData = new PieData(pieDataSet);
+        pieData.setValueFormatter(new PercentFormatter());
         pieData.setValueTextSize(0f);
-        pieData.u(Color.WHITE);
+        pieData.setValueTextColor(Color.WHITE);
         chart.setData(pieData);
-        chart.n(null);
+        chart.highlightValues(null);
         chart.invalidate();
 
         // Digits are positioned from numberCircle's measured size, so this waits for the next
@@ -472,8 +470,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     TextView numberText = new TextView(DetailActivity.this);
                     numberText.setText(String.valueOf(n));
                     numberText.setTextSize(14);
-                    numberText.setTextColor(ContextResources.getColor(DetailActivity.this, R.color.white));
-                    numberText.setTypeface(FontResources.getFont(DetailActivity.this, R.font.lato_regular));
+                    numberText.setTextColor(ContextCompat.getColor(DetailActivity.this, R.color.white));
+                    numberText.setTypeface(ResourcesCompat.getFont(DetailActivity.this, R.font.lato_regular));
 
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     numberText.setLayoutParams(params);
@@ -509,13 +507,13 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
     private void setWinBackground() {
         Drawable drawable = null;
         if(card.color.equals("Light-blue")) {
-            drawable = ContextResources.getDrawable(this, R.drawable.icon_bg_prize_light_blue);
+            drawable = ContextCompat.getDrawable(this, R.drawable.icon_bg_prize_light_blue);
         } else if(card.color.equals("Violet")) {
-            drawable = ContextResources.getDrawable(this, R.drawable.icon_bg_prize_violet);
+            drawable = ContextCompat.getDrawable(this, R.drawable.icon_bg_prize_violet);
         } else if(card.color.equals("Orange")) {
-            drawable = ContextResources.getDrawable(this, R.drawable.icon_bg_prize_orange);
+            drawable = ContextCompat.getDrawable(this, R.drawable.icon_bg_prize_orange);
         } else if(card.color.equals("Red")) {
-            drawable = ContextResources.getDrawable(this, R.drawable.icon_bg_prize_red);
+            drawable = ContextCompat.getDrawable(this, R.drawable.icon_bg_prize_red);
         }
         backgroundWin.setImageDrawable(drawable);
     }
@@ -705,26 +703,30 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
     }
 
     @Override
-    public void onUploadStart() {
+    public void onStart3() {
 
     }
 
     @Override
-    public void onUploadCancel() {
+    public void onCancel2() {
 
     }
 
     @Override
-    public void onReportStart() {
+    public void onStart7() {
 
     }
 
     @Override
-    public void onReportCancel() {
+    public void onCancel6() {
 
     }
 
     @Override
+    public void onResult2() {
+
+    }
+
     public void onStampCancel() {
 
     }
@@ -744,8 +746,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
         if (card.pointsValue.intValue() < card.pointsMax.intValue() - 1) {
             card.pointsValue = card.pointsValue.intValue() + pointsToAdd;
             animating = true;
-            animationView.m();
-            animationView.c(new Animator.AnimatorListener() {
+            animationView.playAnimation();
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                 }
@@ -768,9 +770,9 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
             card.pointsValue = card.pointsValue.intValue() + pointsToAdd;
             animating = true;
             updatePieChart();
-            animationView.m();
+            animationView.playAnimation();
 
-            animationView.c(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                 }
@@ -779,7 +781,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 public void onAnimationEnd(Animator animator) {
                     // Once the stamp animation ends, the ring views are removed and replaced by
                     // the prize animation, the win background and the description.
-                    animationView.n();
+                    animationView.removeAllAnimatorListeners();
 
                     detailImage.setVisibility(View.GONE);
                     chart.setVisibility(View.INVISIBLE);
@@ -792,9 +794,9 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     numberCircle.setVisibility(View.GONE);
 
                     animationView.setAnimation(R.raw.gift_win);
-                    animationView.m();
+                    animationView.playAnimation();
                     setWinAnimation();
-                    winAnimationView.m();
+                    winAnimationView.playAnimation();
                     setWinBackground();
                     // The condition text fades out over 200 ms and stays hidden because of
                     // fillAfter. Only after that is the description scaled in.
@@ -835,13 +837,13 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
     }
 
      @Override
-     public void onCancel() {
+     public void onCancel4() {
         hideProgress();
 
      }
 
     @Override
-    public void onRequestStart() {
+    public void onStart5() {
         showProgress(card.color);
     }
 
@@ -858,12 +860,12 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 SQLiteDatabase storeDB = preferences.getWritableDatabase(user.getSalt());
                 SQLiteDatabase readDB = preferences.getReadableDatabase(user.getSalt());
                 List<StampCard> stampCardList = response.getStampCardList();
-                LoyaltyCard cardList = new LoyaltyCard();
+                Card2 cardList = new Card2();
                 StampCard stampCard = new StampCard();
                 // With an empty or missing stamp card list, nothing is stored and no point is
                 // added.
                 if (stampCardList != null && stampCardList.size() > 0) {
-                    Map<String, LoyaltyCard> cardMap = response.getCardList();
+                    Map<String, Card2> cardMap = response.getCardList();
                     Iterator<String> iterator = cardMap.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = iterator.next();

@@ -49,11 +49,11 @@ public class DetailActivity_ViewBinding implements Unbinder {
     target.circleViolet = Utils.findRequiredView(source, R.id.circleViolet, "field 'circleViolet'");
     target.chart = Utils.findRequiredViewAsType(source, R.id.chart, "field 'chart'", PieChart.class);
     target.circleWhite = Utils.findRequiredView(source, R.id.circleWhite, "field 'circleWhite'");
-    target.n1 = Utils.findRequiredViewAsType(source, R.id.n1, "field 'n1'", TextView.class);
-    target.n2 = Utils.findRequiredViewAsType(source, R.id.n2, "field 'n2'", TextView.class);
-    target.n3 = Utils.findRequiredViewAsType(source, R.id.n3, "field 'n3'", TextView.class);
-    target.n4 = Utils.findRequiredViewAsType(source, R.id.n4, "field 'n4'", TextView.class);
-    target.n5 = Utils.findRequiredViewAsType(source, R.id.n5, "field 'n5'", TextView.class);
+    target.numberLabel1 = Utils.findRequiredViewAsType(source, R.id.n1, "field 'numberLabel1'", TextView.class);
+    target.numberLabel2 = Utils.findRequiredViewAsType(source, R.id.n2, "field 'numberLabel2'", TextView.class);
+    target.numberLabel3 = Utils.findRequiredViewAsType(source, R.id.n3, "field 'numberLabel3'", TextView.class);
+    target.numberLabel4 = Utils.findRequiredViewAsType(source, R.id.n4, "field 'numberLabel4'", TextView.class);
+    target.numberLabel5 = Utils.findRequiredViewAsType(source, R.id.n5, "field 'numberLabel5'", TextView.class);
     target.constraintLayout = Utils.findRequiredViewAsType(source, R.id.constraintLayout, "field 'constraintLayout'", ConstraintLayout.class);
     target.numberCircle = Utils.findRequiredViewAsType(source, R.id.numberCircle, "field 'numberCircle'", ViewGroup.class);
     // The layout id is stamplibview, while the field is stampLibView; the binding links them by

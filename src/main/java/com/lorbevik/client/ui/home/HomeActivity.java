@@ -1,7 +1,5 @@
 package com.lorbevik.client.ui.home;
 
-import a.h.k.t;
-
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -18,10 +16,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.ViewCompat;
 
 import app.user.model.ResponseStatus;
 import app.user.model.UserRecord;
-import backend.service.api.client.stats.model.ApiResponse;
+import app.stamp.backend.api.statistics.model.ApiResponse;
 import app.api.model.UserProfile;
 
 import butterknife.BindView;
@@ -57,13 +56,13 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
 
     private static final String TAG = HomeActivity.class.getName();
 
-    @BindView
+    @BindView(R.id.nameText)
     TextView nameText;
-    @BindView
+    @BindView(R.id.pointsText)
     TextView pointsText;
-    @BindView
+    @BindView(R.id.awardsText)
     TextView awardsText;
-    @BindView
+    @BindView(R.id.newmessage)
     TextView newmessage;
 
 
@@ -99,12 +98,12 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
     }
 
     @Override
-    public void onPermissionUpdateStarted() {
+    public void onStart2() {
 
     }
 
     @Override
-    public void onPermissionUpdateCancelled() {
+    public void onCancel() {
     }
 
     @Override
@@ -117,6 +116,7 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
             awardsText.setText(stats.getAwards()+"");
             UserSession.getInstance().user.limit = stats.getPoints();
             UserSession.getInstance().user.count = stats.getAwards();
+            UserSession.getInstance().saveUser(UserSession.getInstance().user);
 
         }
     }
@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
             navigating = true;
             Intent intent = new Intent(this, AroundmeActivity.class);
             ActivityOptionsCompat options = ActivityOptionsCompat.
-                    makeSceneTransitionAnimation(this, view, t.H(view));
+                    makeSceneTransitionAnimation(this, view, ViewCompat.getTransitionName(view));
             startActivity(intent, options.toBundle());
         }
     }
@@ -141,7 +141,7 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
             navigating = true;
             Intent intent = new Intent(this, CardActivity.class);
             ActivityOptionsCompat options = ActivityOptionsCompat.
-                    makeSceneTransitionAnimation(this, view, t.H(view));
+                    makeSceneTransitionAnimation(this, view, ViewCompat.getTransitionName(view));
             startActivity(intent, options.toBundle());
         }
     }
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
             navigating = true;
             Intent intent = new Intent(this, PromoActivity.class);
             ActivityOptionsCompat options = ActivityOptionsCompat.
-                    makeSceneTransitionAnimation(this, view, t.H(view));
+                    makeSceneTransitionAnimation(this, view, ViewCompat.getTransitionName(view));
             startActivity(intent, options.toBundle());
         }
     }

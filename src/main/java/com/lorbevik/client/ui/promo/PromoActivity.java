@@ -1,6 +1,5 @@
 package com.lorbevik.client.ui.promo;
 
-import a.h.e.a_2;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,26 +47,26 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 public class PromoActivity extends BaseActivity implements PromoView {
 
     private PromoPresenter presenter;
-    @BindView
+    @BindView(R.id.container)
     ViewGroup container;
-    @BindView
+    @BindView(R.id.headerView)
     View headerView;
-    @BindView
+    @BindView(R.id.headerShadow)
     View headerShadow;
-    @BindView
+    @BindView(R.id.headerIcon)
     ImageView headerIcon;
-    @BindView
+    @BindView(R.id.headerTitle)
     TextView headerTitle;
-    @BindView
+    @BindView(R.id.leftText)
     TextView leftText;
-    @BindView
+    @BindView(R.id.rightText)
     TextView rightText;
-    @BindView
+    @BindView(R.id.list)
     RecyclerView list;
 
-    @BindView
+    @BindView(R.id.emptyText)
     TextView emptyText;
-    @BindView
+    @BindView(R.id.retryButton)
     Button retryButton;
 
     private PromoAdapter adapter;
@@ -192,7 +192,7 @@ public class PromoActivity extends BaseActivity implements PromoView {
                     }
                 });
 
-        headerIcon.setImageDrawable(a_2.f(this, R.drawable.home_promozioni));
+        headerIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.home_promozioni));
         headerTitle.setText(getString(R.string.home_promotions_button));
         // These labels name the neighbouring sections opened by onLeftText and onRightText.
         leftText.setText(getString(R.string.home_aroundme_button));

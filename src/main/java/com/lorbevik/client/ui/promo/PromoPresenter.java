@@ -111,9 +111,9 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
             }
             lastUpdateCursor.close();
 
-            List<StampCard> stampCards = cardListResponse.getStampCards();
-            Map<String, Card2> cards = cardListResponse.getCards();
-            Map<String, CardConfiguration> configs = cardListResponse.getConfigurations();
+            List<StampCard> stampCards = cardListResponse.getStampCardList();
+            Map<String, Card2> cards = cardListResponse.getCardList();
+            Map<String, CardConfiguration> configs = cardListResponse.getCardConfList();
             if (cards != null && configs != null) {
                 // Cards and configurations are paired by position: the n-th card key goes with the
                 // n-th configuration key. When the configurations run out, configKey stays null
@@ -146,7 +146,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
 
                     /* Create a new map of values, where column names are the keys */
                     ContentValues cardValues = new ContentValues();
-                    cardValues.put("cardid", card.getCardId());
+                    cardValues.put("cardid", card.getId());
                     cardValues.put("email", user.getEmail());
                     cardValues.put("fkUser", card.getFkUser());
                     cardValues.put("company", card.getCompany());
@@ -163,12 +163,12 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                     cardValues.put("pictureUrl", card.getPictureUrl());
                     cardValues.put("latitude", card.getLatitude());
                     cardValues.put("longitude", card.getLongitude());
-                    cardValues.put("color", card.getColor());
+                    cardValues.put("color", card.getCardColor());
 
                     // Only written when present, so an update keeps the stored value. A non-null
                     // lastModifyAdvertisingTimestamp is what marks a card as a promo in
                     // syncBeacons, loadPromos and checkAdvertisingCards.
-                    DateTime dateTs = card.getLastModifyAdvertisingTimestamp();
+                    DateTime dateTs = card.getLastModifyAdvertising();
                     if (dateTs != null) {
                         cardValues.put("lastModifyAdvertisingTimestamp", dateTs.getValue());
                     }
@@ -182,7 +182,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
 
                     // Only set when present, so an update never clears a stored beacon reference
                     // on the card row.
-                    String fkBeacon = card.getFkBeacons();
+                    String fkBeacon = card.getFkBeacon();
                     if (fkBeacon != null) {
                         cardValues.put("fkBeacons", fkBeacon);
                     }
@@ -191,7 +191,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                         writableDatabase.update("card", cardValues,
                                 "cardid = ?",
                                 new String[]{
-                                        String.valueOf(card.getCardId())
+                                        String.valueOf(card.getId())
                                 });
                     } else {
                         writableDatabase.insert("card", null, cardValues);
@@ -201,7 +201,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                     // A configuration is stored only when the card has beacons and the
                     // configuration names a non-empty beacon. stamp_configuration rows are matched
                     // by beacon, not by card.
-                    if (configKey != null && configs.get(configKey) != null && card.getFkBeacons() != null) {
+                    if (configKey != null && configs.get(configKey) != null && card.getFkBeacon() != null) {
                         CardConfiguration cc = configs.get(configKey);
                         if (cc.getFkBeacon() != null && !cc.getFkBeacon().isEmpty()) {
                             configEntries.put(new Long(configKey), cc);
@@ -210,7 +210,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                                     "stamp_configuration",                     // The table to query
                                     null,               // The array of columns to return (pass null to get all)
                                     "fkBeacon = ?",              // The columns for the WHERE clause
-                                    new String[]{card.getFkBeacons()},          // The values for the WHERE clause
+                                    new String[]{card.getFkBeacon()},          // The values for the WHERE clause
                                     null,                   // don't group the rows
                                     null,                   // don't filter by row groups
                                     null               // The sort order
@@ -219,8 +219,8 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                             /* Create a new map of values, where column names are the keys */
                             ContentValues stampValues = new ContentValues();
                             stampValues.put("fkBeacon", cc.getFkBeacon());
-                            stampValues.put("ds", cc.getDs());
-                            stampValues.put("trim", cc.getTrim());
+                            stampValues.put("ds", cc.getDataSource());
+                            stampValues.put("trim", cc.getTrimLimit());
 
                             if (stampCursor != null && stampCursor.getCount() > 0) {
                                 int result = writableDatabase.update("stamp_configuration", stampValues,
@@ -243,7 +243,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                             null,               // The array of columns to return (pass null to get all)
                             "cardId = ?",              // The columns for the WHERE clause
                             new String[]{
-                                    String.valueOf(card.getCardId())
+                                    String.valueOf(card.getId())
                             },          // The values for the WHERE clause
                             null,                   // don't group the rows
                             null,                   // don't filter by row groups
@@ -251,7 +251,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                     );
 
                     ContentValues beaconValues = new ContentValues();
-                    beaconValues.put("cardId", card.getCardId());
+                    beaconValues.put("cardId", card.getId());
                     beaconValues.put("email", user.getEmail());
                     beaconValues.put("fkOperator", card.getFkUser());
                     // Unlike the card row, the beacons row takes fkBeacon even when it is null, so
@@ -263,7 +263,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                         writableDatabase.update("beacons", beaconValues,
                                 "cardId = ?",
                                 new String[]{
-                                        String.valueOf(card.getCardId())
+                                        String.valueOf(card.getId())
                                 }
                         );
                     } else {
@@ -277,13 +277,13 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                 for (StampCard stampCard : stampCards) {
                     // Each stamp card returned here is removed from the caller's map. After the
                     // loop, cardMap holds only ids that the response did not include.
-                    cardMap.remove(stampCard.getStampCardId());
+                    cardMap.remove(stampCard.getId());
 
                     Cursor cursor = writableDatabase.query(
                             "stamp_card",                     // The table to query
                             null,               // The array of columns to return (pass null to get all)
                             "stampCardId = ?",              // The columns for the WHERE clause
-                            new String[]{String.valueOf(stampCard.getStampCardId())},          // The values for the WHERE clause
+                            new String[]{String.valueOf(stampCard.getId())},          // The values for the WHERE clause
                             null,                   // don't group the rows
                             null,                   // don't filter by row groups
                             null               // The sort order
@@ -291,7 +291,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
 
                     /* Create a new map of values, where column names are the keys */
                     ContentValues stampCardValues = new ContentValues();
-                    stampCardValues.put("stampCardId", stampCard.getStampCardId());
+                    stampCardValues.put("stampCardId", stampCard.getId());
                     stampCardValues.put("email", user.getEmail());
                     stampCardValues.put("fkUserMerchant", stampCard.getFkUserMerchant());
                     stampCardValues.put("fkCard", stampCard.getFkCard());
@@ -318,7 +318,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                         writableDatabase.update("stamp_card", stampCardValues,
                                 "stampCardId = ?",
                                 new String[]{
-                                        String.valueOf(stampCard.getStampCardId())
+                                        String.valueOf(stampCard.getId())
                                 });
                     } else {
                         writableDatabase.insert("stamp_card", null, stampCardValues);
@@ -443,7 +443,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
         if (!isNetworkAvailable(context)) {
             view.hideProgress();
             view.showSnackbar(context.getString(R.string.general_connecterror_label));
-            view.showNoConnection();
+            view.showRetryButton();
         } else {
 
             view.showProgress("Orange");
@@ -723,8 +723,8 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                 }
                 lastUpdateCursor.close();
 
-                List<Advertising> advertisingList = response.getAdvertisingList();
-                Map<String, String> advertisingMap = response.getChanges();
+                List<Advertising> advertisingList = response.getCards();
+                Map<String, String> advertisingMap = response.getCardsRule();
 
 
                 // Only the value "delete" is acted on; other change values are ignored. Deletions
@@ -748,7 +748,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                                 "card",                     // The table to query
                                 null,               // The array of columns to return (pass null to get all)
                                 "cardid = ?",              // The columns for the WHERE clause
-                                new String[]{String.valueOf(advertising.getCardId())},          // The values for the WHERE clause
+                                new String[]{String.valueOf(advertising.getId())},          // The values for the WHERE clause
                                 null,                   // don't group the rows
                                 null,                   // don't filter by row groups
                                 null               // The sort order
@@ -756,7 +756,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
 
                         /* Create a new map of values, where column names are the keys */
                         ContentValues advertisingValues = new ContentValues();
-                        advertisingValues.put("cardid", advertising.getCardId());
+                        advertisingValues.put("cardid", advertising.getId());
                         advertisingValues.put("email", user.getEmail());
                         advertisingValues.put("fkUser", advertising.getFkUser());
                         advertisingValues.put("company", advertising.getCompany());
@@ -775,14 +775,14 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
 
                         advertisingValues.put("advertisingPictureUrl", advertising.getAdvertisingPictureUrl());
 
-                        com.google.api.client.util.DateTime dateTs = advertising.getLastModifyAdvertisingTimestamp();
+                        com.google.api.client.util.DateTime dateTs = advertising.getLastModifyAdvertising();
                         if (dateTs != null) {
                             advertisingValues.put("lastModifyAdvertisingTimestamp", dateTs.getValue());
                         }
 
                         // The fallback colour is written to the row, so loadPromos finds a colour
                         // for every advertising card stored here.
-                        String color = advertising.getColor();
+                        String color = advertising.getCardColor();
                         if (color != null) {
                             advertisingValues.put("color", color);
                         } else {
@@ -797,7 +797,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                         advertisingValues.put("lastModifyTimestamp", dateTs.getValue());
 
                         // Only set when present, so an update keeps a stored beacon reference.
-                        String fkBeacon = advertising.getFkBeacons();
+                        String fkBeacon = advertising.getFkBeacon();
                         if (fkBeacon != null) {
                             advertisingValues.put("fkBeacons", fkBeacon);
                         }
@@ -806,7 +806,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                             writableDatabase.update("card", advertisingValues,
                                     "cardid = ?",
                                     new String[]{
-                                            String.valueOf(advertising.getCardId())
+                                            String.valueOf(advertising.getId())
                                     });
                         } else {
                             writableDatabase.insert("card", null, advertisingValues);

@@ -1041,11 +1041,11 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
         // Pop previously added fragments from the stack. If we've reached the top of the stack
         // we do the default behavior.
 
-        if (getSupportFragmentManager().f() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
         } else {
-            j0().l();
-            getSupportFragmentManager().i();
+            getSupportActionBar().show();
+            getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -82,17 +82,17 @@ public class InfoAppActivity extends BaseActivity implements ConfigurationSaveTa
      * No progress is shown for the save started on suggest.
      */
     @Override
-    public void onSaveStarted() {
+    public void onStart7() {
 
     }
 
     @Override
-    public void onSaveResult() {
+    public void onResult2() {
 
     }
 
     @Override
-    public void onSaveCancelled() {
+    public void onCancel6() {
 
     }
 }

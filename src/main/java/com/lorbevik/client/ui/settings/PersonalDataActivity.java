@@ -60,12 +60,12 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
    * Shown while InsertUserTask2 runs. It is hidden again on cancel or on any result.
    */
   @Override
-  public void onTaskStarted() {
+  public void onStart4() {
     progressView.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onTaskCancelled() {
+  public void onCancel3() {
     progressView.setVisibility(View.INVISIBLE);
   }
 

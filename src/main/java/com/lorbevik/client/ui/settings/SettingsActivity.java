@@ -100,11 +100,11 @@ public class SettingsActivity extends BaseActivity implements ConfigurationSaveT
                 // startActivity returns without waiting for the chooser, so the suggestion below
                 // is saved even if the user cancels sharing.
                 startActivity(Intent.createChooser(intent, getString(R.string.select_email_client)));
-                // Assumes a profile is cached under "user". With none, getToken throws a
+                // Assumes a profile is cached under "user". With none, getLoginToken throws a
                 // NullPointerException.
                 UserProfile userProfile = (UserProfile) AppStore.getInstance().getCache().get("user");
-                ConfigurationSaveTask configurationSaveTask = new ConfigurationSaveTask(SettingsActivity.this, userProfile.getToken(), null, "applicazione suggerita");
-                configurationSaveTask.execute(userProfile.getUserId());
+                ConfigurationSaveTask configurationSaveTask = new ConfigurationSaveTask(SettingsActivity.this, userProfile.getLoginToken(), null, "applicazione suggerita");
+                configurationSaveTask.execute(userProfile.getId());
             }
         });
 
@@ -160,14 +160,14 @@ public class SettingsActivity extends BaseActivity implements ConfigurationSaveT
         StampDbHelper dbHelper = new StampDbHelper(this);
 
         if (user != null) {
-            LoginTask loginTask = new LoginTask(this, user.getUserId(), user.getToken());
+            LoginTask loginTask = new LoginTask(this, user.getId(), user.getLoginToken());
             // Runs on the shared thread pool, so it starts at once instead of waiting behind other
             // AsyncTasks on the default serial executor. Its id and token are passed in here, so
             // clearing the cache afterwards does not affect it.
             loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // The local database is encrypted. It opens only with the password the splash screen
             // decrypted and stored on the profile.
-            SQLiteDatabase db = dbHelper.getWritableDatabase(user.getDbPassword());
+            SQLiteDatabase db = dbHelper.getWritableDatabase(user.getSalt());
             // Only this user's login and advertising badge rows are removed. Rows for other emails
             // stay.
             db.delete("login", "email = ?", new String[]{user.getEmail()});
@@ -190,27 +190,27 @@ public class SettingsActivity extends BaseActivity implements ConfigurationSaveT
      * react to either task's outcome.
      */
     @Override
-    public void onConfigurationSaveCancelled() {
+    public void onCancel6() {
 
     }
 
     @Override
-    public void onConfigurationSaveResult() {
+    public void onResult2() {
 
     }
 
     @Override
-    public void onConfigurationSaveStarted() {
+    public void onStart7() {
 
     }
 
     @Override
-    public void onLoginCancelled() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onLoginResult() {
+    public void onResult() {
 
     }
 

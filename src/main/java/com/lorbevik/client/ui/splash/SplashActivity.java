@@ -32,6 +32,7 @@ import com.lorbevik.client.auth.UpdateUserTask;
 import com.lorbevik.client.data.model.StampProgress;
 import com.lorbevik.client.db.StampDbHelper;
 import com.lorbevik.client.navigation.ActivityNavigator;
+import com.lorbevik.client.session.PreferencesManager;
 import com.lorbevik.client.notification.MessageActivityFromNotification;
 import com.lorbevik.client.session.UserSession;
 import com.lorbevik.client.utils.AppLog;
@@ -56,6 +57,8 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // The app starts here: UserSession reads these preferences on every later screen.
+        PreferencesManager.getInstance().init(this);
         setContentView(R.layout.activity_splash);
     }
 
@@ -129,9 +132,9 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
                                 //Get user information and put into the store
                                 UserProfile user = new UserProfile();
                                 user.setEmail(email);
-                                user.setToken(pass);
-                                user.setUserId(fkUser);
-                                user.setDbPassword(dbPassword);
+                                user.setLoginToken(pass);
+                                user.setId(fkUser);
+                                user.setSalt(dbPassword);
                                 AppStore.getInstance().getCache().put("user", user);
 
                                 String userEmail = email;
@@ -146,7 +149,7 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
                                     userInfo.setEmail(userInfoCursor.getString(userInfoCursor.getColumnIndex("email")));
                                     userInfo.setGender(userInfoCursor.getString(userInfoCursor.getColumnIndex("gender")));
                                     userInfo.setSurname(userInfoCursor.getString(userInfoCursor.getColumnIndex("surname")));
-                                    userInfo.setUserId(userInfoCursor.getLong(userInfoCursor.getColumnIndex("fkUser")));
+                                    userInfo.setFkUser(userInfoCursor.getLong(userInfoCursor.getColumnIndex("fkUser")));
                                     userInfo.setName(userInfoCursor.getString(userInfoCursor.getColumnIndex("name")));
                                     userInfo.setAge(userInfoCursor.getString(userInfoCursor.getColumnIndex("age")));
                                     userInfo.setCap(userInfoCursor.getString(userInfoCursor.getColumnIndex("cap")));
@@ -160,7 +163,7 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
 
                                 // The display name falls back to the email when it is missing or
                                 // empty.
-                                String username = userInfo.getDisplayName();
+                                String username = userInfo.getName();
                                 if (username == null || username.isEmpty()) {
                                     username = user.getEmail();
                                 }
@@ -205,8 +208,9 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
                                                         String token = task.getResult().getToken();
                                                         if(token != null) {
                                                             // fkUser and pass are the values read from the login
-                                                            // row above, so the update uses the stored session.
-                                                            UpdateUserTask task1 = new UpdateUserTask(SplashActivity.this, fkUser, pass, token);
+                                                            // row above, so the update uses the stored session;
+                                                            // the push token goes first, as registerUser takes it.
+                                                            UpdateUserTask task1 = new UpdateUserTask(SplashActivity.this, fkUser, token, pass);
                                                             task1.execute();
                                                         }
                                                     }
@@ -293,12 +297,12 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
     }
 
     @Override
-    public void onUpdateUserCancelled() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onUpdateUserResult() {
+    public void onResult() {
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.model.UserProfile;
@@ -92,7 +92,7 @@ public class TutorialActivity extends BaseActivity {
         dots[0].setTextColor(getResources().getColor(android.R.color.holo_blue_dark));
 
         // Adding the OnPageChangeListener
-        pager.c(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -191,7 +191,7 @@ public class TutorialActivity extends BaseActivity {
     /**
      * The page order here must match the skip actions in onPageSelected.
      */
-    public class TutorialPagerAdapter extends k {
+    public class TutorialPagerAdapter extends FragmentPagerAdapter {
         public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -1,0 +1,15 @@
+package com.lorbevik.client.ui.tutorial;
+
+import androidx.fragment.app.Fragment;
+
+import com.lorbevik.client.R;
+
+/**
+ * A page of the tutorial: its picture (imageView2, moved by the parallax) and its text.
+ */
+public class SettingsTutorialFragment extends Fragment {
+
+    public SettingsTutorialFragment() {
+        super(R.layout.fragment_settings_tutorial);
+    }
+}

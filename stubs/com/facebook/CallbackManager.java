@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK's com.facebook.CallbackManager: the stand-in sign-in opens no
+// activity, so no activity result is ever its own.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> false;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.CameraUpdate: a camera move, worked out
+// against the map's current camera and view size when GoogleMap applies it.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    interface Move {
+        CameraPosition apply(CameraPosition current, int width, int height, float density);
+    }
+
+    private final Move move;
+
+    CameraUpdate(Move move) {
+        this.move = move;
+    }
+
+    CameraPosition apply(CameraPosition current, int width, int height, float density) {
+        return move.apply(current, width, height, density);
+    }
+}
