@@ -27,6 +27,9 @@ import backend.BackendServer;
  */
 public final class AppDriver {
 
+    /** The data file's first user: privacy given, personal data, two stamp cards. */
+    public static final String MARIO = "mario.rossi@example.com";
+
     private static BackendServer backend;
 
     private AppDriver() {
@@ -52,6 +55,28 @@ public final class AppDriver {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /**
+     * From the app's start: the splash, the login screen, the email and password typed in and
+     * "Accedi" pressed; returns the screen that the login opens.
+     */
+    public static <T extends Activity> T login(String email, String password) {
+        launch();
+        Activity login = next();
+        ((TextView) login.findViewById(R.id.email)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return next();
+    }
+
+    /** Logs in as the data file's first user, whose tutorial was already seen; returns Home. */
+    public static <T extends Activity> T home() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getString(R.string.preference), 0).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.first_time) + MARIO, false)
+                .commit();
+        return login(MARIO, "Password1");
     }
 
     /** Waits for the next activity that the app starts, then creates and shows it. */
