@@ -3,23 +3,36 @@ package com.lorbevik.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.lorbevik.client.ui.splash.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import app.api.model.UserProfile;
+import app.user.model.UserRecord;
+import app.user.model.UserTokenRequest;
 
 import backend.BackendServer;
+import stamp.configuration.api.StampConfigurationClient;
 
 /**
  * Drives the app as Android would under Robolectric: the stand-in backend, the launcher start,
@@ -117,6 +130,41 @@ public final class AppDriver {
         StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
         texts(activity.getWindow().getDecorView(), out);
         return out.toString();
+    }
+
+    /** Runs the action and waits for the dialog that it opens. */
+    public static AlertDialog dialog(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Runs the action with the backend's root URL on a closed port, so no call gets an answer. */
+    public static <T> T offline(Supplier<T> action) {
+        String root = System.getProperty("backend.rootUrl");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("backend.rootUrl", root.replace(":" + URI.create(root).getPort() + "/", ":" + closed.getLocalPort() + "/"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try {
+            return action.get();
+        } finally {
+            System.setProperty("backend.rootUrl", root);
+        }
+    }
+
+    /** The backend's record of the user of the cached profile, read with the app's own client. */
+    public static UserRecord account() {
+        UserProfile user = (UserProfile) AppStore.getInstance().getCache().get("user");
+        try {
+            return new StampConfigurationClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                    .setRootUrl(backend.rootUrl()).build()
+                    .checkUserPermission(new UserTokenRequest().setToken(user.getLoginToken()).setFkUser(user.getId())).execute();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static void texts(View view, StringBuilder out) {
