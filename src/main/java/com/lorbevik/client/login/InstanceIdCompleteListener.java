@@ -35,7 +35,7 @@ class InstanceIdCompleteListener implements OnCompleteListener<InstanceIdResult>
             tokenFirebase = task.getResult().getToken();
         }
 
-        // The result arrives in LoginActivity.onProfileLoginResult.
+        // The result arrives in LoginActivity.onLoginSuccess.
         new ProfileLoginTask(this.outer.outer.activity, this.outer.loginResult.getAccessToken().getToken(), this.object, tokenFirebase).execute();
     }
 
