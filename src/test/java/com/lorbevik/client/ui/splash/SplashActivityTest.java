@@ -2,13 +2,16 @@ package com.lorbevik.client.ui.splash;
 
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorbevik.client.AppDriver;
 import com.lorbevik.client.login.LoginActivity;
+import com.lorbevik.client.ui.home.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -22,5 +25,16 @@ public class SplashActivityTest {
     public void withoutStoredLoginOpensLoginAfterTheDelay() {
         AppDriver.launch();
         assertTrue(AppDriver.next() instanceof LoginActivity);
+    }
+
+    @Test
+    public void withStoredLoginOpensHomeAndRegistersThePushToken() {
+        AppDriver.home();
+        // A new push token on this start: the splash must hand it to the backend for the stored session.
+        RuntimeEnvironment.getApplication().getSharedPreferences("firebase_instance_id", 0).edit().clear().commit();
+        AppDriver.launch();
+        assertTrue(AppDriver.next() instanceof HomeActivity);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        AppDriver.until(() -> token.equals(AppDriver.account().get("gcmtoken")));
     }
 }
