@@ -153,6 +153,17 @@ public final class BackendServer {
         return new ArrayList<>(savedConfigurations);
     }
 
+    /** A user's account as a profile answer gives it (privacyPermission, userInfo), or null. */
+    public synchronized JsonObject account(String login) {
+        User user = find(normalize(login));
+        return user == null ? null : profile(user, null, "Account");
+    }
+
+    /** Withdraws a user's privacy consent, as new terms on the server do. */
+    public synchronized void withdrawPrivacy(String login) {
+        find(normalize(login)).privacyPermission = null;
+    }
+
     /** The five contact points of a stamp device, from which its trim is computed. */
     public synchronized float[][] stampPoints(String deviceId) {
         JsonArray points = devices.get(deviceId).getAsJsonArray("points");
