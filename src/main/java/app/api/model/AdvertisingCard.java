@@ -174,6 +174,13 @@ public final class AdvertisingCard extends GenericJson {
   /**
    * Value may be {@code null}.
    */
+  public String getCardColor() {
+    return cardColor;
+  }
+
+  /**
+   * Value may be {@code null}.
+   */
   public String getCompany() {
     return company;
   }

@@ -476,6 +476,7 @@ public class CardPresenter extends BasePresenter implements
             values.put("pictureUrl", card.getPictureUrl());
             values.put("latitude", card.getLatitude());
             values.put("longitude", card.getLongitude());
+            values.put("color", card.getCardColor());
             DateTime timestamp = card.getLastModifyAdvertising();
             if(timestamp != null){
                 // Stored 10000 ms (10 s) before the server value. For example, 1700000010000
