@@ -1415,6 +1415,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 stampReceived = true;
 
                 if (card.cardId.longValue() == Long.parseLong(cardId)) {
+                    int pointsBefore = card.pointsValue;
                     if (!isFinishing()) {
                         // The points exactly fill the card. pointsValue is moved to pointsMax - 1
                         // so that addStamps(1) takes the completion branch. Example, pointsMax 10,
@@ -1463,13 +1464,13 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                         }
                     }
 
-                    // The cap below reads pointsValue after the branches above have already
-                    // changed it.
+                    // The points are capped to what the card could still take before this
+                    // broadcast.
                     DetailActivity.this.pointsToAdd = pointsToAdd;
 
                     if(pointsToAdd > 1){
-                        if((pointsToAdd + DetailActivity.this.card.pointsValue.intValue()) > DetailActivity.this.card.pointsMax.intValue()) {
-                            DetailActivity.this.pointsToAdd = DetailActivity.this.card.pointsMax.intValue() - DetailActivity.this.card.pointsValue.intValue();
+                        if((pointsToAdd + pointsBefore) > DetailActivity.this.card.pointsMax.intValue()) {
+                            DetailActivity.this.pointsToAdd = DetailActivity.this.card.pointsMax.intValue() - pointsBefore;
                         }
                     }
                     // Records one locally confirmed stamp per point through onResult.

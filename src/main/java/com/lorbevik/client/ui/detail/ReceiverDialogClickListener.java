@@ -44,7 +44,8 @@ class ReceiverDialogClickListener implements DialogInterface.OnClickListener {
         } else {
             final MediaPlayer mp = MediaPlayer.create(receiver.activity,R.raw.suono_timbro);
             mp.setOnPreparedListener(new ReceiverDialogStampSoundListener(this, mp));
-            receiver.activity.card.pointsValue = pointsToAdd - 2;
+            // The first leftover point empties the full card, the others go onto the new one.
+            receiver.activity.card.pointsValue = pointsToAdd - 1;
             ActivityNavigator.openDetail(receiver.activity, receiver.activity.card, true, true);
         }
         // Each leftover point is recorded locally through onResult; this is skipped once the
