@@ -693,6 +693,11 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                         .setMessage(R.string.enable_internet)
                         .setPositiveButton(R.string.ok, null).create().show();
                 card.pointsValue = card.pointsValue.intValue() - 1;
+                // The ring goes back too, and the completion animation started by addStamps no
+                // longer swaps in the win state.
+                animationView.removeAllAnimatorListeners();
+                animating = false;
+                updatePieChart();
             }
         }
     }
