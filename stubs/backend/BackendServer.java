@@ -153,6 +153,17 @@ public final class BackendServer {
         return new ArrayList<>(savedConfigurations);
     }
 
+    /** The stamps on a user's stamp card for a card, or -1 when the user has none for it. */
+    public synchronized int stamps(String login, long cardId) {
+        User user = find(normalize(login));
+        for (StampCard s : stampCards) {
+            if (user != null && s.user == user.id && s.card == cardId) {
+                return s.stamps;
+            }
+        }
+        return -1;
+    }
+
     /** The five contact points of a stamp device, from which its trim is computed. */
     public synchronized float[][] stampPoints(String deviceId) {
         JsonArray points = devices.get(deviceId).getAsJsonArray("points");
