@@ -10,16 +10,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorbevik.client.ui.splash.SplashActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Drives the app as Android would under Robolectric: the stand-in backend, the launcher start,
@@ -38,6 +41,11 @@ public final class AppDriver {
     /** The stand-in backend, started once per JVM and reset to its data file on every call. */
     public static BackendServer backend() {
         try {
+            // ButterKnife's click guard is a static flag set back by a runnable posted to the main
+            // looper; a test that ends before it runs would leave later tests' clicks dead.
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
             if (backend == null) {
                 backend = BackendServer.start();
                 System.setProperty("backend.rootUrl", backend.rootUrl());
@@ -47,11 +55,14 @@ public final class AppDriver {
             return backend;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    /** Starts the launcher activity with the launcher intent. */
+    /** Starts the launcher activity with the launcher intent, after the manifest's Picasso provider. */
     public static SplashActivity launch() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
