@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.lorbevik.client.ui.splash.SplashActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -25,16 +23,13 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import app.api.model.UserProfile;
-import app.user.model.UserRecord;
-import app.user.model.UserTokenRequest;
-
 import backend.BackendServer;
-import stamp.configuration.api.StampConfigurationClient;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Drives the app as Android would under Robolectric: the stand-in backend, the launcher start,
@@ -53,6 +48,11 @@ public final class AppDriver {
     /** The stand-in backend, started once per JVM and reset to its data file on every call. */
     public static BackendServer backend() {
         try {
+            // ButterKnife's click guard is a static flag set back by a runnable posted to the main
+            // looper; a test that ends before it runs would leave later tests' clicks dead.
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
             if (backend == null) {
                 backend = BackendServer.start();
                 System.setProperty("backend.rootUrl", backend.rootUrl());
@@ -62,10 +62,12 @@ public final class AppDriver {
             return backend;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    /** Starts the launcher activity with the launcher intent. */
+    /** Starts the launcher activity with the launcher intent, after the manifest's Picasso provider. */
     public static SplashActivity launch() {
         // Android creates the manifest's providers when the app starts; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -160,18 +162,6 @@ public final class AppDriver {
             return action.get();
         } finally {
             System.setProperty("backend.rootUrl", root);
-        }
-    }
-
-    /** The backend's record of the user of the cached profile, read with the app's own client. */
-    public static UserRecord account() {
-        UserProfile user = (UserProfile) AppStore.getInstance().getCache().get("user");
-        try {
-            return new StampConfigurationClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                    .setRootUrl(backend.rootUrl()).build()
-                    .checkUserPermission(new UserTokenRequest().setToken(user.getLoginToken()).setFkUser(user.getId())).execute();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 

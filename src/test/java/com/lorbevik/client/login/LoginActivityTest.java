@@ -28,15 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.api.model.UserProfile;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    private BackendServer backend;
     private LoginActivity login;
 
     @Before
     public void setUp() {
-        AppDriver.backend();
+        backend = AppDriver.backend();
         AppDriver.launch();
         login = AppDriver.next();
     }
@@ -116,7 +118,7 @@ public class LoginActivityTest {
         AlertDialog sharing = AppDriver.dialog(() -> terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         sharing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.next() instanceof TutorialActivity);
-        assertEquals(Boolean.TRUE, AppDriver.account().getPrivacyPermission());
+        assertTrue(backend.account("lucia.bianchi@example.com").get("privacyPermission").getAsBoolean());
     }
 
     @Test

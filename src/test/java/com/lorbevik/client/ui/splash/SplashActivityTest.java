@@ -7,6 +7,8 @@ import com.lorbevik.client.AppDriver;
 import com.lorbevik.client.login.LoginActivity;
 import com.lorbevik.client.ui.home.HomeActivity;
 
+import backend.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    private BackendServer backend;
+
     @Before
     public void setUp() {
-        AppDriver.backend();
+        backend = AppDriver.backend();
     }
 
     @Test
@@ -35,6 +39,7 @@ public class SplashActivityTest {
         AppDriver.launch();
         assertTrue(AppDriver.next() instanceof HomeActivity);
         String token = FirebaseInstanceId.getInstance().getToken();
-        AppDriver.until(() -> token.equals(AppDriver.account().get("gcmtoken")));
+        AppDriver.until(() -> backend.account(AppDriver.MARIO).has("gcmtoken")
+                && token.equals(backend.account(AppDriver.MARIO).get("gcmtoken").getAsString()));
     }
 }
