@@ -41,7 +41,6 @@ import app.loyalty.model.Card2;
 import app.loyalty.model.ResponseStatus;
 import app.loyalty.model.StampCard;
 import app.loyalty.model.StampTransaction;
-import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -53,6 +52,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.google.api.client.util.DateTime;
 import com.midara.stamplib.StampLibView;
 import com.midara.stamplib.StampListener;
@@ -70,7 +70,6 @@ import com.lorbevik.client.session.UserSession;
 import com.lorbevik.client.ui.base.BaseActivity;
 import com.lorbevik.client.utils.AppLog;
 import com.lorbevik.client.utils.AppUtils;
-
 
 import java.util.ArrayList;
 import java.util.Collections;
