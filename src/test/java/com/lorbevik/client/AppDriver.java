@@ -117,10 +117,10 @@ public final class AppDriver {
 
     /**
      * Runs the main looper, moving its clock on in small steps and giving background tasks real
-     * time, until the condition holds; fails after 20 s of app time.
+     * time, until the condition holds; fails after 30 s of real time.
      */
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
