@@ -113,9 +113,11 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
   @Override
   public void onResult(ResponseStatus r) {
     progressView.setVisibility(View.INVISIBLE);
+    settingButton.setEnabled(true);
 
     // Only a 200 response commits the edit. On null or any other code, the fields stay editable
-    // and the originals keep their old values, so the edit still counts as unsaved.
+    // and the originals keep their old values, so the edit still counts as unsaved and the save
+    // button, enabled again above, can send it once more.
     if (r != null && r.getResponseCode() == 200) {
 
       UserProfile userProfile = (UserProfile) AppStore.getInstance().getCache().get("user");
@@ -438,6 +440,17 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
               capField.setEnabled(false);
               townField.setEnabled(false);
               phoneField.setEnabled(false);
+
+              // The cached profile takes the raw field text, as after an online save, so the
+              // screen and the next save see the change.
+              UserInfo userInfoLocal = userProfile.getUserInfo();
+              userInfoLocal.setName(nameField.getText().toString());
+              userInfoLocal.setSurname(surnameField.getText().toString());
+              userInfoLocal.setGender(genderField.getText().toString());
+              userInfoLocal.setAge(ageField.getText().toString());
+              userInfoLocal.setCap(capField.getText().toString());
+              userInfoLocal.setTown(townField.getText().toString());
+              userInfoLocal.setPhone(phoneField.getText().toString());
 
               originalName = nameField.getText().toString();
               originalSurname = surnameField.getText().toString();

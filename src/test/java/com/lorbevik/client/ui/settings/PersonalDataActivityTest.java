@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,13 +45,21 @@ import net.sqlcipher.database.SQLiteDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataActivityTest {
 
+    private Activity home;
     private Activity screen;
 
     @Before
     public void setUp() {
         AppDriver.backend();
-        AppDriver.home().findViewById(R.id.profileButton).performClick();
+        home = AppDriver.home();
+        home.findViewById(R.id.profileButton).performClick();
         screen = AppDriver.next();
+    }
+
+    private void network(NetworkInfo.DetailedState state) {
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(state,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.valueOf(state.name())));
     }
 
     private TextView field(int id) {
@@ -90,15 +99,40 @@ public class PersonalDataActivityTest {
     }
 
     @Test
-    public void savesOfflineWithASynchronizationMarker() {
-        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+    public void savesOfflineWithASynchronizationMarkerAndKeepsTheChange() throws IOException {
+        network(NetworkInfo.DetailedState.DISCONNECTED);
         editTown("Chieti");
         assertEquals("Chieti", row("personal_data", "town"));
         assertEquals("personal_data", row("synchronization", "tableName"));
         click(screen, R.id.backButton);
         assertTrue(screen.isFinishing());
+
+        // Profile shows the offline change again, and the next online save sends it on.
+        home.findViewById(R.id.profileButton).performClick();
+        screen = AppDriver.next();
+        assertEquals("Chieti", field(R.id.town).getText().toString());
+        network(NetworkInfo.DetailedState.CONNECTED);
+        click(screen, R.id.settingButton);
+        field(R.id.surname).setText("Bianchi");
+        click(screen, R.id.settingButton);
+        AppDriver.until(() -> screen.findViewById(R.id.settingButton).isEnabled());
+        assertEquals("Chieti", row("personal_data", "town"));
+        assertTrue(SettingsActivityTest.post("stampRegistration/v1/user/login",
+                "{\"email\":\"" + AppDriver.MARIO + "\",\"password\":\"Password1\"}").contains("\"town\":\"Chieti\""));
+    }
+
+    @Test
+    public void aFailedSaveCanBeSentAgain() {
+        UserProfile user = (UserProfile) AppStore.getInstance().getCache().get("user");
+        AppDriver.offline(() -> {
+            editTown("Chieti");
+            AppDriver.until(() -> screen.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+            return null;
+        });
+        assertEquals("Pescara", user.getUserInfo().getTown());
+        assertTrue(screen.findViewById(R.id.settingButton).isEnabled());
+        click(screen, R.id.settingButton);
+        AppDriver.until(() -> "Chieti".equals(user.getUserInfo().getTown()));
     }
 
     @Test
