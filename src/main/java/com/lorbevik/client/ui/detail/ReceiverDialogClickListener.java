@@ -32,6 +32,14 @@ class ReceiverDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The leftover is multiplier minus the pointsToAdd the receiver stored on the activity.
         int pointsToAdd = multiplier - receiver.activity.pointsToAdd;
+        // Each leftover point is recorded locally through onResult before the detail is reopened:
+        // the first empties the full card, the others count on the new one.
+        for (int i = 0; i < pointsToAdd; i++) {
+            receiver.activity.card.pointsValue = i;
+            ResponseStatus responseStatus = new ResponseStatus();
+            responseStatus.setResponseCode(200L);
+            receiver.activity.onResult(responseStatus);
+        }
         // A single leftover point empties the card and reopens the detail screen.
         if(pointsToAdd == 1) {
             AudioManager audio = (AudioManager) receiver.activity.getSystemService(Context.AUDIO_SERVICE);
@@ -47,15 +55,6 @@ class ReceiverDialogClickListener implements DialogInterface.OnClickListener {
             // The first leftover point empties the full card, the others go onto the new one.
             receiver.activity.card.pointsValue = pointsToAdd - 1;
             ActivityNavigator.openDetail(receiver.activity, receiver.activity.card, true, true);
-        }
-        // Each leftover point is recorded locally through onResult; this is skipped once the
-        // activity is finishing.
-        for (int i = 0; i < pointsToAdd; i++) {
-            if (!receiver.activity.isFinishing()) {
-                ResponseStatus responseStatus = new ResponseStatus();
-                responseStatus.setResponseCode(200L);
-                receiver.activity.onResult(responseStatus);
-            }
         }
     }
 

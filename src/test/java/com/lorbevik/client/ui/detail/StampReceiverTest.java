@@ -40,12 +40,7 @@ public class StampReceiverTest {
     /** Stamps pushed onto Mario's card 101 (4 of 10) while its detail is open. */
     @Test
     public void pushedStampsFillEmptyAndCarryOverTheCard() {
-        Activity home = AppDriver.home();
-        home.findViewById(R.id.cardsButton).performClick();
-        RecyclerView list = AppDriver.next().findViewById(R.id.list);
-        AppDriver.until(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        DetailActivity detail = AppDriver.next();
+        DetailActivity detail = openCard();
 
         push("102", "3");
         assertEquals(4, (int) detail.card.pointsValue);
@@ -69,6 +64,27 @@ public class StampReceiverTest {
         assertEquals(detail.getString(R.string.card_complete_next), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(1, (int) ((DetailActivity) AppDriver.next()).card.pointsValue);
+        assertEquals(1, userStamps(detail));
+    }
+
+    /** 7 points on 4 of 10: 6 complete the card and the one left over empties it, on the phone too. */
+    @Test
+    public void aPushOverfillingTheCardByOneRecordsTheEmptiedCard() {
+        DetailActivity detail = openCard();
+        push("101", "7");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, (int) ((DetailActivity) AppDriver.next()).card.pointsValue);
+        assertEquals(0, userStamps(detail));
+    }
+
+    /** From Home, My cards, then Mario's card 101. */
+    private static DetailActivity openCard() {
+        Activity home = AppDriver.home();
+        home.findViewById(R.id.cardsButton).performClick();
+        RecyclerView list = AppDriver.next().findViewById(R.id.list);
+        AppDriver.until(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        return AppDriver.next();
     }
 
     /** Delivers a stamp push through the app's push service and lets the stamp animation end. */
