@@ -215,9 +215,9 @@ public class CardPresenter extends BasePresenter implements
                             stampCard.setFkCard(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")));
                             stampCard.setFkUserMerchant(stampsCursor.getLong(stampsCursor.getColumnIndex("fkUserMerchant")));
                             boolean isCompleted = false;
-                            // Only the exact string "true" sets the flag; null or any other
+                            // Only the exact string "completed" sets the flag; null or any other
                             // value reads as false.
-                            if(stampsCursor.getString(stampsCursor.getColumnIndex("completed")) != null && stampsCursor.getString(stampsCursor.getColumnIndex("completed")).equals("true"))
+                            if(stampsCursor.getString(stampsCursor.getColumnIndex("completed")) != null && stampsCursor.getString(stampsCursor.getColumnIndex("completed")).equals("completed"))
                                 isCompleted = true;
 
                             stampCard.setCompleted(isCompleted);
