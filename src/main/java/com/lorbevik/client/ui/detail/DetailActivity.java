@@ -731,10 +731,6 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
 
     }
 
-    public void onStampCancel() {
-
-    }
-
     /**
      * Adds pointsToAdd to card.pointsValue and redraws the ring with the stamp animation. The
      * whole call, points included, is ignored while a previous animation runs. pointsToAdd 0
