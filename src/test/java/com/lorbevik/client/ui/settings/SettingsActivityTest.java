@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import app.api.model.UserProfile;
@@ -148,6 +149,7 @@ public class SettingsActivityTest {
         Activity tutorial = AppDriver.next();
         assertTrue(tutorial instanceof TutorialActivity);
         assertFalse(tutorial.getIntent().getBooleanExtra("isfirst", true));
+        assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.skip).getVisibility());
     }
 
     @Test

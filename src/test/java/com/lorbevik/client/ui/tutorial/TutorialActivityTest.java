@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -74,17 +73,5 @@ public class TutorialActivityTest {
         assertFalse(tutorial.getSharedPreferences(tutorial.getString(R.string.preference), Context.MODE_PRIVATE)
                 .getBoolean(tutorial.getString(R.string.first_time) + AppDriver.MARIO, true));
         assertTrue(AppDriver.next() instanceof HomeActivity);
-    }
-
-    @Test
-    public void fromHelpItOpensWithoutSkip() {
-        Activity home = AppDriver.home();
-        tap(home, R.id.settingButton);
-        Activity settings = AppDriver.next();
-        tap(settings, R.id.help);
-        Activity help = AppDriver.next();
-        tap(help, R.id.welcome_message_rl);
-        TutorialActivity tutorial = AppDriver.next();
-        assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.skip).getVisibility());
     }
 }
