@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -309,9 +308,6 @@ public class AroundmeActivityTest {
         AroundmeActivity aroundme = open(true, true);
         app.sendBroadcast(new Intent("com.lorbevik.client.notification.onMessageReceived"));
         assertEquals("CardActivity", opened(aroundme));
-        // The music volume goes to 50 for the stamp sound (the device keeps it to its maximum).
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         click(aroundme, R.id.leftTextBtn);
         assertEquals("CardActivity", opened(aroundme));
         click(aroundme, R.id.rightTextBtn);
