@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap: draws nothing, but keeps its
-// markers, polygons and camera, and lets a test click a marker or its info window.
+// markers, polygons and camera, and lets a test click a marker.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -43,7 +43,6 @@ public final class GoogleMap {
     private boolean idlePending;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap(SupportMapFragment fragment) {
         this.fragment = fragment;
@@ -57,8 +56,8 @@ public final class GoogleMap {
         markerClickListener = listener;
     }
 
+    /** The stand-in shows no info windows, so there is no click to hand on. */
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     /** Moves the camera at once (no animation); the idle listener hears of it on the main looper. */
@@ -122,14 +121,6 @@ public final class GoogleMap {
         }
         moveTo(new CameraPosition(marker.getPosition(), camera.zoom));
         return false;
-    }
-
-    /** A tap on a marker's info window (stand-in only, for tests). */
-    public void clickInfoWindow(Marker marker) {
-        checkOnMap(marker);
-        if (infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
-        }
     }
 
     private void checkOnMap(Marker marker) {

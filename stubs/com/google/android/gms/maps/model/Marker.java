@@ -27,11 +27,6 @@ public final class Marker {
         return options.getSnippet();
     }
 
-    /** The marker's icon (stand-in only: the real marker does not hand it back). */
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public void remove() {
         owner.remove(this);
     }

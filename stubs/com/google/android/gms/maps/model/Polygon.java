@@ -20,16 +20,4 @@ public final class Polygon {
     public List<List<LatLng>> getHoles() {
         return options.getHoles();
     }
-
-    public int getFillColor() {
-        return options.getFillColor();
-    }
-
-    public int getStrokeColor() {
-        return options.getStrokeColor();
-    }
-
-    public float getStrokeWidth() {
-        return options.getStrokeWidth();
-    }
 }

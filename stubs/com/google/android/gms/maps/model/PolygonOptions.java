@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.model.PolygonOptions: outline, holes and
-// colours of a polygon before it is added to the map.
+// Stand-in for Google Maps' com.google.android.gms.maps.model.PolygonOptions: outline and holes
+// of a polygon before it is added to the map (nothing is drawn, so its colours are not kept).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -9,9 +9,6 @@ public final class PolygonOptions {
 
     private final List<LatLng> points = new ArrayList<>();
     private final List<List<LatLng>> holes = new ArrayList<>();
-    private int fillColor;
-    private int strokeColor = 0xff000000;
-    private float strokeWidth = 10f;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -30,17 +27,14 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
@@ -50,17 +44,5 @@ public final class PolygonOptions {
 
     public List<List<LatLng>> getHoles() {
         return holes;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }
