@@ -1,10 +1,9 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.PieChart: draws the slices of
-// its data (and their values, if asked) in onDraw; no touch, animation, legend or description.
+// its data in onDraw; no hole, values, touch, animation, legend or description.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -13,8 +12,6 @@ import android.view.View;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
-import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
@@ -23,15 +20,9 @@ public class PieChart extends View {
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private PieData data;
     private Highlight[] highlighted;
-    private boolean usePercentValues;
-    private boolean drawHole = true;
-    private int holeColor = Color.WHITE;
-    private float holeRadius = 50f;
-    private float transparentCircleRadius = 55f;
     private boolean drawCenterText = true;
     private float rotationAngle = 270f;
     private boolean rotationEnabled = true;
@@ -43,7 +34,6 @@ public class PieChart extends View {
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        valuePaint.setTextAlign(Paint.Align.CENTER);
     }
 
     public Description getDescription() {
@@ -62,22 +52,18 @@ public class PieChart extends View {
         extraBottom = bottom;
     }
 
-    /** Values are written as their share of the whole, in percent. */
+    // The stand-in draws no hole and writes no values (the app turns both off), so these keep
+    // nothing.
     public void setUsePercentValues(boolean enabled) {
-        usePercentValues = enabled;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
-        drawHole = enabled;
     }
 
     public void setHoleColor(int color) {
-        holeColor = color;
     }
 
-    /** The half-see-through ring around the hole, in percent of the radius. */
     public void setTransparentCircleRadius(float percent) {
-        transparentCircleRadius = percent;
     }
 
     /** The stand-in is given no center text, so this only keeps the setting. */
@@ -146,37 +132,6 @@ public class PieChart extends View {
                 float sweep = Math.abs(set.getEntryForIndex(i).getValue()) / total * 360f;
                 slicePaint.setColor(set.getColor(i));
                 canvas.drawArc(oval, angle, sweep, true, slicePaint);
-                angle += sweep;
-            }
-        }
-
-        if (drawHole) {
-            if (transparentCircleRadius > holeRadius) {
-                slicePaint.setColor(holeColor);
-                slicePaint.setAlpha(100);
-                canvas.drawCircle(centerX, centerY, radius * transparentCircleRadius / 100f, slicePaint);
-            }
-            slicePaint.setColor(holeColor);
-            canvas.drawCircle(centerX, centerY, radius * holeRadius / 100f, slicePaint);
-        }
-
-        // Values sit halfway across the visible ring of their slice.
-        float valueRadius = drawHole ? radius * (1f + holeRadius / 100f) / 2f : radius * 0.7f;
-        angle = rotationAngle;
-        for (IPieDataSet set : data.getDataSets()) {
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                PieEntry entry = set.getEntryForIndex(i);
-                float sweep = Math.abs(entry.getValue()) / total * 360f;
-                if (set.isDrawValuesEnabled() && set.getValueTextSize() > 0f) {
-                    float value = usePercentValues ? Math.abs(entry.getValue()) / total * 100f : entry.getValue();
-                    ValueFormatter formatter = set.getValueFormatter();
-                    String text = formatter == null ? String.valueOf(value) : formatter.getFormattedValue(value);
-                    double middle = Math.toRadians(angle + sweep / 2f);
-                    valuePaint.setColor(set.getValueTextColor());
-                    valuePaint.setTextSize(set.getValueTextSize() * density);
-                    canvas.drawText(text, centerX + valueRadius * (float) Math.cos(middle),
-                            centerY + valueRadius * (float) Math.sin(middle) + valuePaint.getTextSize() / 3f, valuePaint);
-                }
                 angle += sweep;
             }
         }

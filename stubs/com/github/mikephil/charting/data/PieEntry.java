@@ -1,17 +1,13 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieEntry: one slice's value,
-// label and attached data.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieEntry: one slice's value
+// (its label and attached data are not drawn, so not kept).
 package com.github.mikephil.charting.data;
 
 public class PieEntry {
 
     private final float value;
-    private final String label;
-    private final Object data;
 
     public PieEntry(float value, String label, Object data) {
         this.value = value;
-        this.label = label;
-        this.data = data;
     }
 
     public float getValue() {

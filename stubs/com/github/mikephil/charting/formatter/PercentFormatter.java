@@ -1,15 +1,6 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.PercentFormatter: writes a
-// value with one decimal and a percent sign.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.PercentFormatter: values as
+// percents; the stand-in chart writes none.
 package com.github.mikephil.charting.formatter;
 
-import java.text.DecimalFormat;
-
 public class PercentFormatter extends ValueFormatter {
-
-    private final DecimalFormat format = new DecimalFormat("###,###,##0.0");
-
-    @Override
-    public String getFormattedValue(float value) {
-        return format.format(value) + " %";
-    }
 }

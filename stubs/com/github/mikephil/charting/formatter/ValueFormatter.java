@@ -1,10 +1,6 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.ValueFormatter: turns a
-// value into the text drawn on its slice.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.formatter.ValueFormatter: how values
+// would be written; the stand-in chart writes none.
 package com.github.mikephil.charting.formatter;
 
 public abstract class ValueFormatter {
-
-    public String getFormattedValue(float value) {
-        return String.valueOf(value);
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.interfaces.datasets.IDataSet: the
-// entries of one data set, their colours and how their values are written.
+// entries of one data set and their colours; the value settings are taken but not drawn.
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -12,17 +12,9 @@ public interface IDataSet<E> {
 
     int getColor(int index);
 
-    boolean isDrawValuesEnabled();
-
     void setValueFormatter(ValueFormatter formatter);
-
-    ValueFormatter getValueFormatter();
 
     void setValueTextSize(float size);
 
-    float getValueTextSize();
-
     void setValueTextColor(int color);
-
-    int getValueTextColor();
 }
