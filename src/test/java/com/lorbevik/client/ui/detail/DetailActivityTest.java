@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -157,9 +158,11 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void offlineStampsWaitForSyncAndCannotCompleteTheCard() {
+    public void offlineStampsWaitForSyncAndCompleteTheCardOnlyOnline() {
         DetailActivity detail = open(tapCard(FORNO));
-        shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         for (int i = 1; i <= 5; i++) {
             int toasts = ShadowToast.shownToastCount() + 1;
             press(detail, "ST-0101");
@@ -182,6 +185,12 @@ public class DetailActivityTest {
         AppDriver.until(() -> SystemClock.uptimeMillis() > later);
         assertEquals("9/10", collected(detail));
         assertEquals(View.GONE, detail.findViewById(R.id.descriptionLayout).getVisibility());
+
+        // Back online, the press completes the card on the open screen and the prize animation plays.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        press(detail, "ST-0101");
+        LottieAnimationView prize = detail.findViewById(R.id.winAnimationView);
+        AppDriver.until(() -> prize.getProgress() > 0);
     }
 
     @Test
