@@ -80,7 +80,7 @@ public class ForgotCredentialActivity extends BaseActivity implements FetchUserT
                 emailField.setError(getString(R.string.generic_error));
                 emailField.requestFocus();
             } else {
-                phoneField.setError(getString(R.string.wrong_user));
+                phoneField.setError(getString(R.string.generic_error));
                 phoneField.requestFocus();
             }
         }

@@ -1032,5 +1032,6 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
 
     @Override
     public void onLoginCancelled() {
+        showProgress(false);
     }
 }

@@ -389,12 +389,9 @@ public class AppUtils {
             directoryPath.mkdirs();
         }
         File myPath = new File(directoryPath, fileName);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(myPath);
+        try (FileOutputStream fos = new FileOutputStream(myPath)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 85, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
 
             e.printStackTrace();

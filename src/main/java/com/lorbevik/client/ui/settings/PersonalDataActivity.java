@@ -67,6 +67,7 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
   @Override
   public void onCancel3() {
     progressView.setVisibility(View.INVISIBLE);
+    settingButton.setEnabled(true);
   }
 
   private AutoCompleteTextView nameField;
@@ -80,17 +81,17 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
   private boolean editing;
   private StampDbHelper dbHelper;
 
-  private String originalName;
-  private String originalSurname;
-  private String originalGender;
-  private String originalAge;
-  private String originalCap;
-  private String originalTown;
-  private String originalPhone;
+  private String originalName = "";
+  private String originalSurname = "";
+  private String originalGender = "";
+  private String originalAge = "";
+  private String originalCap = "";
+  private String originalTown = "";
+  private String originalPhone = "";
 
   /**
    * Compares each field's current text with the snapshot taken at load and after each save. An
-   * empty field compares as "". The originals are only set when a cached profile exists.
+   * empty field compares as "". The originals stay empty when no profile is cached.
    */
   public boolean hasUnsavedChanges() {
     String currentName = nameField.getText().toString();
@@ -123,6 +124,12 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
       UserProfile userProfile = (UserProfile) AppStore.getInstance().getCache().get("user");
 
       UserInfo userInfoLocal = userProfile.getUserInfo();
+      // A profile without user info, shown from the local row, gets one here.
+      if (userInfoLocal == null) {
+        userInfoLocal = new UserInfo();
+        userInfoLocal.setFkUser(userProfile.getId());
+        userProfile.setUserInfo(userInfoLocal);
+      }
 
       // The cached profile takes the raw field text, empty strings included. The request object
       // had null for blank fields.
@@ -297,6 +304,11 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
             ageField.setText(age);
           }
 
+          String cap = cursorUserLocal.getString(cursorUserLocal.getColumnIndex("cap"));
+          if (cap != null) {
+            capField.setText(cap);
+          }
+
           String town = cursorUserLocal.getString(cursorUserLocal.getColumnIndex("town"));
           if (town != null) {
             townField.setText(town);
@@ -362,8 +374,9 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
             imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
           }
 
-          // Without changes nothing is sent, and the form stays in editing mode.
-          if (hasUnsavedChanges()){ //save changes data
+          // Without changes, or without a cached profile, nothing is sent, and the form stays in
+          // editing mode.
+          if (hasUnsavedChanges() && AppStore.getInstance().getCache().get("user") != null){ //save changes data
 
             // The button is disabled while the save is in progress, so a second tap cannot start
             // another request.
@@ -444,6 +457,11 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
               // The cached profile takes the raw field text, as after an online save, so the
               // screen and the next save see the change.
               UserInfo userInfoLocal = userProfile.getUserInfo();
+              if (userInfoLocal == null) {
+                userInfoLocal = new UserInfo();
+                userInfoLocal.setFkUser(userProfile.getId());
+                userProfile.setUserInfo(userInfoLocal);
+              }
               userInfoLocal.setName(nameField.getText().toString());
               userInfoLocal.setSurname(surnameField.getText().toString());
               userInfoLocal.setGender(genderField.getText().toString());

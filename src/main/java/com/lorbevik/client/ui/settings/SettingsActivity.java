@@ -100,11 +100,12 @@ public class SettingsActivity extends BaseActivity implements ConfigurationSaveT
                 // startActivity returns without waiting for the chooser, so the suggestion below
                 // is saved even if the user cancels sharing.
                 startActivity(Intent.createChooser(intent, getString(R.string.select_email_client)));
-                // Assumes a profile is cached under "user". With none, getLoginToken throws a
-                // NullPointerException.
+                // With no profile cached under "user", as in logout, nothing is saved.
                 UserProfile userProfile = (UserProfile) AppStore.getInstance().getCache().get("user");
-                ConfigurationSaveTask configurationSaveTask = new ConfigurationSaveTask(SettingsActivity.this, userProfile.getLoginToken(), null, "applicazione suggerita");
-                configurationSaveTask.execute(userProfile.getId());
+                if (userProfile != null) {
+                    ConfigurationSaveTask configurationSaveTask = new ConfigurationSaveTask(SettingsActivity.this, userProfile.getLoginToken(), null, "applicazione suggerita");
+                    configurationSaveTask.execute(userProfile.getId());
+                }
             }
         });
 

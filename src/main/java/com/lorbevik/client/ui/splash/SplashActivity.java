@@ -98,6 +98,14 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
             String check = preferences.getString("check", null);
 
             if(check != null) {
+                // A stored login that cannot be read opens the login screen, after its database
+                // file is deleted below.
+                final Runnable openLogin = new Runnable() {
+                    @Override
+                    public void run() {
+                        ActivityNavigator.openLogin(SplashActivity.this, true);
+                    }
+                };
                 try {
 
                     // The entity name must match the one used at encryption time. Any other name
@@ -262,24 +270,28 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
                         file.delete();
                     }
                     e.printStackTrace();
+                    handler.postDelayed(openLogin, 1000);
                 } catch (CryptoInitializationException e) {
                     File file = getDatabasePath("StampDbHelper.db");
                     if(file != null && file.exists()) {
                         file.delete();
                     }
                     e.printStackTrace();
+                    handler.postDelayed(openLogin, 1000);
                 } catch (IOException e) {
                     File file = getDatabasePath("StampDbHelper.db");
                     if(file != null && file.exists()) {
                         file.delete();
                     }
                     e.printStackTrace();
+                    handler.postDelayed(openLogin, 1000);
                 } catch (Exception e) {
                     File file = getDatabasePath("StampDbHelper.db");
                     if(file != null && file.exists()) {
                         file.delete();
                     }
                     e.printStackTrace();
+                    handler.postDelayed(openLogin, 1000);
                 }
             } else {
                 File file = getDatabasePath("StampDbHelper.db");

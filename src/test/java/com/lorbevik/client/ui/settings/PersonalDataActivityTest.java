@@ -32,6 +32,7 @@ import com.lorbevik.client.db.StampDbHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -144,6 +145,37 @@ public class PersonalDataActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.exit_without_save), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.until(screen::isFinishing);
+    }
+
+    @Test
+    public void aProfileWithoutUserInfoShowsTheStoredRowAndSaves() {
+        // A login whose answer carried no user info: the screen reads the local row.
+        UserProfile user = (UserProfile) AppStore.getInstance().getCache().get("user");
+        user.setUserInfo(null);
+        click(home, R.id.profileButton);
+        screen = AppDriver.next();
+        assertEquals("65121", field(R.id.cap).getText().toString());
+        editTown("Chieti");
+        AppDriver.until(() -> user.getUserInfo() != null && "Chieti".equals(user.getUserInfo().getTown()));
+
+        user.setUserInfo(null);
+        click(home, R.id.profileButton);
+        screen = AppDriver.next();
+        network(NetworkInfo.DetailedState.DISCONNECTED);
+        editTown("Teramo");
+        assertEquals("Teramo", user.getUserInfo().getTown());
+        assertEquals("65121", row("personal_data", "cap"));
+    }
+
+    @Test
+    public void afterARestoreWithoutACachedProfileItCanBeLeft() {
+        // Android restores the screen in a new process, whose in-memory store is empty.
+        AppStore.getInstance().getCache().clear();
+        screen = Robolectric.buildActivity(PersonalDataActivity.class, screen.getIntent()).setup().get();
+        editTown("Chieti");
+        click(screen, R.id.backButton);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.until(screen::isFinishing);
     }
 

@@ -30,6 +30,7 @@ import com.lorbevik.client.ui.tutorial.TutorialActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -122,6 +123,16 @@ public class SettingsActivityTest {
         assertTrue(sharedIntent().getStringExtra(Intent.EXTRA_TEXT).contains("id=com.lorbevik.client"));
         AppDriver.until(() -> backend.savedConfigurations().size() == 2);
         assertEquals("1/null/applicazione suggerita", backend.savedConfigurations().get(1));
+    }
+
+    @Test
+    public void suggestAfterARestoreWithoutACachedProfileStillShares() {
+        Activity settings = settings();
+        // Android restores the screen in a new process, whose in-memory store is empty.
+        AppStore.getInstance().getCache().clear();
+        Activity restored = Robolectric.buildActivity(SettingsActivity.class, settings.getIntent()).setup().get();
+        click(restored, R.id.suggest);
+        assertTrue(sharedIntent().getStringExtra(Intent.EXTRA_TEXT).contains("id=com.lorbevik.client"));
     }
 
     @Test

@@ -42,4 +42,13 @@ public class SplashActivityTest {
         AppDriver.until(() -> backend.account(AppDriver.MARIO).has("gcmtoken")
                 && token.equals(backend.account(AppDriver.MARIO).get("gcmtoken").getAsString()));
     }
+
+    @Test
+    public void aStoredLoginThatCannotBeDecryptedOpensLogin() {
+        AppDriver.home();
+        // The key that sealed the stored database password is gone: this start makes a new one.
+        RuntimeEnvironment.getApplication().getSharedPreferences("crypto_keychain", 0).edit().clear().commit();
+        AppDriver.launch();
+        assertTrue(AppDriver.next() instanceof LoginActivity);
+    }
 }
