@@ -56,6 +56,8 @@ public class LocationFinder {
         if (gpsEnabled) locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
         if (networkEnabled) locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
 
+        // A request still pending is replaced, so its fallback must not run any more.
+        if (locationTimer != null) locationTimer.cancel();
         locationTimer = new Timer();
         // This is the fallback, after 20000 ms = 20 s. TimerTask runs on the Timer's own thread,
         // so in this case the callback is not called on the main thread.
@@ -93,6 +95,9 @@ public class LocationFinder {
     
     class LastKnownLocationTask extends TimerTask {
         public void run() {
+
+            // ends the timer's thread once this task has run
+            locationTimer.cancel();
 
             // remove updates
             locationManager.removeUpdates(gpsListener);

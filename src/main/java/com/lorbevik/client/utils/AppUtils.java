@@ -224,12 +224,12 @@ public class AppUtils {
                 dstString += "Legale";
             }
 
-            // Integer division keeps whole hours only. A raw offset of 3,600,000 ms plus DST
-            // savings of 3,600,000 ms adds 2 hours, while an offset of 19,800,000 ms adds 5.
+            // The offset is added in minutes. A raw offset of 3,600,000 ms plus DST savings of
+            // 3,600,000 ms adds 120 minutes, while an offset of 19,800,000 ms adds 330.
             if (dstString.equals("Legale")) {
-                currentCal.add(Calendar.HOUR, (dstOffset + offset) / 1000 / 60 / 60);
+                currentCal.add(Calendar.MINUTE, (dstOffset + offset) / 1000 / 60);
             } else {
-                currentCal.add(Calendar.HOUR, offset / 1000 / 60 / 60);
+                currentCal.add(Calendar.MINUTE, offset / 1000 / 60);
             }
 
             // Only the day, month name in the default locale, and year are kept. The hour shift

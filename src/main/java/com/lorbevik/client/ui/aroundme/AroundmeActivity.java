@@ -320,9 +320,9 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
         // from the cache before any marker can be tapped. Rows are scoped to the current user's
         // email.
         SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
-        // Grouping by fkCard with lastUpdateTimestamp DESC is meant to put the most recent row for
-        // the card first. Only that first row is read.
-        Cursor c = db.query("stamp_card", null, "fkCard = ? AND email = ?", new String[] {String.valueOf(cardModel.cardId), user.getEmail()}, "fkCard", null, "lastUpdateTimestamp DESC");
+        // Ordering by lastUpdateTimestamp DESC puts the most recent row for the card first. Only
+        // that first row is read.
+        Cursor c = db.query("stamp_card", null, "fkCard = ? AND email = ?", new String[] {String.valueOf(cardModel.cardId), user.getEmail()}, null, null, "lastUpdateTimestamp DESC");
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             // Stored values take precedence over the points sent with the card.
@@ -402,7 +402,7 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
                     SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
                     // Same lookup as in onClusterItemClick. The two copies have to change
                     // together.
-                    Cursor c = db.query("stamp_card", null, "fkCard = ? AND email = ?", new String[] {String.valueOf(cardModel.cardId), user.getEmail()}, "fkCard", null, "lastUpdateTimestamp DESC");
+                    Cursor c = db.query("stamp_card", null, "fkCard = ? AND email = ?", new String[] {String.valueOf(cardModel.cardId), user.getEmail()}, null, null, "lastUpdateTimestamp DESC");
                     if (c != null && c.getCount() > 0) {
                         c.moveToFirst();
                         cardModel.pointsMax = c.getInt(c.getColumnIndex("stampNumber"));
@@ -440,11 +440,13 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
                 }
             });
 
+            for (CardDetails card : cards)
+                // Inserting at the current item count appends, so pages arrive in order.
+                adapter.addItem(card, layoutManager.getItemCount());
+
             if (clusterManager != null && googleMap != null) {
                 ArrayList<LatLng> positions = new ArrayList<>();
                 for (CardDetails card : cards) {
-                    // Inserting at the current item count appends, so pages arrive in order.
-                    adapter.addItem(card, layoutManager.getItemCount());
                     PoiClusterItem clusterItem = new PoiClusterItem(card);
                     if (card.points == 1) {
                         AppLog.logInfo(TAG, "one stamp " + card.title);
@@ -525,8 +527,8 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
         getWindow()
                 .setSharedElementEnterTransition(changeBounds);
 
-        setContentView(R.layout.activity_aroundme);
         setTheme(R.style.AppTheme_Translucent);
+        setContentView(R.layout.activity_aroundme);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Lets the window draw under the system bars.
@@ -564,7 +566,7 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // onMapReady runs later, after the map loads. Until then clusterManager is null, and cards
-        // shown before that are not placed on the map.
+        // shown before that are placed on the map there.
         mapFragment.getMapAsync(this);
         // INVISIBLE rather than GONE keeps the map measured, so camera updates that need its size
         // still work while the list is shown.
@@ -615,6 +617,14 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
     public void onMapReady(GoogleMap map) {
         this.googleMap = map;
         setupClusterManager();
+        // Cards shown before the map loaded are placed on it now.
+        ArrayList<LatLng> positions = new ArrayList<>();
+        for (CardDetails card : cards) {
+            PoiClusterItem clusterItem = new PoiClusterItem(card);
+            addUniquePosition(clusterItem, positions);
+            clusterManager.addItem(clusterItem);
+        }
+        clusterManager.cluster();
 
         LocationFinder locationFinder = LocationFinder.getInstance();
         // Either fine or coarse permission is enough for centring the map. The list's own updates
@@ -754,6 +764,12 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
                         }
                     }, 6000);
+                }
+            });
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
                 }
             });
             // Navigation happens immediately and does not wait for the sound.

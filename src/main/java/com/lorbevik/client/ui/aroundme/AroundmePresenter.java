@@ -108,6 +108,7 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
                         loadTask.execute(user.getId());
 
                     } else {
+                        loading = false;
                         view.hideProgress();
                     }
                 }
@@ -321,7 +322,7 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
                                 "stamp_configuration", // tablename
                                 null,  // The array of columns to return (pass null to get all)
                                 "fkBeacon = ?", // The columns for the WHERE clause
-                                new String[] {String.valueOf(remoteCard.getFkBeacon())},  // The values for the WHERE clause
+                                new String[] {String.valueOf(remoteConfigurations != null && remoteConfigurations.get(i) != null ? remoteConfigurations.get(i).getFkBeacon() : remoteCard.getFkBeacon())},  // The values for the WHERE clause
                                 null,  // don't group the rows
                                 null,  // don't filter by row groups
                                 null // The sort order
@@ -467,10 +468,11 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
      * before the delay so later pages and sorting use it.
      */
     public void loadNearby(final Location location) {
-        if (loadTask == null) {
+        if (loadTask == null && !loading) {
             if (isNetworkAvailable(context)) {
 
                 this.lastLocation = location;
+                loading = true;
 
                 view.showProgress("Light-blue");
 
@@ -492,6 +494,7 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
                             if (user == null) {
                                 ActivityNavigator.openSplash((Activity) context, true);
                             } else {
+                                loading = false;
                                 view.hideProgress();
                                 view.showSnackbar(context.getString(R.string.no_geolocalization_available));
                                 view.showEmptyState();

@@ -86,9 +86,9 @@ public class PromoActivity extends BaseActivity implements PromoView {
         ChangeBounds changeBounds = new ChangeBounds();
         changeBounds.setDuration(400);
         this.getWindow().setSharedElementEnterTransition(changeBounds);
+        setTheme(R.style.AppTheme_Translucent);
         setContentView(R.layout.activity_promo);
 
-        setTheme(R.style.AppTheme_Translucent);
         // FLAG_LAYOUT_NO_LIMITS lets the window lay out past the screen decorations. It is applied
         // only on KitKat and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
@@ -109,6 +109,7 @@ public class PromoActivity extends BaseActivity implements PromoView {
             SQLiteDatabase db = dbHelper.getWritableDatabase(user.getSalt());
 
             db.delete("advertising_badge", "email = ?", new String[]{user.getEmail()});
+            db.close();
         }
         // The badge and notifications are cleared even when no user is cached.
         ShortcutBadger.applyCount(this, 0);

@@ -210,7 +210,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                                     "stamp_configuration",                     // The table to query
                                     null,               // The array of columns to return (pass null to get all)
                                     "fkBeacon = ?",              // The columns for the WHERE clause
-                                    new String[]{card.getFkBeacon()},          // The values for the WHERE clause
+                                    new String[]{cc.getFkBeacon()},          // The values for the WHERE clause
                                     null,                   // don't group the rows
                                     null,                   // don't filter by row groups
                                     null               // The sort order

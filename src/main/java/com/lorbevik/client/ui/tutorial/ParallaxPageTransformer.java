@@ -58,6 +58,8 @@ public class ParallaxPageTransformer implements ViewPager.PageTransformer {
             page.findViewById(rule.viewId).setTranslationX(-position * (pageTranslationX / rule.startFactor));
         } else if (!stateStart && !rule.isEndFixed()) {
             page.findViewById(rule.viewId).setTranslationX(-position * (pageTranslationX / rule.endFactor));
+        } else {
+            page.findViewById(rule.viewId).setTranslationX(0);
         }
     }
 

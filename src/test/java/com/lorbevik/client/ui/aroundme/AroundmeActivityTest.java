@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -312,5 +314,32 @@ public class AroundmeActivityTest {
         assertEquals("CardActivity", opened(aroundme));
         click(aroundme, R.id.rightTextBtn);
         assertEquals("PromoActivity", opened(aroundme));
+    }
+
+    /** The screen is laid out on its translucent theme: the window draws no background of its own. */
+    @Test
+    public void theScreenTakesTheTranslucentTheme() {
+        AroundmeActivity aroundme = open(true, true);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) aroundme.getWindow().getDecorView().getBackground()).getColor());
+    }
+
+    /**
+     * Around me opened again through the tabs before any position came: the first visit's 20 s
+     * fallback no longer reaches the second visit, whose map gets the fix once.
+     */
+    @Test
+    public void aSecondVisitBeforeAnyPositionShowsTheFixOnce() throws Exception {
+        AroundmeActivity first = open(true, true);
+        map(first);
+        click(first, R.id.leftTextBtn);
+        Activity cards = AppDriver.next();
+        click(cards, R.id.rightTextBtn);
+        AroundmeActivity aroundme = AppDriver.next();
+        GoogleMap map = map(aroundme);
+        fix();
+        AppDriver.until(() -> map.getPolygons().size() == 1);
+        Thread.sleep(21_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map.getPolygons().size());
     }
 }

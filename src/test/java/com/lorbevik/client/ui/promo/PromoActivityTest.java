@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.model.UserProfile;
 
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +86,33 @@ public class PromoActivityTest {
 
         assertTrue(AppDriver.screen(promo).contains(promo.getString(R.string.general_connecterror_label)));
         assertEquals(View.VISIBLE, promo.findViewById(R.id.retryButton).getVisibility());
+    }
+
+    /** The screen is laid out on its translucent theme: the window draws no background of its own. */
+    @Test
+    public void theScreenTakesTheTranslucentTheme() {
+        AppDriver.home().findViewById(R.id.promotionsButton).performClick();
+        PromoActivity promo = AppDriver.next();
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) promo.getWindow().getDecorView().getBackground()).getColor());
+    }
+
+    /** Opened again after the phone is turned, the rows fill the new, wider list. */
+    @Test
+    public void afterTurningThePhoneTheRowsFillTheWiderList() {
+        Activity home = AppDriver.home();
+        home.findViewById(R.id.promotionsButton).performClick();
+        PromoActivity promo = AppDriver.next();
+        AppDriver.until(() -> AppDriver.screen(promo).contains("Caffè Marino"));
+        RuntimeEnvironment.setQualifiers("+land");
+        // Around me and back through the tabs.
+        promo.findViewById(R.id.leftTextBtn).performClick();
+        AppDriver.next().findViewById(R.id.rightTextBtn).performClick();
+        PromoActivity turned = AppDriver.next();
+        RecyclerView list = turned.findViewById(R.id.list);
+        AppDriver.until(() -> AppDriver.screen(turned).contains("Caffè Marino") && list.getChildCount() == 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            assertEquals(row.getWidth() - row.getPaddingStart() - row.getPaddingEnd(), row.findViewById(R.id.itemContainer).getWidth());
+        }
     }
 }

@@ -20,15 +20,15 @@ import com.lorbevik.client.utils.AppUtils;
 import java.util.List;
 
 /**
- * Adapter for promo rows. The layout offsets and sizes are measured once and kept in static
- * fields, so every adapter instance in the process reuses the same values.
+ * Adapter for promo rows. The layout offsets and sizes are measured on an adapter's first bound
+ * row and kept in static fields, so that adapter's later rows reuse the same values.
  */
 public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHolder> {
     private Context context;
     private List<Promo> promos;
     /**
-     * All of these stay null until the first bound row has been laid out. After that they hold
-     * pixel values that apply to every row.
+     * All of these stay null until the first bound row has been laid out, and backgroundY again
+     * for each new adapter. After that they hold pixel values that apply to every row.
      */
     private static Float backgroundY;
     private static Float containerY;
@@ -50,6 +50,8 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
     public PromoAdapter(List<Promo> promos, Context context) {
         this.promos = promos;
         this.context = context;
+        // Measured again for each adapter, so a new screen width is taken up.
+        backgroundY = null;
     }
 
     @Override
@@ -79,6 +81,8 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
             public void run() {
                 if (title.getLineCount() > 1) {
                     address.setMaxLines(1);
+                } else {
+                    address.setMaxLines(2);
                 }
             }
         });
