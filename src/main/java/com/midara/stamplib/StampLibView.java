@@ -111,7 +111,7 @@ public class StampLibView extends View {
             result.points = points;
             result.distancePointsOrigin = originDistances;
             result.distancePointPoint = pointDistances;
-            listener.onStampResult(result);
+            if (listener != null) listener.onStampResult(result);
             processing = false;
         }
 

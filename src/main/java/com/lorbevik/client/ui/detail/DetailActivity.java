@@ -309,12 +309,16 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     circle = circleRed;
                 }
 
-                ViewGroup.LayoutParams layoutParams4 = circle.getLayoutParams();
+                // Any other color has no colored ring; the chart and the number ring are still
+                // sized from the ring's size.
+                ViewGroup.LayoutParams layoutParams4 = circle != null ? circle.getLayoutParams() : new ViewGroup.LayoutParams(0, 0);
                 layoutParams4.height = layoutParams4.width = (int)(circleShadow.getHeight() - (circleShadow.getHeight() * 0.22));
-                circle.setLayoutParams(layoutParams4);
+                if(circle != null) {
+                    circle.setLayoutParams(layoutParams4);
+                }
                 // The colored ring is shown only while the card is not full; in the win state it
                 // stays gone.
-                if(card.pointsValue.intValue() != card.pointsMax.intValue()) {
+                if(circle != null && card.pointsValue.intValue() != card.pointsMax.intValue()) {
                     circle.setVisibility(View.VISIBLE);
                 }
 
@@ -500,7 +504,10 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
         } else if(card.color.equals("Red")) {
             resID = R.raw.prize_red;
         }
-        winAnimationView.setAnimation(resID);
+        // Any other color has no prize animation.
+        if(resID != 0) {
+            winAnimationView.setAnimation(resID);
+        }
     }
 
     private void setWinBackground() {
@@ -979,8 +986,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     });
 
                     for(StampCard card : stampCardList){
-                        // cardList here is the last map entry visited in the loop above.
-                        if(card.getFkCard().longValue() == cardList.getId().longValue()){
+                        if(card.getFkCard().longValue() == this.card.cardId.longValue()){
                             stampCard.setId(card.getId());
                         }
                         Cursor data = readDB.query("stamp_card", null,
@@ -1380,12 +1386,13 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
         stampReceiver = new StampReceiver();
 
         if (!isFinishing()) {
-            // On Android 13 and later the receiver is registered as not exported, so only
-            // broadcasts from this app reach it.
+            // On Android 13 and later the receiver is registered as not exported; before, it takes
+            // only senders holding the app's signature permission. Either way only broadcasts from
+            // this app reach it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(stampReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(stampReceiver, intentFilter);
+                registerReceiver(stampReceiver, intentFilter, "com.lorbevik.client.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }

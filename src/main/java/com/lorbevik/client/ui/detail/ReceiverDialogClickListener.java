@@ -40,17 +40,26 @@ class ReceiverDialogClickListener implements DialogInterface.OnClickListener {
             responseStatus.setResponseCode(200L);
             receiver.activity.onResult(responseStatus);
         }
+        // Each player is released once its sound has played.
+        MediaPlayer.OnCompletionListener release = new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        };
         // A single leftover point empties the card and reopens the detail screen.
         if(pointsToAdd == 1) {
             AudioManager audio = (AudioManager) receiver.activity.getSystemService(Context.AUDIO_SERVICE);
             int originalVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, 60, 0);
             final MediaPlayer mp = MediaPlayer.create(receiver.activity,R.raw.suono_svuota);
+            mp.setOnCompletionListener(release);
             mp.setOnPreparedListener(new ReceiverDialogPrizeSoundListener(this, mp, audio, originalVolume));
             receiver.activity.card.pointsValue = 0;
             ActivityNavigator.openDetail(receiver.activity, receiver.activity.card, true, false);
         } else {
             final MediaPlayer mp = MediaPlayer.create(receiver.activity,R.raw.suono_timbro);
+            mp.setOnCompletionListener(release);
             mp.setOnPreparedListener(new ReceiverDialogStampSoundListener(this, mp));
             // The first leftover point empties the full card, the others go onto the new one.
             receiver.activity.card.pointsValue = pointsToAdd - 1;

@@ -31,6 +31,8 @@ import app.api.model.UserProfile;
 import com.airbnb.lottie.LottieAnimationView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -47,6 +49,7 @@ import com.midara.stamplib.StampResult;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +87,11 @@ public class DetailActivityTest {
             ShadowMediaPlayer.addMediaInfo(sound(id), new ShadowMediaPlayer.MediaInfo(500, 0));
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.load(Paths.get(BackendServer.DATA_FILE));
     }
 
     @Test
@@ -124,7 +136,13 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void pressForACardWithoutKnownStampCardFetchesItFirst() {
+    public void pressForACardWithoutKnownStampCardFetchesItFirst() throws IOException {
+        // The bakery's device also stamps a second card of the bakery's, 105.
+        JsonObject data = data();
+        JsonObject second = card(data, 0).deepCopy();
+        second.addProperty("id", 105);
+        data.getAsJsonArray("merchants").get(0).getAsJsonObject().getAsJsonArray("cards").add(second);
+        load(data);
         // As a screen that knows no stamp card for the card opens it.
         Intent intent = tapCard(FORNO);
         Card card = (Card) intent.getSerializableExtra("card");
@@ -142,6 +160,9 @@ public class DetailActivityTest {
         press(detail, "ST-0101");
         AppDriver.until(() -> rows("stamps", "fkCard", "toSync").equals("[101/0]"));
         assertEquals(6, server.stamps(AppDriver.MARIO, 101));
+        // The press counts on this card's stamp card, not on 105's.
+        String stampCards = rows("stamp_card", "fkCard", "userStamps");
+        assertTrue(stampCards, stampCards.contains("101/6") && stampCards.contains("105/1"));
     }
 
     @Test
@@ -212,6 +233,19 @@ public class DetailActivityTest {
         assertTrue(AppDriver.next() instanceof SplashActivity);
         // The stored login is gone: the splash leads to the login screen.
         assertTrue(AppDriver.next() instanceof LoginActivity);
+    }
+
+    /** A card of a color the app has no ring or prize animation for opens, full and emptied. */
+    @Test
+    public void cardOfAnotherColorOpensWithoutAColoredRing() throws IOException {
+        JsonObject data = data();
+        card(data, 1).addProperty("cardColor", "Green");
+        load(data);
+        DetailActivity detail = open(tapCard(CAFFE));
+        String screen = AppDriver.screen(detail);
+        assertTrue(screen, screen.contains("Hai raccolto tutti i 8 timbri!"));
+        press(detail, "ST-0102");
+        assertEquals("0/8", collected(AppDriver.next()));
     }
 
     /** From the app's start: Home, its cards button, then a tap on the card list's row of a card. */
@@ -307,6 +341,22 @@ public class DetailActivityTest {
         }
         db.close();
         return rows.toString();
+    }
+
+    /** The data file as a JSON object, to be changed and loaded. */
+    private static JsonObject data() throws IOException {
+        return JsonParser.parseString(Files.readString(Paths.get(BackendServer.DATA_FILE))).getAsJsonObject();
+    }
+
+    /** The card of the data file's merchant at that position. */
+    private static JsonObject card(JsonObject data, int merchant) {
+        return data.getAsJsonArray("merchants").get(merchant).getAsJsonObject().getAsJsonArray("cards").get(0).getAsJsonObject();
+    }
+
+    private static void load(JsonObject data) throws IOException {
+        Path file = Files.createTempFile("backend-data", ".json");
+        Files.writeString(file, data.toString());
+        server.load(file);
     }
 
     private static DataSource sound(int id) {
