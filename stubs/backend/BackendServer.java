@@ -66,6 +66,7 @@ public final class BackendServer {
     private final Map<String, String> passwordsSent = new HashMap<>();
     private final List<StampCard> stampCards = new ArrayList<>();
     private final List<String> savedConfigurations = new ArrayList<>();
+    private final List<Long> unlistedCards = new ArrayList<>();
     private long nextUserId;
     private long nextStampCardId;
 
@@ -164,6 +165,11 @@ public final class BackendServer {
         find(normalize(login)).privacyPermission = null;
     }
 
+    /** Leaves a card out of the card map of the card lists; its configuration and stamp cards stay. */
+    public synchronized void unlistCard(long cardId) {
+        unlistedCards.add(cardId);
+    }
+
     /** The stamps on a user's stamp card for a card, or -1 when the user has none for it. */
     public synchronized int stamps(String login, long cardId) {
         User user = find(normalize(login));
@@ -198,6 +204,7 @@ public final class BackendServer {
         passwordsSent.clear();
         stampCards.clear();
         savedConfigurations.clear();
+        unlistedCards.clear();
         nextUserId = 1;
         nextStampCardId = 1;
         for (JsonElement d : data.getAsJsonArray("devices")) {
@@ -578,7 +585,9 @@ public final class BackendServer {
         JsonObject confMap = new JsonObject();
         JsonArray stampList = new JsonArray();
         for (long id : ids) {
-            cardMap.add(String.valueOf(id), cardJson(cards.get(id)));
+            if (!unlistedCards.contains(id)) {
+                cardMap.add(String.valueOf(id), cardJson(cards.get(id)));
+            }
             confMap.add(String.valueOf(id), configuration(cards.get(id)));
         }
         for (StampCard s : stampCards) {

@@ -215,16 +215,15 @@ public class CardPresenter extends BasePresenter implements
                             stampCard.setFkCard(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")));
                             stampCard.setFkUserMerchant(stampsCursor.getLong(stampsCursor.getColumnIndex("fkUserMerchant")));
                             boolean isCompleted = false;
-                            // Only the exact string "completed" sets the flag; null or any other
-                            // value reads as false.
-                            if(stampsCursor.getString(stampsCursor.getColumnIndex("completed")) != null && stampsCursor.getString(stampsCursor.getColumnIndex("completed")).equals("completed"))
+                            // Only the exact string "true", as the sync stores it, sets the flag;
+                            // null or any other value reads as false.
+                            if(stampsCursor.getString(stampsCursor.getColumnIndex("completed")) != null && stampsCursor.getString(stampsCursor.getColumnIndex("completed")).equals("true"))
                                 isCompleted = true;
 
                             stampCard.setCompleted(isCompleted);
-                            // new DateTime always yields a non-null value here. A deadline stored
-                            // as 0 becomes the epoch, which falls before today and takes the
-                            // expired-message branch below.
-                            stampCard.setDeadline(new DateTime(stampsCursor.getLong(stampsCursor.getColumnIndex("deadline"))));
+                            // A deadline stored as 0, the sync's value for none, stays null.
+                            if(stampsCursor.getLong(stampsCursor.getColumnIndex("deadline")) != 0)
+                                stampCard.setDeadline(new DateTime(stampsCursor.getLong(stampsCursor.getColumnIndex("deadline"))));
                             stampCard.setCompletionTimestamp(new DateTime(stampsCursor.getLong(stampsCursor.getColumnIndex("completionTimestamp"))));
                             stampCard.setLastUpdateTimestamp(new DateTime(stampsCursor.getLong(stampsCursor.getColumnIndex("lastUpdateTimestamp"))));
                             stampCard.setStampNumber(stampsCursor.getInt(stampsCursor.getColumnIndex("stampNumber")));
@@ -339,6 +338,7 @@ public class CardPresenter extends BasePresenter implements
             else{
                 stampsCursor.close();
                 view.showEmptyState(emptyState);
+                view.hideProgress();
 
             }
 
@@ -370,6 +370,7 @@ public class CardPresenter extends BasePresenter implements
                         "synchronization",
                         selection3,
                         new String[] { user.getEmail(), "stamps"});
+                db.close();
             }
         }
 
@@ -427,6 +428,7 @@ public class CardPresenter extends BasePresenter implements
                         "synchronization",
                         selection,
                         new String[] { user.getEmail(), "personal_data"});
+                db.close();
             }
         }
 
@@ -588,15 +590,14 @@ public class CardPresenter extends BasePresenter implements
             List<StampCard> listStamps = cardListResponse.getStampCardList();
             Map<String, Card2> mapCards = cardListResponse.getCardList();
             Map<String, CardConfiguration> mapConfs = cardListResponse.getCardConfList();
+            // The list is built from the response only when it carries the card of every stamp
+            // card; otherwise it is loaded from the database, where the stamp cards are written.
+            boolean cardsListed = mapCards != null;
 
             // Cards, configurations and beacons are stored only when both maps are present.
             // Otherwise only the stamp cards below are written.
             if(mapCards != null && mapConfs != null){
                 Iterator iteratorCards = mapCards.keySet().iterator();
-                // Configurations are paired with cards by iteration position, not by key: the nth
-                // card key takes the nth configuration key. With 3 cards and 2 configurations, the
-                // third card gets keyconf null and no configuration is stored for it.
-                Iterator iteratorConfs = mapConfs.keySet().iterator();
 
                 Map<Long, Card2> cardList = new HashMap<>();
                 Map<Long, CardConfiguration> confList = new HashMap<>();
@@ -604,9 +605,11 @@ public class CardPresenter extends BasePresenter implements
                 while (iteratorCards.hasNext()){
 
                     String key = (String)iteratorCards.next();
+                    // The configuration map is keyed by card id, as the card map is. A card
+                    // without a configuration gets keyconf null and none is stored for it.
                     String keyconf = null;
-                    if(iteratorConfs != null && iteratorConfs.hasNext())
-                        keyconf = (String)iteratorConfs.next();
+                    if(mapConfs.containsKey(key))
+                        keyconf = key;
 
                     Card2 card = mapCards.get(key);
                     // Card map keys are decimal card ids. A non-numeric key throws
@@ -743,6 +746,7 @@ public class CardPresenter extends BasePresenter implements
                 iterator = listStamps.iterator();
                 while (iterator.hasNext()){
                     StampCard stamp = (StampCard)iterator.next();
+                    cardsListed = cardsListed && mapCards.containsKey(String.valueOf(stamp.getFkCard()));
 
                     // After the loop, oldStampIds holds only the local stamp card ids the server
                     // no longer returned.
@@ -800,7 +804,7 @@ public class CardPresenter extends BasePresenter implements
 
             db.close();
 
-            if(listStamps != null) {
+            if(listStamps != null && cardsListed) {
                 // With false, loadCards only runs checkDisplayedCards. The list shown below is
                 // built from the response, not the database.
                 loadCards(false);
@@ -1114,6 +1118,7 @@ public class CardPresenter extends BasePresenter implements
                     }
                     finally {
                         syncCursor.close();
+                        readableDatabase.close();
                     }
                 }
                 else{

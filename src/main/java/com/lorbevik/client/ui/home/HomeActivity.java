@@ -226,13 +226,16 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
         navigating = false;
 
         StampProgress progress = UserSession.getInstance().getUser();
-        String userName = progress.name;
-        if (AppUtils.isValidEmail(userName)) {
-            userName = userName.substring(0, userName.indexOf("@"));
-        } else if (userName.startsWith("+39")) {
-            userName = userName.substring(3);
+        // As in onCreate, without a session user the greeting keeps its text.
+        if (progress != null) {
+            String userName = progress.name;
+            if (AppUtils.isValidEmail(userName)) {
+                userName = userName.substring(0, userName.indexOf("@"));
+            } else if (userName.startsWith("+39")) {
+                userName = userName.substring(3);
+            }
+            nameText.setText(getString(R.string.home_hello_label) + "\n" + userName);
         }
-        nameText.setText(getString(R.string.home_hello_label) + "\n" + userName);
 
         // Stats and permission requests run in parallel on the thread pool. Their results arrive
         // in onPointsLoaded and onPermissionSet.

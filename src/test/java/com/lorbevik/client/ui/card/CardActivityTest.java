@@ -21,6 +21,9 @@ import app.api.model.UserProfile;
 
 import backend.BackendServer;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorbevik.client.AppDriver;
 import com.lorbevik.client.AppStore;
 import com.lorbevik.client.R;
@@ -32,6 +35,11 @@ import com.lorbevik.client.ui.home.HomeActivity;
 import com.lorbevik.client.ui.promo.PromoActivity;
 import com.lorbevik.client.ui.splash.SplashActivity;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Before;
@@ -39,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +56,8 @@ public class CardActivityTest {
 
     private BackendServer backend;
     private UserProfile user;
+    /** The app's backend before setUp, which in a sandbox of its own starts another one. */
+    private final String rootUrl = System.getProperty("backend.rootUrl");
 
     @Before
     public void setUp() {
@@ -96,6 +107,94 @@ public class CardActivityTest {
         assertTrue(screen, screen.contains("  Forno Bianchi\n  Corso Umberto I 12, Pescara\n  +390851234567\n  07\n  /10\n"));
         assertTrue(screen, screen.contains("  Caffè Marino\n"));
         assertEquals(1, count("card", "cardid = 102 AND phone = '+390852223344' AND color = 'Red'"));
+    }
+
+    @Test
+    public void aCardLeftOutOfTheAnswerIsListedFromTheDatabaseAndConfigurationsKeepTheirCards() {
+        backend.unlistCard(101);
+        CardActivity cards = open(AppDriver.home());
+        String screen = AppDriver.screen(cards);
+        assertTrue(screen, screen.contains("  Forno Bianchi\n  Corso Umberto I 12, Pescara\n  +390851234567\n  04\n  /10\n"));
+        assertTrue(screen, screen.contains("  Caffè Marino\n"));
+        assertEquals(1, count("stamp_configuration", "fkBeacon = 'ST-0101'"));
+        assertEquals(1, count("stamp_configuration", "fkBeacon = 'ST-0102'"));
+    }
+
+    /**
+     * Text is laid out for real here, so that a long title wraps. Robolectric runs this test in a
+     * sandbox of its own, with its own backend; the other tests' backend is given back at the end.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsKeepTheirLayoutWhenAddedRecycledOrShownOnAWiderScreen() throws IOException {
+        // Seven cards for the first user, the first with a title that wraps.
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get(BackendServer.DATA_FILE))).getAsJsonObject();
+        JsonArray merchants = data.getAsJsonArray("merchants");
+        merchants.get(0).getAsJsonObject().getAsJsonArray("cards").get(0).getAsJsonObject()
+                .addProperty("company", "Forno Bianchi, pane e dolci della tradizione abruzzese");
+        JsonArray more = merchants.get(3).getAsJsonObject().getAsJsonArray("cards");
+        JsonArray stampCards = data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("stampCards");
+        for (int id = 103; id <= 107; id++) {
+            if (id > 104) {
+                JsonObject card = more.get(0).getAsJsonObject().deepCopy();
+                card.addProperty("id", id);
+                card.addProperty("company", "Gelateria " + id);
+                more.add(card);
+            }
+            JsonObject stampCard = new JsonObject();
+            stampCard.addProperty("fkCard", id);
+            stampCard.addProperty("userStamps", 1);
+            stampCards.add(stampCard);
+        }
+        Path file = Files.createTempFile("backend-data", ".json");
+        Files.writeString(file, data.toString());
+        backend.load(file);
+        try {
+            HomeActivity home = AppDriver.home();
+            home.findViewById(R.id.cardsButton).performClick();
+            CardActivity cards = AppDriver.next();
+            AppDriver.until(() -> cards.list.getChildCount() == 3);
+            // Down to the last card and back, a row at a time.
+            int wrapped = 0;
+            for (int step = -5; step < 5; step++) {
+                wrapped += assertRowsLaidOut(cards);
+                cards.list.scrollBy(0, step < 0 ? 120 : -120);
+                AppDriver.until(() -> true);
+            }
+            assertTrue(wrapped + assertRowsLaidOut(cards) > 0);
+
+            RuntimeEnvironment.setQualifiers("w480dp");
+            cards.findViewById(R.id.backButton).performClick();
+            AppDriver.until(() -> true);
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            home.findViewById(R.id.cardsButton).performClick();
+            CardActivity wider = AppDriver.next();
+            AppDriver.until(() -> wider.list.getChildCount() == 3);
+            assertEquals(480, wider.list.getWidth());
+            assertRowsLaidOut(wider);
+        } finally {
+            backend.load(Paths.get(BackendServer.DATA_FILE));
+            if (rootUrl != null) {
+                System.setProperty("backend.rootUrl", rootUrl);
+            }
+        }
+    }
+
+    @Test
+    public void offlineWithoutCardsSaysSoAndLetsTheScreenBeUsed() {
+        CardActivity cards = open(AppDriver.home());
+        SQLiteDatabase db = db();
+        db.delete("stamp_card", null, null);
+        db.close();
+        shadowOf((ConnectivityManager) cards.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(cards);
+        instrumentation.callActivityOnResume(cards);
+        AppDriver.until(() -> cards.emptyText.getVisibility() == View.VISIBLE);
+        assertEquals(cards.getString(R.string.no_data_available), cards.emptyText.getText().toString());
+        assertEquals(View.GONE, cards.findViewById(R.id.progress).getVisibility());
     }
 
     @Test
@@ -150,6 +249,26 @@ public class CardActivityTest {
         CardActivity cards = AppDriver.next();
         AppDriver.until(() -> cards.list.getChildCount() == 2);
         return cards;
+    }
+
+    /**
+     * Each row's card sits at its top and fills its width; only a wrapped title cuts the address to
+     * a line. Returns the number of wrapped titles.
+     */
+    private static int assertRowsLaidOut(CardActivity cards) {
+        int wrapped = 0;
+        for (int i = 0; i < cards.list.getChildCount(); i++) {
+            View row = cards.list.getChildAt(i);
+            TextView title = row.findViewById(R.id.itemTitle);
+            View container = row.findViewById(R.id.itemContainer);
+            String shown = title.getText().toString();
+            assertEquals(shown, title.getLineCount() > 1 ? 1 : 2, ((TextView) row.findViewById(R.id.itemAddress)).getMaxLines());
+            assertEquals(shown, 0, row.findViewById(R.id.itemBackground).getY(), 0);
+            assertEquals(shown, 0, container.getY(), 0);
+            assertEquals(shown, row.getWidth() - row.getPaddingStart() - row.getPaddingEnd(), container.getWidth());
+            wrapped += title.getLineCount() > 1 ? 1 : 0;
+        }
+        return wrapped;
     }
 
     private static View row(CardActivity cards, String title) {

@@ -24,9 +24,9 @@ import com.lorbevik.client.location.DensityUtils;
 import java.util.List;
 
 /**
- * Binds Card items to view_card_item rows. After the first bound card is laid out, its shifted
- * positions and fixed sizes are stored in static fields, and view holders created later apply them
- * at construction.
+ * Binds Card items to view_card_item rows. After the first bound card is laid out, its shifts and
+ * fixed sizes are stored in static fields, and view holders created later apply them at
+ * construction.
  */
 public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder> {
 
@@ -52,8 +52,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 ImageView backgroundView = (ImageView) cardView.findViewById(R.id.itemBackground);
                 ViewGroup containerView = (ViewGroup) cardView.findViewById(R.id.itemContainer);
 
-                backgroundView.setY(backgroundY);
-                containerView.setY(containerY);
+                backgroundView.setTranslationY(backgroundY);
+                containerView.setTranslationY(containerY);
 
                 // The root has layout params here because the row was inflated with the
                 // RecyclerView as parent, even though it was not attached.
@@ -74,11 +74,12 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         }
     }
 
-    // Layout values measured once and shared by all card view holders
+    // Layout values measured once per adapter and shared by its card view holders
     private static Integer containerHeight;
     /**
-     * These fields are static, so they are shared by every adapter instance for the life of the
-     * process. Once backgroundY is set, the measuring block in onBindViewHolder never runs again.
+     * These fields are static. A new adapter clears backgroundY, so its first bound cards are
+     * measured again at the current screen size; once it is set, the measuring block in
+     * onBindViewHolder does not run again for this adapter.
      */
     private static Integer backgroundHeight;
 
@@ -97,6 +98,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     public CardAdapter(List<Card> cards, Context context) {
         this.cards = cards;
         this.context = context;
+        backgroundY = null;
     }
 
     /**
@@ -142,12 +144,15 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         addressView.setText(card.address);
 
         // Posted so that it runs after layout, when getLineCount reflects the wrapped title;
-        // before layout it is 0. A title that wraps limits the address to one line.
+        // before layout it is 0. A title that wraps limits the address to one line; otherwise it
+        // has the layout's two.
         titleView.post(new Runnable() {
             @Override
             public void run() {
                 if (titleView.getLineCount() > 1) {
                     addressView.setMaxLines(1);
+                } else {
+                    addressView.setMaxLines(2);
                 }
             }
         });
@@ -167,9 +172,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         pointsText.setText(pointsString);
         pointsTotalText.setText("/" + pointsMaxString);
 
-        // Colour names match exactly and case-sensitively. Any other value keeps the background
-        // from the layout and leaves color at 0, which is fully transparent for the icon and the
-        // texts.
+        // Colour names match exactly and case-sensitively. Any other value shows the layout's
+        // background, which is none, also on a recycled row, and leaves color at 0, which is fully
+        // transparent for the icon and the texts.
         int color = 0;
         Drawable backgroundDrawable = null;
 
@@ -189,6 +194,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
         if (backgroundDrawable != null) {
             backgroundView.setImageDrawable(backgroundDrawable);
+        } else {
+            backgroundView.setImageDrawable(null);
         }
 
         // SRC_ATOP paints the colour only over the icon's opaque pixels, so its shape and alpha
@@ -231,11 +238,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 public void run() {
                     // Background and container move up by the same 24dp, which keeps them aligned
                     // with each other.
-                    backgroundY = backgroundView.getY() - DensityUtils.dpToPx(24.0F, context);
-                    backgroundView.setY(backgroundY);
+                    backgroundView.setY(backgroundView.getY() - DensityUtils.dpToPx(24.0F, context));
+                    backgroundY = backgroundView.getTranslationY();
 
-                    containerY = containerView.getY() - DensityUtils.dpToPx(24.0F, context);
-                    containerView.setY(containerY);
+                    containerView.setY(containerView.getY() - DensityUtils.dpToPx(24.0F, context));
+                    containerY = containerView.getTranslationY();
 
                     // The sizes are read before any LayoutParams change, so they come from the
                     // original layout pass.
