@@ -736,8 +736,9 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
         intentFilter.addAction("com.lorbevik.client.notification.onMessageReceived");
         receiver = new AroundmeActivity.NotificationReceiver();
         // A new receiver is created on every resume and paired with the unregister in onPause.
+        // Only senders holding the app's signature permission reach it, as in the detail screen.
         if (!isFinishing()) {
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter, "com.lorbevik.client.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

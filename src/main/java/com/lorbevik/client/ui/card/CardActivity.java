@@ -140,8 +140,8 @@ public class CardActivity extends BaseActivity implements CardView {
         transition.setDuration(400);
         getWindow().setSharedElementEnterTransition(transition);
 
-        setContentView(R.layout.activity_card);
         setTheme(R.style.AppTheme_Translucent);
+        setContentView(R.layout.activity_card);
         if (Build.VERSION.SDK_INT >= 19) {
             final Window window = getWindow();
             // Lets the window draw under the system bars.

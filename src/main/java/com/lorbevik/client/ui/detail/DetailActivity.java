@@ -1337,8 +1337,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_detail);
         setTheme(R.style.AppTheme_Translucent);
+        setContentView(R.layout.activity_detail);
         // FLAG_LAYOUT_NO_LIMITS lets the window extend under the system bars; it is applied from
         // KitKat on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

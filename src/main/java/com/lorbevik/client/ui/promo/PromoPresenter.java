@@ -115,18 +115,16 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
             Map<String, Card2> cards = cardListResponse.getCardList();
             Map<String, CardConfiguration> configs = cardListResponse.getCardConfList();
             if (cards != null && configs != null) {
-                // Cards and configurations are paired by position: the n-th card key goes with the
-                // n-th configuration key. When the configurations run out, configKey stays null
-                // for the remaining cards and no configuration is written for them.
+                // The configuration map is keyed by card id, as the card map is. A card without a
+                // configuration gets configKey null and none is written for it.
                 Iterator<String> keys = cards.keySet().iterator();
-                Iterator<String> configKeys = configs.keySet().iterator();
                 HashMap<Long, Card2> cardEntries = new HashMap();
                 HashMap<Long, CardConfiguration> configEntries = new HashMap();
                 while (keys.hasNext()) {
                     String cardKey = keys.next().toString();
                     String configKey = null;
-                    if (configKeys != null && configKeys.hasNext()) {
-                        configKey = configKeys.next().toString();
+                    if (configs.containsKey(cardKey)) {
+                        configKey = cardKey;
                     }
 
                     Card2 card = cards.get(cardKey);

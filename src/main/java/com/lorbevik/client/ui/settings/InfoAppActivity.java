@@ -36,12 +36,13 @@ public class InfoAppActivity extends BaseActivity implements ConfigurationSaveTa
         suggestApp.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                // The cached "user" entry must be a UserProfile, because its token and id are used
-                // without a check.
+                // With no profile cached under "user", as in Settings, nothing is saved.
                 final UserProfile up = (UserProfile) AppStore.getInstance().getCache().get("user");
                 // The save is started before the chooser opens. It runs whether or not the user
                 // actually shares.
-                new ConfigurationSaveTask(InfoAppActivity.this, up.getLoginToken(), null, "applicazione suggerita").execute(up.getId());
+                if (up != null) {
+                    new ConfigurationSaveTask(InfoAppActivity.this, up.getLoginToken(), null, "applicazione suggerita").execute(up.getId());
+                }
 
                 final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Ciao,\n" +

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.model.UserProfile;
 
+import backend.BackendServer;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorbevik.client.AppDriver;
 import com.lorbevik.client.AppStore;
@@ -38,9 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PromoActivityTest {
 
+    private BackendServer backend;
+
     @Before
     public void setUp() {
-        AppDriver.backend();
+        backend = AppDriver.backend();
     }
 
     /** Mario's cards 101 and 102 carry messages: listed newest first; the push's badge is cleared. */
@@ -62,6 +66,22 @@ public class PromoActivityTest {
         badges.close();
         db.close();
         assertTrue(shadowOf(promo.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    /** The answer's card map lacks card 101: card 102 keeps its own configuration. */
+    @Test
+    public void configurationsAreStoredUnderTheirOwnCards() {
+        backend.unlistCard(101);
+        Activity home = AppDriver.home();
+        home.findViewById(R.id.promotionsButton).performClick();
+        PromoActivity promo = AppDriver.next();
+        AppDriver.until(() -> AppDriver.screen(promo).contains("Caffè Marino"));
+        UserProfile user = (UserProfile) AppStore.getInstance().getCache().get("user");
+        SQLiteDatabase db = new StampDbHelper(promo).getReadableDatabase(user.getSalt());
+        Cursor configurations = db.query("stamp_configuration", null, "fkBeacon = ?", new String[]{"ST-0102"}, null, null, null);
+        assertEquals(1, configurations.getCount());
+        configurations.close();
+        db.close();
     }
 
     /** The backend has forgotten the session: the sync is refused and the user is logged out. */

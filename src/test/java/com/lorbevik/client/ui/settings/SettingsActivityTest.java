@@ -133,6 +133,9 @@ public class SettingsActivityTest {
         Activity restored = Robolectric.buildActivity(SettingsActivity.class, settings.getIntent()).setup().get();
         click(restored, R.id.suggest);
         assertTrue(sharedIntent().getStringExtra(Intent.EXTRA_TEXT).contains("id=com.lorbevik.client"));
+        click(restored, R.id.info_app);
+        click(AppDriver.next(), R.id.suggest_app);
+        assertTrue(sharedIntent().getStringExtra(Intent.EXTRA_TEXT).contains("id=com.lorbevik.client"));
     }
 
     @Test
