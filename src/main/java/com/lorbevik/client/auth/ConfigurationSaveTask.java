@@ -78,25 +78,25 @@ public class ConfigurationSaveTask extends AsyncTask<Long, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         // Fires whether the save succeeded or hit IOException.
-        listener.onResult2();
+        listener.onSaveConfigurationFinished();
     }
 
     @Override
     protected void onCancelled() {
-        // Called instead of onResult2 after a cancel.
-        listener.onCancel6();
+        // Called instead of onSaveConfigurationFinished after a cancel.
+        listener.onSaveConfigurationCancelled();
     }
 
     @Override
     protected void onPreExecute() {
-        listener.onStart7();
+        listener.onSaveConfigurationStarted();
     }
 
     public interface Listener {
-        public void onStart7();
+        public void onSaveConfigurationStarted();
 
-        public void onResult2();
+        public void onSaveConfigurationFinished();
 
-        public void onCancel6();
+        public void onSaveConfigurationCancelled();
     }
 }

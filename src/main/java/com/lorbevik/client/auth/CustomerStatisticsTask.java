@@ -14,8 +14,8 @@ import com.lorbevik.client.utils.AppLog;
 import java.io.IOException;
 
 /**
- * Fetches customer statistics off the main thread. The listener gets either onResult or onCancel5,
- * never both.
+ * Fetches customer statistics off the main thread. The listener gets either onPointsLoaded or
+ * onStatisticsCancelled, never both.
  */
 public class CustomerStatisticsTask extends AsyncTask<Void, Void, ApiResponse> {
 

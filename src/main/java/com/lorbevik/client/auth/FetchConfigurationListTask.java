@@ -84,19 +84,19 @@ public class FetchConfigurationListTask extends AsyncTask<Long, Void, ResponseSt
     @Override
     protected void onCancelled() {
         // Called instead of onResult after a cancel.
-        listener.onCancel2();
+        listener.onSyncStampsCancelled();
     }
 
     @Override
     protected void onPreExecute() {
-        listener.onStart3();
+        listener.onSyncStampsStarted();
     }
 
     public interface Listener {
         public void onResult(ResponseStatus result);
 
-        public void onCancel2();
+        public void onSyncStampsCancelled();
 
-        public void onStart3();
+        public void onSyncStampsStarted();
     }
 }

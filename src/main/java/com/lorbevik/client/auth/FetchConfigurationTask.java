@@ -83,18 +83,18 @@ public class FetchConfigurationTask extends AsyncTask<Long, Void, CardListRespon
     @Override
     protected void onCancelled() {
         // Called instead of onResult after a cancel.
-        listener.onCancel4();
+        listener.onGetCardsCancelled();
     }
 
     @Override
     protected void onPreExecute() {
-        listener.onStart5();
+        listener.onGetCardsStarted();
     }
 
     public interface Listener {
-        public void onCancel4();
+        public void onGetCardsCancelled();
 
-        public void onStart5();
+        public void onGetCardsStarted();
 
         public void onResult(CardListResponse result);
     }

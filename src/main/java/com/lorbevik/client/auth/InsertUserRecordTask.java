@@ -92,13 +92,13 @@ public class InsertUserRecordTask extends AsyncTask<String, Void, UserProfile> {
     @Override
     protected void onPreExecute() {
         // Runs on the UI thread before doInBackground starts.
-        listener.onStart6();
+        listener.onRegisterUserCustomerStarted();
     }
 
     public interface Listener {
         public void onResult(UserProfile result);
 
-        public void onStart6();
+        public void onRegisterUserCustomerStarted();
 
         public void onCancel();
     }

@@ -85,18 +85,18 @@ public class InsertUserTask2 extends AsyncTask<UserInfo, Void, ResponseStatus> {
     protected void onCancelled() {
         super.onCancelled();
         // Runs on the UI thread in place of onResult once the task has been cancelled.
-        listener.onCancel3();
+        listener.onUpdateCustomerInfoCancelled();
     }
 
     @Override
     protected void onPreExecute() {
-        listener.onStart4();
+        listener.onUpdateCustomerInfoStarted();
     }
 
     public interface Listener {
-        public void onStart4();
+        public void onUpdateCustomerInfoStarted();
 
-        public void onCancel3();
+        public void onUpdateCustomerInfoCancelled();
 
         public void onResult(ResponseStatus result);
     }

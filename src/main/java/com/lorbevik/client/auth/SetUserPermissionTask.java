@@ -90,11 +90,11 @@ public class SetUserPermissionTask extends AsyncTask<Void, Void, ResponseStatus>
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        listener.onStart2();
+        listener.onUserPermissionStarted();
     }
 
     public interface Listener {
-        public void onStart2();
+        public void onUserPermissionStarted();
 
         public void onResult(ResponseStatus result, UserProfile user);
 

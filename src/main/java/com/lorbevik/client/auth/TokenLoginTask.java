@@ -21,7 +21,7 @@ import com.lorbevik.client.utils.AppLog;
 
 /**
  * This task has the same shape as ProfileLoginTask. It sends a SignUpRequest to loginUser and
- * reports through the "2"-suffixed callbacks.
+ * reports through the onLoginUser callbacks.
  */
 public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
 
@@ -36,9 +36,9 @@ public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
     TokenCallback listener;
 
     public interface TokenCallback {
-        void onLoginStarted2();
-        void onLoginCancelled2();
-        void onLoginSuccess2(UserProfile profile);
+        void onLoginUserStarted();
+        void onLoginUserCancelled();
+        void onLoginUserFinished(UserProfile profile);
     }
 
     public TokenLoginTask(TokenCallback listener, String authToken, String clientId) {
@@ -101,7 +101,7 @@ public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
             } catch (Exception e){
                 e.printStackTrace();
             }
-            // On IOException this returns null, which reaches onLoginSuccess2 unchanged.
+            // On IOException this returns null, which reaches onLoginUserFinished unchanged.
             return service.loginUser(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
     @Override
     protected void onPostExecute(UserProfile userProfile) {
         // userProfile may be null after a network failure.
-        this.listener.onLoginSuccess2(userProfile);
+        this.listener.onLoginUserFinished(userProfile);
     }
 
     /**
@@ -135,7 +135,7 @@ public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
     @Override
     protected void onCancelled() {
         // After cancel, AsyncTask calls this instead of onPostExecute.
-        this.listener.onLoginCancelled2();
+        this.listener.onLoginUserCancelled();
     }
 
     /**
@@ -147,6 +147,6 @@ public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.listener.onLoginStarted2();
+        this.listener.onLoginUserStarted();
     }
 }

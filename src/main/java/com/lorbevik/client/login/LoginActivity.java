@@ -183,8 +183,8 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
      * il task del login
      */
     private void attemptLogin() {
-        // A login task is already running. loginTask is cleared only by onLoginSuccess2,
-        // onLoginCancelled2 or onLoginSuccess (Facebook), so repeated taps are ignored until one of them
+        // A login task is already running. loginTask is cleared only by onLoginUserFinished,
+        // onLoginUserCancelled or onLoginSuccess (Facebook), so repeated taps are ignored until one of them
         // runs.
         if (loginTask != null) {
             return;
@@ -475,7 +475,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
     }
 
     @Override
-    public void onLoginStarted2() {
+    public void onLoginUserStarted() {
         showProgress(true);
     }
 
@@ -491,7 +491,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
             if (responseStatus.getResponseCode() == 200) {
 
                 // The code was accepted, so the login is retried with the values still in the
-                // form. This works because onLoginSuccess2 already cleared loginTask.
+                // form. This works because onLoginUserFinished already cleared loginTask.
                 attemptLogin();
 
             } else if (responseStatus.getResponseCode() == 403) {
@@ -537,7 +537,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
      * A cancelled task releases the guard in attemptLogin so the user can try again.
      */
     @Override
-    public void onLoginCancelled2() {
+    public void onLoginUserCancelled() {
         loginTask = null;
         showProgress(false);
     }
@@ -729,7 +729,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
     }
 
     @Override
-    public void onStart2() {
+    public void onUserPermissionStarted() {
         showProgress(true);
     }
 
@@ -737,7 +737,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
      * Result of the email or phone login. Each response code leads to a different path below.
      */
     @Override
-    public void onLoginSuccess2(final UserProfile userProfile) {
+    public void onLoginUserFinished(final UserProfile userProfile) {
         // Cleared first, so attemptLogin can run again from any branch, including the retry after
         // SMS verification.
         loginTask = null;

@@ -92,7 +92,7 @@ public class LoginActivityTest {
         submit("cassa@forno-bianchi.example", "Merchant1");
         AppDriver.until(() -> login.getString(R.string.error_wrong_type).equals(String.valueOf(field(R.id.email).getError())));
 
-        AlertDialog other = AppDriver.dialog(() -> login.onLoginSuccess2(new UserProfile().set("responseCode", 500L)));
+        AlertDialog other = AppDriver.dialog(() -> login.onLoginUserFinished(new UserProfile().set("responseCode", 500L)));
         assertEquals(login.getString(R.string.generic_error) + " 500", message(other));
 
         AlertDialog none = AppDriver.offline(() -> AppDriver.dialog(() -> submit(AppDriver.MARIO, "Password1")));

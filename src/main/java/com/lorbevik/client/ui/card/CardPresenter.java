@@ -395,7 +395,7 @@ public class CardPresenter extends BasePresenter implements
     }
 
     @Override
-    public void onStart4() {
+    public void onUpdateCustomerInfoStarted() {
 
     }
 
@@ -407,7 +407,7 @@ public class CardPresenter extends BasePresenter implements
 
 
     @Override
-    public void onCancel2() {
+    public void onSyncStampsCancelled() {
 
     }
 
@@ -896,13 +896,13 @@ public class CardPresenter extends BasePresenter implements
     }
 
     @Override
-    public void onStart3() {
+    public void onSyncStampsStarted() {
 
     }
 
 
     @Override
-    public void onCancel3() {
+    public void onUpdateCustomerInfoCancelled() {
 
     }
 

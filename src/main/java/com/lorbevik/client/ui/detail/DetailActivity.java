@@ -714,27 +714,27 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
     }
 
     @Override
-    public void onStart3() {
+    public void onSyncStampsStarted() {
 
     }
 
     @Override
-    public void onCancel2() {
+    public void onSyncStampsCancelled() {
 
     }
 
     @Override
-    public void onStart7() {
+    public void onSaveConfigurationStarted() {
 
     }
 
     @Override
-    public void onCancel6() {
+    public void onSaveConfigurationCancelled() {
 
     }
 
     @Override
-    public void onResult2() {
+    public void onSaveConfigurationFinished() {
 
     }
 
@@ -844,13 +844,13 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
     }
 
      @Override
-     public void onCancel4() {
+     public void onGetCardsCancelled() {
         hideProgress();
 
      }
 
     @Override
-    public void onStart5() {
+    public void onGetCardsStarted() {
         showProgress(card.color);
     }
 

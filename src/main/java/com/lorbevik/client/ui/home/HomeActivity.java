@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
     }
 
     @Override
-    public void onStart2() {
+    public void onUserPermissionStarted() {
 
     }
 

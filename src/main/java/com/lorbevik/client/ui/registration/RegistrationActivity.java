@@ -516,7 +516,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
     }
 
     @Override
-    public void onStart6() {
+    public void onRegisterUserCustomerStarted() {
 
     }
 
@@ -633,7 +633,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
     }
 
     @Override
-    public void onLoginStarted2() {
+    public void onLoginUserStarted() {
         showProgress(true);
     }
 
@@ -689,7 +689,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
     }
 
     @Override
-    public void onLoginCancelled2() {
+    public void onLoginUserCancelled() {
         showProgress(false);
     }
 
@@ -710,7 +710,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
      * not be reached.
      */
     @Override
-    public void onLoginSuccess2(UserProfile userProfile) {
+    public void onLoginUserFinished(UserProfile userProfile) {
         if (userProfile != null) {
 
             if (userProfile.getResponseCode() == 200L) {

@@ -83,17 +83,17 @@ public class InfoAppActivity extends BaseActivity implements ConfigurationSaveTa
      * No progress is shown for the save started on suggest.
      */
     @Override
-    public void onStart7() {
+    public void onSaveConfigurationStarted() {
 
     }
 
     @Override
-    public void onResult2() {
+    public void onSaveConfigurationFinished() {
 
     }
 
     @Override
-    public void onCancel6() {
+    public void onSaveConfigurationCancelled() {
 
     }
 }

@@ -60,12 +60,12 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
    * Shown while InsertUserTask2 runs. It is hidden again on cancel or on any result.
    */
   @Override
-  public void onStart4() {
+  public void onUpdateCustomerInfoStarted() {
     progressView.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onCancel3() {
+  public void onUpdateCustomerInfoCancelled() {
     progressView.setVisibility(View.INVISIBLE);
     settingButton.setEnabled(true);
   }

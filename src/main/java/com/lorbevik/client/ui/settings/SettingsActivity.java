@@ -191,17 +191,17 @@ public class SettingsActivity extends BaseActivity implements ConfigurationSaveT
      * react to either task's outcome.
      */
     @Override
-    public void onCancel6() {
+    public void onSaveConfigurationCancelled() {
 
     }
 
     @Override
-    public void onResult2() {
+    public void onSaveConfigurationFinished() {
 
     }
 
     @Override
-    public void onStart7() {
+    public void onSaveConfigurationStarted() {
 
     }
 
