@@ -26,13 +26,13 @@ public class ConfigurationFetchTask extends AsyncTask<Long, Void,AdvertisingList
 
     private DateTime since;
     private ConfigurationFetchListener listener;
-    private String email;
+    private String loginToken;
     private List<Long> ids;
 
 
-    public ConfigurationFetchTask(ConfigurationFetchListener listener,String email, List<Long> ids, DateTime since){
+    public ConfigurationFetchTask(ConfigurationFetchListener listener,String loginToken, List<Long> ids, DateTime since){
         this.listener = listener;
-        this.email = email;
+        this.loginToken = loginToken;
         this.ids=ids;
         this.since=since;
     }
@@ -57,8 +57,7 @@ public class ConfigurationFetchTask extends AsyncTask<Long, Void,AdvertisingList
             // execute() must get at least one Long. Only IOException is caught, so an empty params
             // array throws rather than returning null.
             request.setFkUser(params[0]);
-            // The email is sent as the login token.
-            request.setLoginToken(email);
+            request.setLoginToken(loginToken);
             request.setLastUpdateDate(since);
             request.setCardsToUpdate(ids);
             return client.listAdvertisingWithCache(request).execute();

@@ -13,22 +13,22 @@ import com.lorbevik.client.utils.AppLog;
 import java.io.IOException;
 
 /**
- * Saves one configuration entry, made of a name, config id and value, for a user. The user id is
- * the first Long passed to execute().
+ * Saves one configuration entry, made of a config id and value, for a user. The login token is sent
+ * as the entry's name, and the user id is the first Long passed to execute().
  */
 public class ConfigurationSaveTask extends AsyncTask<Long, Void, Void> {
 
     private static final String TAG =  ConfigurationSaveTask.class.getName();
     Listener listener;
-    private String name;
+    private String loginToken;
     private Long configId;
     private String value;
 
 
-    public ConfigurationSaveTask(Listener activity, String name, Long configId, String value) {
+    public ConfigurationSaveTask(Listener activity, String loginToken, Long configId, String value) {
 
         listener = activity;
-        this.name = name;
+        this.loginToken = loginToken;
         this.configId = configId;
         this.value = value;
     }
@@ -56,7 +56,7 @@ public class ConfigurationSaveTask extends AsyncTask<Long, Void, Void> {
 
         try {
             ConfigurationSaveRequest configurationSaveRequest = new ConfigurationSaveRequest();
-            configurationSaveRequest.setName(name);
+            configurationSaveRequest.setName(loginToken);
             // execute() needs at least one Long. With none, params[0] throws
             // ArrayIndexOutOfBoundsException on the worker thread.
             configurationSaveRequest.setFkUser(params[0]);

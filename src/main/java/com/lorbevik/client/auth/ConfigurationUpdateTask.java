@@ -17,7 +17,7 @@ import java.io.IOException;
 
 /**
  * Sends a card update request for the user id passed to execute(), with position, last update
- * date, radius and limit from the constructor.
+ * date, page and limit from the constructor.
  */
 public class ConfigurationUpdateTask extends AsyncTask<Long, Void,CardsResponse> {
     
@@ -25,23 +25,23 @@ public class ConfigurationUpdateTask extends AsyncTask<Long, Void,CardsResponse>
 
 
     private ConfigurationUpdateListener listener;
-    private String email;
+    private String loginToken;
     private Double latitude,longitude;
     private DateTime since;
-    private Integer radius,limit;
+    private Integer page,limit;
 
 
     /**
-     * latitude and longitude are primitives, so they are never null. radius, limit and since may
+     * latitude and longitude are primitives, so they are never null. page, limit and since may
      * be null and are sent as given.
      */
-    public ConfigurationUpdateTask(ConfigurationUpdateListener listener, String email, double latitude, double longitude, DateTime since,Integer radius,Integer limit){
+    public ConfigurationUpdateTask(ConfigurationUpdateListener listener, String loginToken, double latitude, double longitude, DateTime since,Integer page,Integer limit){
         this.listener = listener;
-        this.email = email;
+        this.loginToken = loginToken;
         this.latitude=latitude;
         this.longitude=longitude;
         this.since=since;
-        this.radius=radius;
+        this.page=page;
         this.limit=limit;
     }
 
@@ -65,12 +65,12 @@ public class ConfigurationUpdateTask extends AsyncTask<Long, Void,CardsResponse>
             // execute() must get at least one Long. Only IOException is caught, so an empty array
             // throws.
             request.setFkUser(params[0]);
-            request.setLoginToken(email);
+            request.setLoginToken(loginToken);
             request.setLatitude(latitude);
             request.setLongitude(longitude);
             request.setLastUpdateDate(since);
-            // radius is sent in the page field and limit in totNumber.
-            request.setPage(radius);
+            // limit is sent in totNumber.
+            request.setPage(page);
             request.setTotNumber(limit);
             return client.updateCards(request).execute();
 

@@ -21,17 +21,17 @@ public class CustomerStatisticsTask extends AsyncTask<Void, Void, ApiResponse> {
 
     private static final String TAG = CustomerStatisticsTask.class.getName();
     Listener listener;
-    private final String email;
+    private final String loginToken;
     private final Long customerId;
 
 
     /**
      * The listener is held for the task's whole lifetime. Its callbacks run on the UI thread.
      */
-    public CustomerStatisticsTask(Listener activity, String email, Long customerId) {
+    public CustomerStatisticsTask(Listener activity, String loginToken, Long customerId) {
 
         listener = activity;
-        this.email = email;
+        this.loginToken = loginToken;
         this.customerId = customerId;
     }
 
@@ -62,9 +62,9 @@ public class CustomerStatisticsTask extends AsyncTask<Void, Void, ApiResponse> {
         ApiResponse response = null;
         try {
             CustomerStatisticsRequest body = new CustomerStatisticsRequest();
-            body.setEmail(email);
+            body.setEmail(loginToken);
             body.setCustomerId(customerId);
-            // The email and customer id from the constructor are the only values sent.
+            // The login token, sent as the email, and the customer id are the only values sent.
             response = endpoint.customerStatistics(body).execute();
 
         } catch (IOException e) {

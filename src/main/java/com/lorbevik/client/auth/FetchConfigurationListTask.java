@@ -23,17 +23,17 @@ public class FetchConfigurationListTask extends AsyncTask<Long, Void, ResponseSt
 
     private static final String TAG =  FetchConfigurationListTask.class.getName();
     Listener listener;
-    private String name;
+    private String loginToken;
     private List<StampTransaction> items;
 
 
     /**
-     * name is sent as the request token, and items as the stamp list.
+     * items is sent as the stamp list.
      */
-    public FetchConfigurationListTask(Listener activity, String name, List<StampTransaction> items) {
+    public FetchConfigurationListTask(Listener activity, String loginToken, List<StampTransaction> items) {
 
         listener = activity;
-        this.name = name;
+        this.loginToken = loginToken;
         this.items = items;
     }
 
@@ -60,7 +60,7 @@ public class FetchConfigurationListTask extends AsyncTask<Long, Void, ResponseSt
 
         try {
             StampSyncRequest stampSyncRequest = new StampSyncRequest();
-            stampSyncRequest.setToken(name);
+            stampSyncRequest.setToken(loginToken);
             // params[0] is required. With no arguments this throws ArrayIndexOutOfBoundsException
             // on the worker thread.
             stampSyncRequest.setFkUser(params[0]);

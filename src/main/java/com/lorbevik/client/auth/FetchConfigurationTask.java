@@ -21,18 +21,15 @@ public class FetchConfigurationTask extends AsyncTask<Long, Void, CardListRespon
 
     private static final String TAG =  FetchConfigurationTask.class.getName();
     Listener listener;
-    private String name;
-    private String token;
+    private String loginToken;
+    private String mac;
 
 
-    /**
-     * name is sent as the session token, and token is sent as the session MAC.
-     */
-    public FetchConfigurationTask(Listener activity, String name, String token) {
+    public FetchConfigurationTask(Listener activity, String loginToken, String mac) {
 
         listener = activity;
-        this.name = name;
-        this.token = token;
+        this.loginToken = loginToken;
+        this.mac = mac;
     }
 
     @Override
@@ -58,11 +55,11 @@ public class FetchConfigurationTask extends AsyncTask<Long, Void, CardListRespon
 
         try {
             DeviceSession deviceSession = new DeviceSession();
-            deviceSession.setToken(name);
+            deviceSession.setToken(loginToken);
             // params[0] is required. Running with no arguments throws
             // ArrayIndexOutOfBoundsException on the worker thread.
             deviceSession.setFkUser(params[0]);
-            deviceSession.setMac(token);
+            deviceSession.setMac(mac);
             CardListResponse response = endpoint.getCards(deviceSession).execute();
             // Returns straight from the try, so the null at the end is reached only after an
             // IOException.

@@ -17,22 +17,22 @@ import java.util.HashMap;
 
 /**
  * Syncs card data for a user through syncCards. The result is passed to the listener together with
- * the points map given at construction.
+ * the stamp card ids given at construction.
  */
 public class FetchPointsHistoryTask extends AsyncTask<Long, Void, CardListResponse> {
 
     private static final String TAG =  FetchPointsHistoryTask.class.getName();
     private Listener listener;
-    private String name;
-    private HashMap<Long, Long> values;
+    private String loginToken;
+    private HashMap<Long, Long> stampCardIds;
 
 
-    public FetchPointsHistoryTask(Listener activity, String name, HashMap<Long, Long> pointsMap, DateTime date) {
+    public FetchPointsHistoryTask(Listener activity, String loginToken, HashMap<Long, Long> stampCardIds, DateTime date) {
 
         listener = activity;
-        this.name = name;
+        this.loginToken = loginToken;
         // The map is held only to be handed back in onResult. It is not part of the request.
-        values = pointsMap;
+        this.stampCardIds = stampCardIds;
     }
 
     @Override
@@ -57,12 +57,11 @@ public class FetchPointsHistoryTask extends AsyncTask<Long, Void, CardListRespon
 
 
         try {
-            StampCardsSyncRequest deviceSession = new StampCardsSyncRequest();
+            StampCardsSyncRequest request = new StampCardsSyncRequest();
             // The user id comes from the first Long passed to execute(), which is required.
-            deviceSession.setFkUser(params[0]);
-            // name goes out as the login token.
-            deviceSession.setLoginToken(name);
-            CardListResponse response = endpoint.syncCards(deviceSession).execute();
+            request.setFkUser(params[0]);
+            request.setLoginToken(loginToken);
+            CardListResponse response = endpoint.syncCards(request).execute();
             return response;
 
         } catch (IOException e) {
@@ -75,8 +74,8 @@ public class FetchPointsHistoryTask extends AsyncTask<Long, Void, CardListRespon
 
     @Override
     protected void onPostExecute(CardListResponse result) {
-        // result may be null here, while values is always the map given to the constructor.
-        listener.onResult(result,values);
+        // result may be null here, while stampCardIds is always the map given to the constructor.
+        listener.onResult(result,stampCardIds);
     }
 
     @Override
@@ -94,6 +93,6 @@ public class FetchPointsHistoryTask extends AsyncTask<Long, Void, CardListRespon
 
         public void onStart();
 
-        public void onResult(CardListResponse result, HashMap<Long, Long> stringStringHashMap);
+        public void onResult(CardListResponse result, HashMap<Long, Long> stampCardIds);
     }
 }

@@ -14,18 +14,18 @@ import app.api.model.CardResponse;
 import java.io.IOException;
 
 /**
- * Fetches card information for the Long passed to execute() and the email from the constructor.
+ * Fetches card information for the Long passed to execute() and the token from the constructor.
  */
 public class FetchTask extends AsyncTask<Long, Void,CardResponse>{
 
     private static final String TAG = FetchTask.class.getName();
 
     FetchListener listener;
-    private String email;
+    private String loginToken;
 
-    public FetchTask(FetchListener listener, String email){
+    public FetchTask(FetchListener listener, String loginToken){
         this.listener = listener;
-        this.email = email;
+        this.loginToken = loginToken;
     }
 
 
@@ -46,7 +46,7 @@ public class FetchTask extends AsyncTask<Long, Void,CardResponse>{
         try {
             // execute() must get at least one Long. An empty array throws here, because only
             // IOException is caught.
-            return client.getCardInformation(params[0], email).execute();
+            return client.getCardInformation(params[0], loginToken).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

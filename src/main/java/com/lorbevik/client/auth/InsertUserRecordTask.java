@@ -21,8 +21,8 @@ public class InsertUserRecordTask extends AsyncTask<String, Void, UserProfile> {
     private static final String TAG =  InsertUserRecordTask.class.getName();
     Listener listener;
     private final String userName;
-    private final String email;
-    private long points;
+    private final String password;
+    private long roleId;
     private Boolean enabled;
 
 
@@ -34,8 +34,8 @@ public class InsertUserRecordTask extends AsyncTask<String, Void, UserProfile> {
 
         listener = activity;
         userName = name;
-        email = password;
-        this.points = role;
+        this.password = password;
+        this.roleId = role;
         this.enabled = enabled;
     }
 
@@ -64,8 +64,8 @@ public class InsertUserRecordTask extends AsyncTask<String, Void, UserProfile> {
         try {
             CompanyRegistration companyRegistration = new CompanyRegistration();
             companyRegistration.setEmail(userName);
-            companyRegistration.setPassword(email);
-            companyRegistration.setRoleId(points);
+            companyRegistration.setPassword(password);
+            companyRegistration.setRoleId(roleId);
             // enabled is a boxed Boolean, so a null reaches the setter unchanged.
             companyRegistration.setUserPermission(enabled);
             response = endpoint.registerUserCustomer(companyRegistration).execute();

@@ -14,7 +14,7 @@ import app.user.model.ResponseStatus;
 import java.io.IOException;
 
 /**
- * Calls activateUserSms for the email given to the constructor. The listener is told before the
+ * Calls activateUserSms for the code given to the constructor. The listener is told before the
  * call starts and gets the ResponseStatus afterwards, or null if the call threw IOException.
  */
 public class InsertUserTask extends AsyncTask<String, Void, ResponseStatus> {
@@ -22,12 +22,12 @@ public class InsertUserTask extends AsyncTask<String, Void, ResponseStatus> {
     private static final String TAG = InsertUserTask.class.getName();
 
     InsertUserListener listener;
-    private final String email;
+    private final String activationCode;
 
 
-    public InsertUserTask(InsertUserListener listener, String email) {
+    public InsertUserTask(InsertUserListener listener, String activationCode) {
         this.listener = listener;
-        this.email = email;
+        this.activationCode = activationCode;
     }
 
 
@@ -49,7 +49,7 @@ public class InsertUserTask extends AsyncTask<String, Void, ResponseStatus> {
         StampConfigurationClient client = builder.build();
 
         try {
-            return client.activateUserSms(email).execute();
+            return client.activateUserSms(activationCode).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

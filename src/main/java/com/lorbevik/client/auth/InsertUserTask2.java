@@ -22,19 +22,15 @@ public class InsertUserTask2 extends AsyncTask<UserInfo, Void, ResponseStatus> {
 
     private static final String TAG =  InsertUserTask2.class.getName();
     Listener listener;
-    private String userName;
-    private String userEmail;
+    private String email;
+    private String token;
 
 
-    /**
-     * The name argument becomes the session email, and the password argument becomes the session
-     * token.
-     */
-    public InsertUserTask2(Listener activity, String name, String password) {
+    public InsertUserTask2(Listener activity, String email, String token) {
 
         listener = activity;
-        userName = name;
-        userEmail = password;
+        this.email = email;
+        this.token = token;
     }
 
     @Override
@@ -64,8 +60,8 @@ public class InsertUserTask2 extends AsyncTask<UserInfo, Void, ResponseStatus> {
             // execute() must be given at least one UserInfo, and extra ones are ignored. With
             // none, params[0] throws ArrayIndexOutOfBoundsException on the worker thread.
             session.setUserInfo(params[0]);
-            session.setEmail(userName);
-            session.setToken(userEmail);
+            session.setEmail(email);
+            session.setToken(token);
 
             response = endpoint.updateCustomerInfo(session).execute();
 

@@ -21,20 +21,17 @@ public class LoginUserTask extends AsyncTask<Long, Void, ResponseStatus> {
 
     private static final String TAG =  LoginUserTask.class.getName();
     Listener listener;
-    private final String userName;
-    private final String email;
-    private final String password;
+    private final String oldPassword;
+    private final String newPassword;
+    private final String token;
 
 
-    /**
-     * name is sent as the old password, token1 as the new password, and token2 as the token.
-     */
-    public LoginUserTask(Listener activity, String name, String token1, String token2) {
+    public LoginUserTask(Listener activity, String oldPassword, String newPassword, String token) {
 
         listener = activity;
-        userName = name;
-        email = token1;
-        this.password = token2;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
+        this.token = token;
     }
 
     @Override
@@ -61,9 +58,9 @@ public class LoginUserTask extends AsyncTask<Long, Void, ResponseStatus> {
         ResponseStatus response = null;
         try {
             PasswordChangeRequest passwordChangeRequest = new PasswordChangeRequest();
-            passwordChangeRequest.setNewPassword(email);
-            passwordChangeRequest.setOldPassword(userName);
-            passwordChangeRequest.setToken(password);
+            passwordChangeRequest.setNewPassword(newPassword);
+            passwordChangeRequest.setOldPassword(oldPassword);
+            passwordChangeRequest.setToken(token);
             // params[0] is required. With no arguments this throws ArrayIndexOutOfBoundsException
             // on the worker thread.
             passwordChangeRequest.setUserId(params[0]);

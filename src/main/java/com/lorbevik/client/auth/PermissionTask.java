@@ -15,20 +15,20 @@ import app.user.model.UserTokenRequest;
 import java.io.IOException;
 
 /**
- * Asks checkUserPermission for the email and userId given to the constructor. execute() takes no
+ * Asks checkUserPermission for the token and userId given to the constructor. execute() takes no
  * arguments.
  */
 public class PermissionTask extends AsyncTask<Void, Void, UserRecord> {
     private static final String TAG = PermissionTask.class.getName();
 
     PermissionListener listener;
-    private final String email;
+    private final String loginToken;
     private final Long userId;
 
 
-    public PermissionTask(PermissionListener listener, String email, Long userId) {
+    public PermissionTask(PermissionListener listener, String loginToken, Long userId) {
         this.listener = listener;
-        this.email = email;
+        this.loginToken = loginToken;
         this.userId = userId;
     }
 
@@ -50,8 +50,7 @@ public class PermissionTask extends AsyncTask<Void, Void, UserRecord> {
         StampConfigurationClient client = builder.build();
         try {
             UserTokenRequest request = new UserTokenRequest();
-            // The email is sent as the token, next to the user id.
-            request.setToken(email);
+            request.setToken(loginToken);
             request.setFkUser(userId);
             // Only IOException is caught. It ends in a null result rather than an exception on the
             // listener's side.

@@ -32,7 +32,7 @@ public class ProfileLoginTask extends AsyncTask<Void, Void, UserProfile> {
 
     private String authToken;
     private JSONObject profile;
-    private String clientId;
+    private String gcmToken;
 
     /**
      * This must be an Activity, because doInBackground casts it to read the app version. Any other
@@ -46,10 +46,10 @@ public class ProfileLoginTask extends AsyncTask<Void, Void, UserProfile> {
         void onLoginSuccess(UserProfile profile);
     }
 
-    public ProfileLoginTask(ProfileCallback listener, String authToken, JSONObject profile, String clientId) {
+    public ProfileLoginTask(ProfileCallback listener, String authToken, JSONObject profile, String gcmToken) {
         this.listener = listener;
         this.authToken = authToken;
-        this.clientId = clientId;
+        this.gcmToken = gcmToken;
         this.profile = profile;
     }
 
@@ -113,8 +113,7 @@ public class ProfileLoginTask extends AsyncTask<Void, Void, UserProfile> {
             // 2.0".
             request.setUserAgent("Android " + Build.VERSION.SDK_INT +
                     " Model " + Build.MODEL + " Version " + appVersion);
-            // clientId is sent as the push token, not as an OAuth client id.
-            request.setGcmtoken(clientId);
+            request.setGcmtoken(gcmToken);
 
             // Each name field is read on its own. A missing key leaves only that field unset.
             if (profile != null) {

@@ -14,18 +14,18 @@ import advertising.api.model.MessageInfo;
 import java.io.IOException;
 
 /**
- * Fetches MessageInfo using two Longs from execute() plus the email from the constructor.
+ * Fetches MessageInfo using two Longs from execute() plus the login token from the constructor.
  */
 public class RegisterTask extends AsyncTask<Long, Void, MessageInfo>{
 
     private static final String TAG = RegisterTask.class.getName();
 
     RegisterListener listener;
-    private String email;
+    private String loginToken;
 
-    public RegisterTask(RegisterListener listener, String email){
+    public RegisterTask(RegisterListener listener, String loginToken){
         this.listener = listener;
-        this.email = email;
+        this.loginToken = loginToken;
     }
 
 
@@ -46,7 +46,7 @@ public class RegisterTask extends AsyncTask<Long, Void, MessageInfo>{
         try {
             // The order is swapped: params[1] goes first, then params[0]. execute() needs at least
             // two Longs, otherwise this throws outside the IOException catch.
-            return client.getMessageInfo(params[1], params[0],email).execute();
+            return client.getMessageInfo(params[1], params[0],loginToken).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -27,8 +27,8 @@ public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
 
     private static final String TAG = TokenLoginTask.class.getName();
 
-    private final String authToken;
-    private final String clientId;
+    private final String userName;
+    private final String password;
 
     /**
      * This must be an Activity, because doInBackground casts it to read the app version.
@@ -41,10 +41,10 @@ public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
         void onLoginUserFinished(UserProfile profile);
     }
 
-    public TokenLoginTask(TokenCallback listener, String authToken, String clientId) {
+    public TokenLoginTask(TokenCallback listener, String userName, String password) {
         this.listener = listener;
-        this.authToken = authToken;
-        this.clientId = clientId;
+        this.userName = userName;
+        this.password = password;
     }
 
     /**
@@ -79,9 +79,9 @@ public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
 
 
             SignUpRequest request = new SignUpRequest();
-            // The authToken field is sent as the email, and clientId is sent as the password.
-            request.setEmail(authToken);
-            request.setPassword(clientId);
+            // The user name, an email or a phone number, is sent as the email.
+            request.setEmail(userName);
+            request.setPassword(password);
             // The role id is fixed at 2, the same as in ProfileLoginTask.
             request.setUserRoleId((long)2);
             String appVersion = "";

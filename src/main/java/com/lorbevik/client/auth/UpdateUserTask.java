@@ -11,23 +11,23 @@ import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
 import java.io.IOException;
 
 /**
- * Calls registerUser with the name, user id and value. The listener learns only that the task
- * finished, with no result.
+ * Calls registerUser with the push token, user id and login token. The listener learns only that
+ * the task finished, with no result.
  */
 public class UpdateUserTask extends AsyncTask<Void, Void, Void> {
 
     Listener listener;
     private final Long userId;
-    private final String name;
-    private String value;
+    private final String gcmToken;
+    private String loginToken;
 
 
-    public UpdateUserTask(Listener activity, Long userId, String type, String token) {
+    public UpdateUserTask(Listener activity, Long userId, String gcmToken, String loginToken) {
 
         listener = activity;
         this.userId = userId;
-        this.name = type;
-        this.value = token;
+        this.gcmToken = gcmToken;
+        this.loginToken = loginToken;
     }
 
     @Override
@@ -52,9 +52,9 @@ public class UpdateUserTask extends AsyncTask<Void, Void, Void> {
                     })
                     .build();
 
-            // With a null value no request is sent, yet onResult still fires.
-            if (value!=null)
-            endpoint.registerUser(name,  userId, value).execute();
+            // With a null login token no request is sent, yet onResult still fires.
+            if (loginToken!=null)
+            endpoint.registerUser(gcmToken,  userId, loginToken).execute();
 
 
         } catch (IOException e) {
