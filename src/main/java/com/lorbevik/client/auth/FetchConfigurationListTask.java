@@ -65,9 +65,8 @@ public class FetchConfigurationListTask extends AsyncTask<Long, Void, ResponseSt
             // on the worker thread.
             stampSyncRequest.setFkUser(params[0]);
             stampSyncRequest.setStampList(items);
-            ResponseStatus response = endpoint.syncStamps(stampSyncRequest).execute();
             // Returns straight from the try, so the trailing null means an IOException occurred.
-            return response;
+            return endpoint.syncStamps(stampSyncRequest).execute();
 
         } catch (IOException e) {
             e.printStackTrace();

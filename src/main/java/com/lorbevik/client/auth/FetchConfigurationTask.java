@@ -60,10 +60,9 @@ public class FetchConfigurationTask extends AsyncTask<Long, Void, CardListRespon
             // ArrayIndexOutOfBoundsException on the worker thread.
             deviceSession.setFkUser(params[0]);
             deviceSession.setMac(mac);
-            CardListResponse response = endpoint.getCards(deviceSession).execute();
             // Returns straight from the try, so the null at the end is reached only after an
             // IOException.
-            return response;
+            return endpoint.getCards(deviceSession).execute();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -61,8 +61,7 @@ public class FetchPointsHistoryTask extends AsyncTask<Long, Void, CardListRespon
             // The user id comes from the first Long passed to execute(), which is required.
             request.setFkUser(params[0]);
             request.setLoginToken(loginToken);
-            CardListResponse response = endpoint.syncCards(request).execute();
-            return response;
+            return endpoint.syncCards(request).execute();
 
         } catch (IOException e) {
             e.printStackTrace();
