@@ -801,7 +801,7 @@ public final class BackendServer {
         return o;
     }
 
-    /** Card2 / AdvertisingCard / Advertising: the card's data plus its merchant and message. */
+    /** LoyaltyCard / AdvertisingCard / Advertising: the card's data plus its merchant and message. */
     private JsonObject cardJson(JsonObject card) {
         JsonObject o = copy(card);
         o.remove("message");

@@ -14,7 +14,7 @@ import java.util.Map;
 public final class CardListResponse extends GenericJson {
 
     @Key
-    private Map<String, Card2> cardList;
+    private Map<String, LoyaltyCard> cardList;
 
     @Key
     private Map<String, CardConfiguration> cardConfList;
@@ -53,7 +53,7 @@ public final class CardListResponse extends GenericJson {
         return cardConfList;
     }
 
-    public Map<String, Card2> getCardList() {
+    public Map<String, LoyaltyCard> getCardList() {
         return cardList;
     }
 

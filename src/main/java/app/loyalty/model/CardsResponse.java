@@ -14,7 +14,7 @@ import java.util.Map;
 public final class CardsResponse extends GenericJson {
 
     @Key
-    private List<Card2> cards;
+    private List<LoyaltyCard> cards;
 
     @Key
     private List<CardPlace> cardsPlaces;
@@ -43,7 +43,7 @@ public final class CardsResponse extends GenericJson {
         return (CardsResponse) super.clone();
     }
 
-    public List<Card2> getCards() {
+    public List<LoyaltyCard> getCards() {
         return cards;
     }
 

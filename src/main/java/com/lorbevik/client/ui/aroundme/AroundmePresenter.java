@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.api.model.UserProfile;
-import app.loyalty.model.Card2;
+import app.loyalty.model.LoyaltyCard;
 import app.loyalty.model.CardConfiguration;
 import app.loyalty.model.CardPlace;
 import app.loyalty.model.CardsResponse;
@@ -239,7 +239,7 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
 
                 c.close();
 
-                List<Card2> remoteCards = result.getCards();
+                List<LoyaltyCard> remoteCards = result.getCards();
                 List<CardConfiguration> remoteConfigurations = result.getCardsConfiguration();
                 Map<String,String> cardstate = result.getCardsRule();
 
@@ -259,7 +259,7 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
 
                     for (int i=0; i<remoteCards.size(); i++) {
 
-                        Card2 remoteCard = remoteCards.get(i);
+                        LoyaltyCard remoteCard = remoteCards.get(i);
 
                         Cursor cursor = readableDb.query(
                                 "card", // tablename
@@ -372,8 +372,8 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
                             try {
                                 CardPlace place = remotePlaces.get(j);
 
-                                Card2 card = null;
-                                for (Card2 candidate : remoteCards) {
+                                LoyaltyCard card = null;
+                                for (LoyaltyCard candidate : remoteCards) {
                                     if (candidate.getId().longValue() == place.getFkCard().longValue()) {
                                         card = candidate;
                                         break;

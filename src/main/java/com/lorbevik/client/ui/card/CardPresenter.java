@@ -13,7 +13,7 @@ import app.api.model.CardResponse;
 import app.api.model.ResponseStatus;
 import app.api.model.UserInfo;
 import app.api.model.UserProfile;
-import app.loyalty.model.Card2;
+import app.loyalty.model.LoyaltyCard;
 import app.loyalty.model.CardConfiguration;
 import app.loyalty.model.CardListResponse;
 import app.loyalty.model.StampCard;
@@ -154,7 +154,7 @@ public class CardPresenter extends BasePresenter implements
         Boolean emptyState = new Boolean(true);
         checkDisplayedCards();
         if(localLoad){
-            HashMap<Long, Card2> listCards = new HashMap<>();
+            HashMap<Long, LoyaltyCard> listCards = new HashMap<>();
             SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(this.user.getSalt());
             String query = "email = ?";
             // Grouping by fkCard returns one stamp row per card, so several stamp cards for the
@@ -173,7 +173,7 @@ public class CardPresenter extends BasePresenter implements
 
                             try {
                                 do {
-                                    Card2 card2 = new Card2();
+                                    LoyaltyCard card2 = new LoyaltyCard();
                                     card2.setId(cardsCursor.getLong(cardsCursor.getColumnIndex("cardid")));
                                     card2.setFkUser(cardsCursor.getLong(cardsCursor.getColumnIndex("fkUser")));
                                     card2.setStampName(cardsCursor.getString(cardsCursor.getColumnIndex("stampName")));
@@ -272,7 +272,7 @@ public class CardPresenter extends BasePresenter implements
                         Card cardAdder = new Card();
                         // Never null here: a StampCard is added only after its card row was read
                         // and put under the same fkCard.
-                        Card2 card2 = listCards.get(stampCard.getFkCard());
+                        LoyaltyCard card2 = listCards.get(stampCard.getFkCard());
                         cardAdder.cardId = card2.getId();
                         cardAdder.stampCardId = stampCard.getId();
                         cardAdder.address = card2.getStreet();
@@ -588,7 +588,7 @@ public class CardPresenter extends BasePresenter implements
             Iterator iterator;
 
             List<StampCard> listStamps = cardListResponse.getStampCardList();
-            Map<String, Card2> mapCards = cardListResponse.getCardList();
+            Map<String, LoyaltyCard> mapCards = cardListResponse.getCardList();
             Map<String, CardConfiguration> mapConfs = cardListResponse.getCardConfList();
             // The list is built from the response only when it carries the card of every stamp
             // card; otherwise it is loaded from the database, where the stamp cards are written.
@@ -599,7 +599,7 @@ public class CardPresenter extends BasePresenter implements
             if(mapCards != null && mapConfs != null){
                 Iterator iteratorCards = mapCards.keySet().iterator();
 
-                Map<Long, Card2> cardList = new HashMap<>();
+                Map<Long, LoyaltyCard> cardList = new HashMap<>();
                 Map<Long, CardConfiguration> confList = new HashMap<>();
 
                 while (iteratorCards.hasNext()){
@@ -611,7 +611,7 @@ public class CardPresenter extends BasePresenter implements
                     if(mapConfs.containsKey(key))
                         keyconf = key;
 
-                    Card2 card = mapCards.get(key);
+                    LoyaltyCard card = mapCards.get(key);
                     // Card map keys are decimal card ids. A non-numeric key throws
                     // NumberFormatException.
                     cardList.put(new Long(key), card);
@@ -833,7 +833,7 @@ public class CardPresenter extends BasePresenter implements
                     StampCard stampCard = (StampCard)iterator.next();
                     Card cardAdder = new Card();
                     // mapCards is keyed by the card id as a decimal string, matching fkCard.
-                    Card2 card2 = mapCards.get(String.valueOf(stampCard.getFkCard()));
+                    LoyaltyCard card2 = mapCards.get(String.valueOf(stampCard.getFkCard()));
                     cardAdder.cardId = card2.getId();
                     cardAdder.stampCardId = stampCard.getId();
                     cardAdder.address = card2.getStreet();

@@ -37,7 +37,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.api.model.UserProfile;
 import app.loyalty.model.CardListResponse;
-import app.loyalty.model.Card2;
+import app.loyalty.model.LoyaltyCard;
 import app.loyalty.model.ResponseStatus;
 import app.loyalty.model.StampCard;
 import app.loyalty.model.StampTransaction;
@@ -867,12 +867,12 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 SQLiteDatabase storeDB = preferences.getWritableDatabase(user.getSalt());
                 SQLiteDatabase readDB = preferences.getReadableDatabase(user.getSalt());
                 List<StampCard> stampCardList = response.getStampCardList();
-                Card2 cardList = new Card2();
+                LoyaltyCard cardList = new LoyaltyCard();
                 StampCard stampCard = new StampCard();
                 // With an empty or missing stamp card list, nothing is stored and no point is
                 // added.
                 if (stampCardList != null && stampCardList.size() > 0) {
-                    Map<String, Card2> cardMap = response.getCardList();
+                    Map<String, LoyaltyCard> cardMap = response.getCardList();
                     Iterator<String> iterator = cardMap.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = iterator.next();

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import advertising.api.model.Advertising;
 import advertising.api.model.AdvertisingListResponse;
-import app.loyalty.model.Card2;
+import app.loyalty.model.LoyaltyCard;
 import app.loyalty.model.CardConfiguration;
 import app.loyalty.model.CardListResponse;
 import app.loyalty.model.StampCard;
@@ -112,13 +112,13 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
             lastUpdateCursor.close();
 
             List<StampCard> stampCards = cardListResponse.getStampCardList();
-            Map<String, Card2> cards = cardListResponse.getCardList();
+            Map<String, LoyaltyCard> cards = cardListResponse.getCardList();
             Map<String, CardConfiguration> configs = cardListResponse.getCardConfList();
             if (cards != null && configs != null) {
                 // The configuration map is keyed by card id, as the card map is. A card without a
                 // configuration gets configKey null and none is written for it.
                 Iterator<String> keys = cards.keySet().iterator();
-                HashMap<Long, Card2> cardEntries = new HashMap();
+                HashMap<Long, LoyaltyCard> cardEntries = new HashMap();
                 HashMap<Long, CardConfiguration> configEntries = new HashMap();
                 while (keys.hasNext()) {
                     String cardKey = keys.next().toString();
@@ -127,7 +127,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                         configKey = cardKey;
                     }
 
-                    Card2 card = cards.get(cardKey);
+                    LoyaltyCard card = cards.get(cardKey);
                     // Card keys must parse as numbers, or NumberFormatException aborts the pass.
                     // There is no transaction, so rows written before the failure stay in place.
                     cardEntries.put(new Long(cardKey), card);

@@ -5,7 +5,7 @@ import com.google.api.client.json.JsonString;
 import com.google.api.client.util.DateTime;
 import com.google.api.client.util.Key;
 
-public final class  Card2 extends GenericJson {
+public final class  LoyaltyCard extends GenericJson {
 
     /**
      * Fields without accessors, such as the advertising ones, are still filled from JSON. They can
@@ -73,54 +73,54 @@ public final class  Card2 extends GenericJson {
      * Setters return this so calls can be chained. A field left null is omitted from the
      * serialized JSON.
      */
-    public Card2 setLatitude(Double latitude) {
+    public LoyaltyCard setLatitude(Double latitude) {
         this.latitude = latitude;
         return this;
     }
 
-    public Card2 setLongitude(Double longitude) {
+    public LoyaltyCard setLongitude(Double longitude) {
         this.longitude = longitude;
         return this;
     }
 
-    public Card2 setPhone(String phone) {
+    public LoyaltyCard setPhone(String phone) {
         this.phone = phone;
         return this;
     }
 
-    public Card2 setPicture(String picture) {
+    public LoyaltyCard setPicture(String picture) {
         this.picture = picture;
         return this;
     }
 
-    public Card2 setPictureUrl(String pictureUrl) {
+    public LoyaltyCard setPictureUrl(String pictureUrl) {
         this.pictureUrl = pictureUrl;
         return this;
     }
 
-    public Card2 setStampName(String stampName) {
+    public LoyaltyCard setStampName(String stampName) {
         this.stampName = stampName;
         return this;
     }
 
-    public Card2 setStampNumber(Integer stampNumber) {
+    public LoyaltyCard setStampNumber(Integer stampNumber) {
         this.stampNumber = stampNumber;
         return this;
     }
 
-    public Card2 setStreet(String street) {
+    public LoyaltyCard setStreet(String street) {
         this.street = street;
         return this;
     }
 
-    public Card2 setWebUrl(String webUrl) {
+    public LoyaltyCard setWebUrl(String webUrl) {
         this.webUrl = webUrl;
         return this;
     }
 
     @Override
-    public Card2 clone() {
-        return (Card2) super.clone();
+    public LoyaltyCard clone() {
+        return (LoyaltyCard) super.clone();
     }
 
     public String getCardColor() {
@@ -200,31 +200,31 @@ public final class  Card2 extends GenericJson {
      * stored as an extra key.
      */
     @Override
-    public Card2 set(String fieldName, Object value) {
-        return (Card2) super.set(fieldName, value);
+    public LoyaltyCard set(String fieldName, Object value) {
+        return (LoyaltyCard) super.set(fieldName, value);
     }
 
-    public Card2 setCardColor(String cardColor) {
+    public LoyaltyCard setCardColor(String cardColor) {
         this.cardColor = cardColor;
         return this;
     }
 
-    public Card2 setCompany(String company) {
+    public LoyaltyCard setCompany(String company) {
         this.company = company;
         return this;
     }
 
-    public Card2 setDescription(String description) {
+    public LoyaltyCard setDescription(String description) {
         this.description = description;
         return this;
     }
 
-    public Card2 setFkUser(Long fkUser) {
+    public LoyaltyCard setFkUser(Long fkUser) {
         this.fkUser = fkUser;
         return this;
     }
 
-    public Card2 setId(Long id) {
+    public LoyaltyCard setId(Long id) {
         this.id = id;
         return this;
     }
