@@ -302,7 +302,7 @@ public final class BackendServer {
         }
     }
 
-    private JsonObject handle(String call, Map<String, String> q, JsonObject b) throws NoSuchMethodException {
+    private JsonObject handle(String call, Map<String, String> query, JsonObject body) throws NoSuchMethodException {
         if (call.startsWith("GET stampRegistration/v1/cardinformationresponse/")) {
             String[] parts = call.split("/");
             return cardInformation(Long.valueOf(parts[3]), parts[4]);
@@ -311,42 +311,42 @@ public final class BackendServer {
             return resetPassword(call.substring("POST stampConfiguration/v1/resetPassword/".length()));
         }
         switch (call) {
-            case "POST stampRegistration/v1/registerUserCustomer": return register(b);
-            case "POST stampRegistration/v1/user/login": return login(b);
-            case "POST stampRegistration/v1/user/registerFBCustomerUser": return facebookLogin(b);
-            case "POST stampRegistration/v1/user/register": return pushToken(q);
-            case "POST stampRegistration/v1/user/unregister": return logout(q);
-            case "POST stampRegistration/v1/user/changePassword": return changePassword(b);
-            case "PUT stampRegistration/v1/user/updateCustomerInfo": return updateInfo(b);
-            case "POST stampConfiguration/v1/user/activateUserSms": return activate(q.get("activateId"));
-            case "POST stampConfiguration/v1/userPermission": return setPermission(b);
-            case "POST stampConfiguration/v1/checkUserPermission": return checkPermission(b);
-            case "POST stampLoyalty/v1/getCards": return deviceCards(b);
-            case "POST stampLoyalty/v1/syncStamps": return syncStamps(b);
-            case "POST stampLoyalty/v1/syncCards": return syncCards(b);
-            case "POST stampStatistics/v1/saveConfiguration": return saveConfiguration(b);
-            case "POST stampStatistics/v1/customerStatistics": return statistics(b);
-            case "POST advertisingTransaction/v1/listAdvertisingWithCache": return advertising(b);
-            case "GET advertisingTransaction/v1/card/getMessageInfo": return message(q);
-            case "POST loyalty/v1/updateCards": return nearbyCards(b);
+            case "POST stampRegistration/v1/registerUserCustomer": return register(body);
+            case "POST stampRegistration/v1/user/login": return login(body);
+            case "POST stampRegistration/v1/user/registerFBCustomerUser": return facebookLogin(body);
+            case "POST stampRegistration/v1/user/register": return pushToken(query);
+            case "POST stampRegistration/v1/user/unregister": return logout(query);
+            case "POST stampRegistration/v1/user/changePassword": return changePassword(body);
+            case "PUT stampRegistration/v1/user/updateCustomerInfo": return updateInfo(body);
+            case "POST stampConfiguration/v1/user/activateUserSms": return activate(query.get("activateId"));
+            case "POST stampConfiguration/v1/userPermission": return setPermission(body);
+            case "POST stampConfiguration/v1/checkUserPermission": return checkPermission(body);
+            case "POST stampLoyalty/v1/getCards": return deviceCards(body);
+            case "POST stampLoyalty/v1/syncStamps": return syncStamps(body);
+            case "POST stampLoyalty/v1/syncCards": return syncCards(body);
+            case "POST stampStatistics/v1/saveConfiguration": return saveConfiguration(body);
+            case "POST stampStatistics/v1/customerStatistics": return statistics(body);
+            case "POST advertisingTransaction/v1/listAdvertisingWithCache": return advertising(body);
+            case "GET advertisingTransaction/v1/card/getMessageInfo": return message(query);
+            case "POST loyalty/v1/updateCards": return nearbyCards(body);
             default: throw new NoSuchMethodException(call);
         }
     }
 
     // ---- accounts ----
 
-    private JsonObject register(JsonObject b) {
-        String login = normalize(str(b, "email"));
-        if (login == null || str(b, "password") == null) {
+    private JsonObject register(JsonObject body) {
+        String login = normalize(str(body, "email"));
+        if (login == null || str(body, "password") == null) {
             return status(400, "MissingCredentials");
         }
         if (find(login) != null) {
             return status(409, "UserExists");
         }
         User user = newUser(login);
-        user.password = str(b, "password");
-        user.role = b.has("roleId") ? b.get("roleId").getAsLong() : 2;
-        user.privacyPermission = b.has("userPermission") ? b.get("userPermission").getAsBoolean() : null;
+        user.password = str(body, "password");
+        user.role = body.has("roleId") ? body.get("roleId").getAsLong() : 2;
+        user.privacyPermission = body.has("userPermission") ? body.get("userPermission").getAsBoolean() : null;
         if (login.contains("@")) {
             return profile(user, null, "UserInserted");
         }
@@ -370,77 +370,77 @@ public final class BackendServer {
         return status(200, "UserActivated");
     }
 
-    private JsonObject login(JsonObject b) {
-        User user = find(normalize(str(b, "email")));
+    private JsonObject login(JsonObject body) {
+        User user = find(normalize(str(body, "email")));
         if (user == null) {
             return status(404, "UserNotFound");
         }
         if (user.password == null) {
             return status(403, user.facebook ? "FBUser" : "WrongPassword");
         }
-        if (!user.password.equals(str(b, "password"))) {
+        if (!user.password.equals(str(body, "password"))) {
             return status(403, "WrongPassword");
         }
         if (!user.active) {
             return status(405, "UserNotActive");
         }
-        if (b.has("userRoleId") && b.get("userRoleId").getAsLong() != user.role) {
+        if (body.has("userRoleId") && body.get("userRoleId").getAsLong() != user.role) {
             return status(406, "WrongUserType");
         }
-        if (str(b, "gcmtoken") != null) {
-            user.gcmToken = str(b, "gcmtoken");
+        if (str(body, "gcmtoken") != null) {
+            user.gcmToken = str(body, "gcmtoken");
         }
         return profile(user, newSession(user), "UserLogged");
     }
 
     /** Signs in a Facebook account, creating it on first use. */
-    private JsonObject facebookLogin(JsonObject b) {
-        String login = normalize(str(b, "email"));
-        if (login == null || str(b, "token") == null || str(b, "token").isEmpty()) {
+    private JsonObject facebookLogin(JsonObject body) {
+        String login = normalize(str(body, "email"));
+        if (login == null || str(body, "token") == null || str(body, "token").isEmpty()) {
             return status(403, "FacebookTokenMissing");
         }
         User user = find(login);
         if (user == null) {
             user = newUser(login);
             user.facebook = true;
-            user.role = b.has("roleId") ? b.get("roleId").getAsLong() : 2;
-            mergeInfo(user, b.getAsJsonObject("userInfo"));
-        } else if (b.has("roleId") && b.get("roleId").getAsLong() != user.role) {
+            user.role = body.has("roleId") ? body.get("roleId").getAsLong() : 2;
+            mergeInfo(user, body.getAsJsonObject("userInfo"));
+        } else if (body.has("roleId") && body.get("roleId").getAsLong() != user.role) {
             return status(406, "WrongUserType");
         }
-        if (str(b, "gcmtoken") != null) {
-            user.gcmToken = str(b, "gcmtoken");
+        if (str(body, "gcmtoken") != null) {
+            user.gcmToken = str(body, "gcmtoken");
         }
         return profile(user, newSession(user), "UserLogged");
     }
 
-    private JsonObject pushToken(Map<String, String> q) {
-        User user = session(q.get("loginToken"), q.get("id"));
+    private JsonObject pushToken(Map<String, String> query) {
+        User user = session(query.get("loginToken"), query.get("id"));
         if (user != null) {
-            user.gcmToken = q.get("gcmToken");
+            user.gcmToken = query.get("gcmToken");
         }
         return null;
     }
 
-    private JsonObject logout(Map<String, String> q) {
-        if (session(q.get("loginToken"), q.get("id")) != null) {
-            sessions.remove(q.get("loginToken"));
+    private JsonObject logout(Map<String, String> query) {
+        if (session(query.get("loginToken"), query.get("id")) != null) {
+            sessions.remove(query.get("loginToken"));
         }
         return null;
     }
 
-    private JsonObject changePassword(JsonObject b) {
-        User user = session(str(b, "token"), str(b, "userId"));
+    private JsonObject changePassword(JsonObject body) {
+        User user = session(str(body, "token"), str(body, "userId"));
         if (user == null) {
             return status(403, "SessionExpired");
         }
-        if (user.password == null || !user.password.equals(str(b, "oldPassword"))) {
+        if (user.password == null || !user.password.equals(str(body, "oldPassword"))) {
             return status(403, "WrongPassword");
         }
-        if (str(b, "newPassword") == null || str(b, "newPassword").isEmpty()) {
+        if (str(body, "newPassword") == null || str(body, "newPassword").isEmpty()) {
             return status(400, "MissingPassword");
         }
-        user.password = str(b, "newPassword");
+        user.password = str(body, "newPassword");
         return status(200, "PasswordChanged");
     }
 
@@ -455,26 +455,26 @@ public final class BackendServer {
         return status(200, user.login.contains("@") ? "EmailSent" : "SmsSent");
     }
 
-    private JsonObject updateInfo(JsonObject b) {
-        User user = session(str(b, "token"), null);
+    private JsonObject updateInfo(JsonObject body) {
+        User user = session(str(body, "token"), null);
         if (user == null) {
             return status(403, "SessionExpired");
         }
-        mergeInfo(user, b.getAsJsonObject("userInfo"));
+        mergeInfo(user, body.getAsJsonObject("userInfo"));
         return status(200, "UserInfoUpdated");
     }
 
-    private JsonObject setPermission(JsonObject b) {
-        User user = session(str(b, "token"), str(b, "fkUser"));
+    private JsonObject setPermission(JsonObject body) {
+        User user = session(str(body, "token"), str(body, "fkUser"));
         if (user == null) {
             return status(403, "SessionExpired");
         }
-        user.privacyPermission = b.has("privacyPermission") ? b.get("privacyPermission").getAsBoolean() : null;
+        user.privacyPermission = body.has("privacyPermission") ? body.get("privacyPermission").getAsBoolean() : null;
         return status(200, "PermissionSaved");
     }
 
-    private JsonObject checkPermission(JsonObject b) {
-        User user = session(str(b, "token"), str(b, "fkUser"));
+    private JsonObject checkPermission(JsonObject body) {
+        User user = session(str(body, "token"), str(body, "fkUser"));
         return user == null ? status(403, "SessionExpired") : profile(user, null, "UserPermission");
     }
 
@@ -497,14 +497,14 @@ public final class BackendServer {
     }
 
     /** A press on a stamp device: the user's stamp card for the device's card takes one stamp. */
-    private JsonObject deviceCards(JsonObject b) {
-        User user = session(str(b, "token"), str(b, "fkUser"));
+    private JsonObject deviceCards(JsonObject body) {
+        User user = session(str(body, "token"), str(body, "fkUser"));
         if (user == null) {
             return status(403, "SessionExpired");
         }
         List<Long> ids = new ArrayList<>();
         for (JsonObject card : cards.values()) {
-            if (card.has("fkBeacon") && str(card, "fkBeacon").equals(str(b, "mac"))) {
+            if (card.has("fkBeacon") && str(card, "fkBeacon").equals(str(body, "mac"))) {
                 ids.add(card.get("id").getAsLong());
                 stamp(user, stampCard(user, card.get("id").getAsLong()));
             }
@@ -512,14 +512,14 @@ public final class BackendServer {
         return ids.isEmpty() ? status(404, "UnknownDevice") : cardList(user, ids);
     }
 
-    private JsonObject syncStamps(JsonObject b) {
-        User user = session(str(b, "token"), str(b, "fkUser"));
+    private JsonObject syncStamps(JsonObject body) {
+        User user = session(str(body, "token"), str(body, "fkUser"));
         if (user == null) {
             return status(403, "SessionExpired");
         }
         int rejected = 0;
-        if (b.has("stampList")) {
-            for (JsonElement e : b.getAsJsonArray("stampList")) {
+        if (body.has("stampList")) {
+            for (JsonElement e : body.getAsJsonArray("stampList")) {
                 JsonObject t = e.getAsJsonObject();
                 JsonObject card = t.has("fkCard") ? cards.get(t.get("fkCard").getAsLong()) : null;
                 // A stamp counts only from the card's own device and for the calling user.
@@ -534,8 +534,8 @@ public final class BackendServer {
         return rejected == 0 ? status(200, "StampsSynchronized") : status(405, "StampsRejected " + rejected);
     }
 
-    private JsonObject syncCards(JsonObject b) {
-        User user = session(str(b, "loginToken"), str(b, "fkUser"));
+    private JsonObject syncCards(JsonObject body) {
+        User user = session(str(body, "loginToken"), str(body, "fkUser"));
         if (user == null) {
             return status(403, "SessionExpired");
         }
@@ -620,14 +620,14 @@ public final class BackendServer {
     }
 
     /** One page of the places nearest to the position, with their cards and configurations. */
-    private JsonObject nearbyCards(JsonObject b) {
-        if (session(str(b, "loginToken"), str(b, "fkUser")) == null) {
+    private JsonObject nearbyCards(JsonObject body) {
+        if (session(str(body, "loginToken"), str(body, "fkUser")) == null) {
             return status(404, "SessionExpired");
         }
-        double lat = b.get("latitude").getAsDouble();
-        double lng = b.get("longitude").getAsDouble();
-        int page = b.has("page") ? b.get("page").getAsInt() : 1;
-        int size = b.has("totNumber") ? b.get("totNumber").getAsInt() : 15;
+        double lat = body.get("latitude").getAsDouble();
+        double lng = body.get("longitude").getAsDouble();
+        int page = body.has("page") ? body.get("page").getAsInt() : 1;
+        int size = body.has("totNumber") ? body.get("totNumber").getAsInt() : 15;
         List<JsonObject> near = new ArrayList<>();
         for (JsonObject p : places) {
             if (km(lat, lng, p) <= NEAR_KM) {
@@ -664,14 +664,14 @@ public final class BackendServer {
     // ---- advertising ----
 
     /** The asked cards that carry a message changed after lastUpdateDate. */
-    private JsonObject advertising(JsonObject b) {
-        if (session(str(b, "loginToken"), str(b, "fkUser")) == null) {
+    private JsonObject advertising(JsonObject body) {
+        if (session(str(body, "loginToken"), str(body, "fkUser")) == null) {
             return status(404, "SessionExpired");
         }
-        long since = b.has("lastUpdateDate") ? OffsetDateTime.parse(str(b, "lastUpdateDate")).toInstant().toEpochMilli() : 0;
+        long since = body.has("lastUpdateDate") ? OffsetDateTime.parse(str(body, "lastUpdateDate")).toInstant().toEpochMilli() : 0;
         JsonArray list = new JsonArray();
-        if (b.has("cardsToUpdate")) {
-            for (JsonElement e : b.getAsJsonArray("cardsToUpdate")) {
+        if (body.has("cardsToUpdate")) {
+            for (JsonElement e : body.getAsJsonArray("cardsToUpdate")) {
                 JsonObject card = cards.get(e.getAsLong());
                 if (card != null && card.has("message")
                         && Instant.parse(str(card.getAsJsonObject("message"), "date")).toEpochMilli() > since) {
@@ -684,11 +684,11 @@ public final class BackendServer {
         return answer;
     }
 
-    private JsonObject message(Map<String, String> q) {
-        if (session(q.get("loginToken"), q.get("fkUser")) == null) {
+    private JsonObject message(Map<String, String> query) {
+        if (session(query.get("loginToken"), query.get("fkUser")) == null) {
             return status(403, "SessionExpired");
         }
-        JsonObject card = cards.get(Long.valueOf(q.get("id")));
+        JsonObject card = cards.get(Long.valueOf(query.get("id")));
         if (card == null || !card.has("message")) {
             return status(404, "NoMessage");
         }
@@ -703,18 +703,18 @@ public final class BackendServer {
 
     // ---- statistics ----
 
-    private JsonObject saveConfiguration(JsonObject b) {
-        User user = session(str(b, "name"), str(b, "fkUser"));
+    private JsonObject saveConfiguration(JsonObject body) {
+        User user = session(str(body, "name"), str(body, "fkUser"));
         if (user == null) {
             return status(403, "SessionExpired");
         }
-        savedConfigurations.add(user.id + "/" + str(b, "configId") + "/" + str(b, "value"));
+        savedConfigurations.add(user.id + "/" + str(body, "configId") + "/" + str(body, "value"));
         return status(200, "ConfigurationSaved");
     }
 
     /** Points are the stamps the customer has received, awards the full cards emptied. */
-    private JsonObject statistics(JsonObject b) {
-        User user = session(str(b, "email"), str(b, "customerId"));
+    private JsonObject statistics(JsonObject body) {
+        User user = session(str(body, "email"), str(body, "customerId"));
         if (user == null) {
             return status(403, "SessionExpired");
         }
@@ -840,10 +840,10 @@ public final class BackendServer {
         List<Double> distances = new ArrayList<>();
         for (int i = 0; i < points.size(); i++) {
             for (int j = i + 1; j < points.size(); j++) {
-                JsonArray a = points.get(i).getAsJsonArray();
-                JsonArray c = points.get(j).getAsJsonArray();
-                distances.add(Math.hypot(a.get(0).getAsDouble() - c.get(0).getAsDouble(),
-                        a.get(1).getAsDouble() - c.get(1).getAsDouble()));
+                JsonArray first = points.get(i).getAsJsonArray();
+                JsonArray second = points.get(j).getAsJsonArray();
+                distances.add(Math.hypot(first.get(0).getAsDouble() - second.get(0).getAsDouble(),
+                        first.get(1).getAsDouble() - second.get(1).getAsDouble()));
             }
         }
         double max = distances.stream().mapToDouble(Double::doubleValue).max().orElse(1);
