@@ -72,8 +72,8 @@ public class ConfigurationFetchTask extends AsyncTask<Long, Void,AdvertisingList
      * The result is null after an IOException. ids is handed back unchanged, as the same list that
      * was sent.
      */
-    protected void onPostExecute(AdvertisingListResponse responseStatus) {
-        listener.onConfigurationFetched(responseStatus,ids);
+    protected void onPostExecute(AdvertisingListResponse result) {
+        listener.onConfigurationFetched(result,ids);
     }
 
     /**

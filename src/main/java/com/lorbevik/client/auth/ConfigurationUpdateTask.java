@@ -84,8 +84,8 @@ public class ConfigurationUpdateTask extends AsyncTask<Long, Void,CardsResponse>
     /**
      * Runs on the main thread. The result is null after an IOException.
      */
-    protected void onPostExecute(CardsResponse responseStatus) {
-        listener.onConfigurationUpdated(responseStatus);
+    protected void onPostExecute(CardsResponse result) {
+        listener.onConfigurationUpdated(result);
     }
 
     /**

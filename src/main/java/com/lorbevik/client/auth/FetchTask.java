@@ -58,8 +58,8 @@ public class FetchTask extends AsyncTask<Long, Void,CardResponse>{
      * Runs on the main thread. The result is null after an IOException, so the listener must
      * accept null.
      */
-    protected void onPostExecute(CardResponse responseStatus) {
-        listener.onFetched(responseStatus);
+    protected void onPostExecute(CardResponse result) {
+        listener.onFetched(result);
     }
 
     /**

@@ -57,8 +57,8 @@ public class RegisterTask extends AsyncTask<Long, Void, MessageInfo>{
     /**
      * Runs on the main thread. The result is null after an IOException.
      */
-    protected void onPostExecute(MessageInfo responseStatus) {
-        listener.onRegisterResult(responseStatus);
+    protected void onPostExecute(MessageInfo result) {
+        listener.onRegisterResult(result);
     }
 
     /**
