@@ -76,11 +76,11 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        listener.onLoginStarted();
+        listener.onUnregisterUserStarted();
     }
 
     public interface Listener {
-        public void onLoginStarted();
+        public void onUnregisterUserStarted();
 
         public void onCancel();
 

@@ -216,7 +216,7 @@ public class SettingsActivity extends BaseActivity implements ConfigurationSaveT
     }
 
     @Override
-    public void onLoginStarted() {
+    public void onUnregisterUserStarted() {
 
     }
 }
