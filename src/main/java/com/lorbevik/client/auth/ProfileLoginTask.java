@@ -97,7 +97,7 @@ public class ProfileLoginTask extends AsyncTask<Void, Void, UserProfile> {
             }
             request.setToken(authToken);
             // The role id is fixed at 2 for every request from this task.
-            request.setRoleId((long)2);
+            request.setRoleId(2L);
             // This stays empty if the package lookup fails, so the user agent then ends with
             // "Version ".
             String appVersion = "";

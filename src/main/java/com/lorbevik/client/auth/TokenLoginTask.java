@@ -83,7 +83,7 @@ public class TokenLoginTask extends AsyncTask<Void, Void, UserProfile> {
             request.setEmail(userName);
             request.setPassword(password);
             // The role id is fixed at 2, the same as in ProfileLoginTask.
-            request.setUserRoleId((long)2);
+            request.setUserRoleId(2L);
             String appVersion = "";
             try {
                 Activity activity = (Activity)listener;
