@@ -186,7 +186,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
      * instead of fetching the configuration first.
      */
     private Long stampCardId;
-    private StampDbHelper preferences;
+    private StampDbHelper dbHelper;
     /**
      * Counts consecutive scans whose distances missed the stored trim. A match resets it, and
      * reaching 20 opens the logout dialog.
@@ -592,8 +592,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 task.execute(user.getId());
             } else if(card.pointsValue.intValue() != card.pointsMax.intValue()) {
                 // offline: store the stamp locally so it can be synchronized later
-                SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
-                SQLiteDatabase toStore = preferences.getWritableDatabase(user.getSalt());
+                SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
+                SQLiteDatabase toStore = dbHelper.getWritableDatabase(user.getSalt());
                 for (StampTransaction transaction : transactions) {
                     ContentValues values = new ContentValues();
                     values.put("fkUserCustomer", user.getId());
@@ -864,10 +864,10 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
         hideProgress();
         if(response != null){
             if(response.getResponseCode() == 200 ) {
-                SQLiteDatabase storeDB = preferences.getWritableDatabase(user.getSalt());
-                SQLiteDatabase readDB = preferences.getReadableDatabase(user.getSalt());
+                SQLiteDatabase storeDB = dbHelper.getWritableDatabase(user.getSalt());
+                SQLiteDatabase readDB = dbHelper.getReadableDatabase(user.getSalt());
                 List<StampCard> stampCardList = response.getStampCardList();
-                Card2 cardList = new Card2();
+                Card2 responseCard = new Card2();
                 StampCard stampCard = new StampCard();
                 // With an empty or missing stamp card list, nothing is stored and no point is
                 // added.
@@ -876,7 +876,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     Iterator<String> iterator = cardMap.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        cardList = cardMap.get(key);
+                        responseCard = cardMap.get(key);
                         // Upserts by cardid: the row is updated when it exists and inserted
                         // otherwise.
                         Cursor card = readDB.query("card", null,
@@ -884,46 +884,46 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                                 new String[]{key}, null, null, null);
                         ContentValues values = new ContentValues();
                         values.put("cardid",
-                                cardList.getId());
+                                responseCard.getId());
                         values.put("email",
                                 user.getEmail());
                         values.put("fkUser",
-                                cardList.getFkUser());
+                                responseCard.getFkUser());
                         values.put("company",
-                                cardList.getCompany());
+                                responseCard.getCompany());
                         values.put("description",
-                                cardList.getDescription());
+                                responseCard.getDescription());
                         values.put("webUrl",
-                                cardList.getWebUrl());
+                                responseCard.getWebUrl());
                         values.put("stampNumber",
-                                cardList.getStampNumber());
+                                responseCard.getStampNumber());
                         values.put("phone",
-                                cardList.getPhone());
+                                responseCard.getPhone());
                         values.put("street",
-                                cardList.getStreet());
+                                responseCard.getStreet());
                         values.put("stampName",
-                                cardList.getStampName());
+                                responseCard.getStampName());
                         // Missing deadlines are stored as 0, and a missing lastModifyTimestamp
                         // becomes the current time.
                         values.put("deadline",
-                                (cardList.getDeadline() != null) ? cardList.getDeadline().getValue() : 0);
+                                (responseCard.getDeadline() != null) ? responseCard.getDeadline().getValue() : 0);
                         values.put("picture",
-                                cardList.getPicture());
+                                responseCard.getPicture());
                         values.put("pictureUrl",
-                                cardList.getPictureUrl());
+                                responseCard.getPictureUrl());
                         values.put("latitude",
-                                cardList.getLatitude());
+                                responseCard.getLatitude());
                         values.put("longitude",
-                                cardList.getLongitude());
+                                responseCard.getLongitude());
                         values.put("color",
-                                cardList.getCardColor());
-                        com.google.api.client.util.DateTime lastModifyTimestamp = cardList.getLastModifyTimestamp();
+                                responseCard.getCardColor());
+                        com.google.api.client.util.DateTime lastModifyTimestamp = responseCard.getLastModifyTimestamp();
                         if (lastModifyTimestamp == null) {
                             lastModifyTimestamp = new com.google.api.client.util.DateTime(new Date());
                         }
                         values.put("lastModifyTimestamp",
                                 lastModifyTimestamp.getValue());
-                        String fkBeacon = cardList.getFkBeacon();
+                        String fkBeacon = responseCard.getFkBeacon();
                         String mac = fkBeacon;
                         // A card with a beacon gets its beacons row upserted by mac, and fkBeacons
                         // links the card to it. onStampResult reads fkBeacons back.
@@ -932,9 +932,9 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                                     "mac = ?",
                                     new String[]{mac}, null, null, null);
                             ContentValues beaconsValues = new ContentValues();
-                            beaconsValues.put("cardId", cardList.getId());
+                            beaconsValues.put("cardId", responseCard.getId());
                             beaconsValues.put("email", user.getEmail());
-                            beaconsValues.put("fkOperator", cardList.getFkUser());
+                            beaconsValues.put("fkOperator", responseCard.getFkUser());
                             beaconsValues.put("mac", mac);
                             if (beacons != null && beacons.getCount() > 0) {
                                 beacons.moveToFirst();
@@ -954,7 +954,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                                     "card",
                                     values,
                                     "cardid = ?",
-                                    new String[]{String.valueOf(cardList.getId())});
+                                    new String[]{String.valueOf(responseCard.getId())});
                         } else {
                             storeDB.insert("card", null, values);
                         }
@@ -1043,7 +1043,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                         mp.setOnPreparedListener(new SyncStampSoundListener(this, mp, audio, originalVolume));
                         // Remembering the beacon and the stamp card lets later scans skip the
                         // configuration fetch and go straight to processStamp.
-                        beaconId = cardList.getFkBeacon();
+                        beaconId = responseCard.getFkBeacon();
                         stampCardId = stampCard.getId();
                         pendingStamp = false;
                         addStamps(1);
@@ -1077,8 +1077,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
             if(response.getResponseCode() == 200 ) {
                 // Card partly filled: count one more, but never beyond stampNumber.
                 if (card.pointsValue != 0 && card.pointsValue < card.pointsMax) {
-                    SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
-                    SQLiteDatabase toStore = preferences.getWritableDatabase(user.getSalt());
+                    SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
+                    SQLiteDatabase toStore = dbHelper.getWritableDatabase(user.getSalt());
                     ContentValues values = new ContentValues();
                     values.put("fkUserCustomer", user.getId());
                     values.put("email", user.getEmail());
@@ -1118,8 +1118,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     db.close();
                     toStore.close();
                 } else if(card.pointsValue.intValue() == card.pointsMax.intValue()){
-                    SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
-                    SQLiteDatabase toStore = preferences.getWritableDatabase(user.getSalt());
+                    SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
+                    SQLiteDatabase toStore = dbHelper.getWritableDatabase(user.getSalt());
                     ContentValues values = new ContentValues();
                     values.put("fkUserCustomer", user.getId());
                     values.put("email", user.getEmail());
@@ -1156,8 +1156,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 } else {
                     // pointsValue is 0 or above pointsMax, meaning the card was emptied. The row
                     // restarts at 0, is marked completed, and the detail screen is reopened.
-                    SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
-                    SQLiteDatabase toStore = preferences.getWritableDatabase(user.getSalt());
+                    SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
+                    SQLiteDatabase toStore = dbHelper.getWritableDatabase(user.getSalt());
                     ContentValues values = new ContentValues();
                     values.put("fkUserCustomer", user.getId());
                     values.put("email", user.getEmail());
@@ -1212,7 +1212,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
     public void logout() {
         UserProfile profile = (UserProfile) AppStore.getInstance().getCache().get("user");
         if (profile != null) {
-            SQLiteDatabase storeDB = preferences.getWritableDatabase(profile.getSalt());
+            SQLiteDatabase storeDB = dbHelper.getWritableDatabase(profile.getSalt());
             String selection = "email = ?";
             String[] selectionArgs = {profile.getEmail()};
             storeDB.delete("login", selection, selectionArgs);
@@ -1240,7 +1240,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
         if(stampResult != null && stampResult.distancePointPoint != null && scanEnabled) {
             // Cleared before any work, so repeated callbacks during processing are dropped.
             scanEnabled = false;
-            SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
+            SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
             Cursor card = db.query("card", null,
                     "cardid = ?",
                     new String[]{String.valueOf(this.card.cardId)}, null, null, null);
@@ -1355,7 +1355,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
 
         // user comes from the app cache. Scans and replies use its id, email, token and salt.
         user = (UserProfile) AppStore.getInstance().getCache().get("user");
-        preferences = new StampDbHelper(this);
+        dbHelper = new StampDbHelper(this);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         populateViews();
