@@ -282,13 +282,13 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 layoutCircleShadow.height = layoutCircleShadow.width;
                 circleShadow.setLayoutParams(layoutCircleShadow);
 
-                ViewGroup.LayoutParams layoutParams2 = detailImageShadow.getLayoutParams();
-                layoutParams2.width = layoutParams2.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.4));
-                detailImageShadow.setLayoutParams(layoutParams2);
+                ViewGroup.LayoutParams layoutParamsImageShadow = detailImageShadow.getLayoutParams();
+                layoutParamsImageShadow.width = layoutParamsImageShadow.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.4));
+                detailImageShadow.setLayoutParams(layoutParamsImageShadow);
 
-                ViewGroup.LayoutParams layoutParams3 = circleWhite.getLayoutParams();
-                layoutParams3.width = layoutParams3.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.5));
-                circleWhite.setLayoutParams(layoutParams3);
+                ViewGroup.LayoutParams layoutParamsCircleWhite = circleWhite.getLayoutParams();
+                layoutParamsCircleWhite.width = layoutParamsCircleWhite.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.5));
+                circleWhite.setLayoutParams(layoutParamsCircleWhite);
 
                 ViewGroup.LayoutParams layoutParamsWinAnimationView = winAnimationView.getLayoutParams();
                 layoutParamsWinAnimationView.width = layoutParamsWinAnimationView.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.3));
@@ -311,10 +311,10 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
 
                 // Any other color has no colored ring; the chart and the number ring are still
                 // sized from the ring's size.
-                ViewGroup.LayoutParams layoutParams4 = circle != null ? circle.getLayoutParams() : new ViewGroup.LayoutParams(0, 0);
-                layoutParams4.height = layoutParams4.width = (int)(circleShadow.getHeight() - (circleShadow.getHeight() * 0.22));
+                ViewGroup.LayoutParams layoutParamsCircle = circle != null ? circle.getLayoutParams() : new ViewGroup.LayoutParams(0, 0);
+                layoutParamsCircle.height = layoutParamsCircle.width = (int)(circleShadow.getHeight() - (circleShadow.getHeight() * 0.22));
                 if(circle != null) {
-                    circle.setLayoutParams(layoutParams4);
+                    circle.setLayoutParams(layoutParamsCircle);
                 }
                 // The colored ring is shown only while the card is not full; in the win state it
                 // stays gone.
@@ -325,11 +325,11 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 ViewGroup.LayoutParams layoutParams = chart.getLayoutParams();
                 // The chart and the number ring are 40 and 70 px wider than the colored ring, so
                 // they extend past it.
-                layoutParams.width = layoutParams.height = layoutParams4.width + 40;
+                layoutParams.width = layoutParams.height = layoutParamsCircle.width + 40;
                 chart.setLayoutParams(layoutParams);
 
                 ViewGroup.LayoutParams layoutParamsNumbers = numberCircle.getLayoutParams();
-                layoutParamsNumbers.height = layoutParamsNumbers.width = layoutParams4.width + 70;
+                layoutParamsNumbers.height = layoutParamsNumbers.width = layoutParamsCircle.width + 70;
                 numberCircle.setLayoutParams(layoutParamsNumbers);
 
                 // The chart is configured and filled only now, once its final size is known.
@@ -450,21 +450,21 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
 
                     // 360 / pointsMax is integer division and happens before the float divide. For
                     // pointsMax 7 this gives 51 / 2.2 = 23.18 degrees rather than 23.38.
-                    float newAngle = 360 / card.pointsMax.intValue() / 2.2f;
+                    float angleOffset = 360 / card.pointsMax.intValue() / 2.2f;
                     float hOffset = 0.065f*centerX;
                     float vOffset = 0.06f*centerY;
 
                     // Single digits are narrower, so they are shifted left less.
                     if(n < 10){
-                        newAngle = 360 / card.pointsMax.intValue() / 2.2f;
+                        angleOffset = 360 / card.pointsMax.intValue() / 2.2f;
                         hOffset = 0.035f*centerX;
                     }
                     // With one stamp, the label is placed at 180 degrees and then blanked below.
                     if(card.pointsMax.intValue() == 1){
-                        newAngle = 180;
+                        angleOffset = 180;
                     }
 
-                    float rotation = angle + newAngle;
+                    float rotation = angle + angleOffset;
                     float radians = (float) Math.toRadians(rotation);
                     double distance = radius - TEXT_OFFSET;
                     float x = (float) (centerX - hOffset + Math.sin(radians) * distance);
@@ -1261,20 +1261,20 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                         configuration.moveToFirst();
                         String ds = configuration.getString(configuration.getColumnIndex("ds"));
                         String trim = configuration.getString(configuration.getColumnIndex("trim"));
-                        String[] rotationCoefficients = trim.split(";");
+                        String[] referenceDistances = trim.split(";");
 
                         // squared distance between the measured points and the configured ones
                         List<Double> distancePointPoint = stampResult.distancePointPoint;
-                        double rotationResult = 0;
+                        double squaredError = 0;
                         for (int i = 0; i < distancePointPoint.size() - 1; i++) {
-                            rotationResult += (distancePointPoint.get(i) - Double.valueOf(rotationCoefficients[i]))
-                                    * (distancePointPoint.get(i) - Double.valueOf(rotationCoefficients[i]));
+                            squaredError += (distancePointPoint.get(i) - Double.valueOf(referenceDistances[i]))
+                                    * (distancePointPoint.get(i) - Double.valueOf(referenceDistances[i]));
                         }
-                        AppLog.logInfo("MainActivity", "somma " + rotationResult);
+                        AppLog.logInfo("MainActivity", "somma " + squaredError);
                         // A scan is accepted when the summed squared error is under 0.005.
                         // Example: differences 0.03 and 0.04 give 0.0009 + 0.0016 = 0.0025, which
                         // is accepted, while 0.05 and 0.06 give 0.0061, which is rejected.
-                        if (rotationResult < 0.005) {
+                        if (squaredError < 0.005) {
                             anomalyCount = 0;
                             // scanEnabled stays false on this path until a later callback sets it
                             // again.
