@@ -53,7 +53,7 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
 
     private Promo promo;
     private UserProfile user;
-    private View progressView3;
+    private View progressView;
 
     private TextView noPromotionsText;
     private ImageView merchantImage;
@@ -89,7 +89,7 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
 
     @Override
     public void onRegisterStarted() {
-        progressView3.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
                             // Tapping does nothing until a drawable is present, for example before
                             // the picture has loaded.
                             if (merchantImage != null && merchantImage.getDrawable() != null) {
-                                BitmapDrawable imageBitmap = (BitmapDrawable) merchantImage.getDrawable();
-                                if (imageBitmap != null) {
-                                    Bitmap bitmap = imageBitmap.getBitmap();
+                                BitmapDrawable imageDrawable = (BitmapDrawable) merchantImage.getDrawable();
+                                if (imageDrawable != null) {
+                                    Bitmap bitmap = imageDrawable.getBitmap();
                                     showExpandedImage(containerLayout, bitmap);
                                 }
                             }
@@ -160,12 +160,12 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
         }
 
         // Reached for every result except a missing user, including a null info.
-        progressView3.setVisibility(View.INVISIBLE);
+        progressView.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onRegisterCancelled() {
-        progressView3.setVisibility(View.INVISIBLE);
+        progressView.setVisibility(View.INVISIBLE);
     }
 
     @OnClick(R.id.backButton)
@@ -194,7 +194,7 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
         }
 
         // The progress view is looked up under the container, not the whole window.
-        progressView3 = containerLayout.findViewById(R.id.progress);
+        progressView = containerLayout.findViewById(R.id.progress);
 
         // Read from the app cache under "user". Without it the splash screen opens and nothing is
         // fetched.
