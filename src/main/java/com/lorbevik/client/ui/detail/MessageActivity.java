@@ -186,7 +186,7 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
 
         promo = (Promo) getIntent().getSerializableExtra("promo");
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         if (promo.title != null) {
             title.setText(promo.title);
         } else {
@@ -199,15 +199,15 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
         // Read from the app cache under "user". Without it the splash screen opens and nothing is
         // fetched.
         user = (UserProfile) AppStore.getInstance().getCache().get("user");
-        merchantImage = (ImageView) findViewById(R.id.merchant_image);
-        merchantOnlyImage = (TouchImageView) findViewById(R.id.merchant_only_image);
-        imageLayout = (RelativeLayout) findViewById(R.id.rl_image);
-        onlyImageLayout = (RelativeLayout) findViewById(R.id.rl_only_image);
-        descriptionScroll = (ScrollView) findViewById(R.id.scrollViewDescription);
+        merchantImage = findViewById(R.id.merchant_image);
+        merchantOnlyImage = findViewById(R.id.merchant_only_image);
+        imageLayout = findViewById(R.id.rl_image);
+        onlyImageLayout = findViewById(R.id.rl_only_image);
+        descriptionScroll = findViewById(R.id.scrollViewDescription);
 
-        noPromotionsText = (TextView) findViewById(R.id.no_promotions);
+        noPromotionsText = findViewById(R.id.no_promotions);
         noPromotionsText.setVisibility(View.INVISIBLE);
-        descriptionEditor = (RichEditor) findViewById(R.id.description);
+        descriptionEditor = findViewById(R.id.description);
         descriptionEditor.setTextColor(getResources().getColor(R.color.black));
 
         // Input is disabled, so the editor only displays the HTML description.
