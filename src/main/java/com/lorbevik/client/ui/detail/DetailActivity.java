@@ -923,8 +923,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                         }
                         values.put("lastModifyTimestamp",
                                 lastModifyTimestamp.getValue());
-                        String fkBeacon = responseCard.getFkBeacon();
-                        String mac = fkBeacon;
+                        String mac = responseCard.getFkBeacon();
                         // A card with a beacon gets its beacons row upserted by mac, and fkBeacons
                         // links the card to it. onStampResult reads fkBeacons back.
                         if (mac != null) {
@@ -1051,10 +1050,6 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 }
                 readDB.close();
                 storeDB.close();
-            } else {
-                if (response != null) {
-                    long errorCode = response.getResponseCode().longValue();
-                }
             }
         }
         stampLibView.postDelayed(new Runnable() {
@@ -1248,7 +1243,6 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
             if (card != null && card.getCount() > 0) {
 
                 card.moveToFirst();
-                long id = card.getLong(card.getColumnIndex("cardid"));
                 String fkBeacons = card.getString(card.getColumnIndex("fkBeacons"));
                 this.beaconId = fkBeacons;
                 card.close();
@@ -1259,7 +1253,6 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     if (configuration != null && configuration.getCount() > 0) {
 
                         configuration.moveToFirst();
-                        String ds = configuration.getString(configuration.getColumnIndex("ds"));
                         String trim = configuration.getString(configuration.getColumnIndex("trim"));
                         String[] referenceDistances = trim.split(";");
 
