@@ -186,7 +186,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
      * instead of fetching the configuration first.
      */
     private Long stampCardId;
-    private StampDbHelper preferences;
+    private StampDbHelper dbHelper;
     /**
      * Counts consecutive scans whose distances missed the stored trim. A match resets it, and
      * reaching 20 opens the logout dialog.
@@ -282,13 +282,13 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 layoutCircleShadow.height = layoutCircleShadow.width;
                 circleShadow.setLayoutParams(layoutCircleShadow);
 
-                ViewGroup.LayoutParams layoutParams2 = detailImageShadow.getLayoutParams();
-                layoutParams2.width = layoutParams2.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.4));
-                detailImageShadow.setLayoutParams(layoutParams2);
+                ViewGroup.LayoutParams layoutParamsImageShadow = detailImageShadow.getLayoutParams();
+                layoutParamsImageShadow.width = layoutParamsImageShadow.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.4));
+                detailImageShadow.setLayoutParams(layoutParamsImageShadow);
 
-                ViewGroup.LayoutParams layoutParams3 = circleWhite.getLayoutParams();
-                layoutParams3.width = layoutParams3.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.5));
-                circleWhite.setLayoutParams(layoutParams3);
+                ViewGroup.LayoutParams layoutParamsCircleWhite = circleWhite.getLayoutParams();
+                layoutParamsCircleWhite.width = layoutParamsCircleWhite.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.5));
+                circleWhite.setLayoutParams(layoutParamsCircleWhite);
 
                 ViewGroup.LayoutParams layoutParamsWinAnimationView = winAnimationView.getLayoutParams();
                 layoutParamsWinAnimationView.width = layoutParamsWinAnimationView.height = (int)(circleShadow.getHeight() - ( circleShadow.getHeight() * 0.3));
@@ -311,10 +311,10 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
 
                 // Any other color has no colored ring; the chart and the number ring are still
                 // sized from the ring's size.
-                ViewGroup.LayoutParams layoutParams4 = circle != null ? circle.getLayoutParams() : new ViewGroup.LayoutParams(0, 0);
-                layoutParams4.height = layoutParams4.width = (int)(circleShadow.getHeight() - (circleShadow.getHeight() * 0.22));
+                ViewGroup.LayoutParams layoutParamsCircle = circle != null ? circle.getLayoutParams() : new ViewGroup.LayoutParams(0, 0);
+                layoutParamsCircle.height = layoutParamsCircle.width = (int)(circleShadow.getHeight() - (circleShadow.getHeight() * 0.22));
                 if(circle != null) {
-                    circle.setLayoutParams(layoutParams4);
+                    circle.setLayoutParams(layoutParamsCircle);
                 }
                 // The colored ring is shown only while the card is not full; in the win state it
                 // stays gone.
@@ -325,11 +325,11 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 ViewGroup.LayoutParams layoutParams = chart.getLayoutParams();
                 // The chart and the number ring are 40 and 70 px wider than the colored ring, so
                 // they extend past it.
-                layoutParams.width = layoutParams.height = layoutParams4.width + 40;
+                layoutParams.width = layoutParams.height = layoutParamsCircle.width + 40;
                 chart.setLayoutParams(layoutParams);
 
                 ViewGroup.LayoutParams layoutParamsNumbers = numberCircle.getLayoutParams();
-                layoutParamsNumbers.height = layoutParamsNumbers.width = layoutParams4.width + 70;
+                layoutParamsNumbers.height = layoutParamsNumbers.width = layoutParamsCircle.width + 70;
                 numberCircle.setLayoutParams(layoutParamsNumbers);
 
                 // The chart is configured and filled only now, once its final size is known.
@@ -450,21 +450,21 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
 
                     // 360 / pointsMax is integer division and happens before the float divide. For
                     // pointsMax 7 this gives 51 / 2.2 = 23.18 degrees rather than 23.38.
-                    float newAngle = 360 / card.pointsMax.intValue() / 2.2f;
+                    float angleOffset = 360 / card.pointsMax.intValue() / 2.2f;
                     float hOffset = 0.065f*centerX;
                     float vOffset = 0.06f*centerY;
 
                     // Single digits are narrower, so they are shifted left less.
                     if(n < 10){
-                        newAngle = 360 / card.pointsMax.intValue() / 2.2f;
+                        angleOffset = 360 / card.pointsMax.intValue() / 2.2f;
                         hOffset = 0.035f*centerX;
                     }
                     // With one stamp, the label is placed at 180 degrees and then blanked below.
                     if(card.pointsMax.intValue() == 1){
-                        newAngle = 180;
+                        angleOffset = 180;
                     }
 
-                    float rotation = angle + newAngle;
+                    float rotation = angle + angleOffset;
                     float radians = (float) Math.toRadians(rotation);
                     double distance = radius - TEXT_OFFSET;
                     float x = (float) (centerX - hOffset + Math.sin(radians) * distance);
@@ -592,8 +592,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 task.execute(user.getId());
             } else if(card.pointsValue.intValue() != card.pointsMax.intValue()) {
                 // offline: store the stamp locally so it can be synchronized later
-                SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
-                SQLiteDatabase toStore = preferences.getWritableDatabase(user.getSalt());
+                SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
+                SQLiteDatabase toStore = dbHelper.getWritableDatabase(user.getSalt());
                 for (StampTransaction transaction : transactions) {
                     ContentValues values = new ContentValues();
                     values.put("fkUserCustomer", user.getId());
@@ -864,10 +864,10 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
         hideProgress();
         if(response != null){
             if(response.getResponseCode() == 200 ) {
-                SQLiteDatabase storeDB = preferences.getWritableDatabase(user.getSalt());
-                SQLiteDatabase readDB = preferences.getReadableDatabase(user.getSalt());
+                SQLiteDatabase storeDB = dbHelper.getWritableDatabase(user.getSalt());
+                SQLiteDatabase readDB = dbHelper.getReadableDatabase(user.getSalt());
                 List<StampCard> stampCardList = response.getStampCardList();
-                LoyaltyCard cardList = new LoyaltyCard();
+                LoyaltyCard responseCard = new LoyaltyCard();
                 StampCard stampCard = new StampCard();
                 // With an empty or missing stamp card list, nothing is stored and no point is
                 // added.
@@ -876,7 +876,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     Iterator<String> iterator = cardMap.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        cardList = cardMap.get(key);
+                        responseCard = cardMap.get(key);
                         // Upserts by cardid: the row is updated when it exists and inserted
                         // otherwise.
                         Cursor card = readDB.query("card", null,
@@ -884,47 +884,46 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                                 new String[]{key}, null, null, null);
                         ContentValues values = new ContentValues();
                         values.put("cardid",
-                                cardList.getId());
+                                responseCard.getId());
                         values.put("email",
                                 user.getEmail());
                         values.put("fkUser",
-                                cardList.getFkUser());
+                                responseCard.getFkUser());
                         values.put("company",
-                                cardList.getCompany());
+                                responseCard.getCompany());
                         values.put("description",
-                                cardList.getDescription());
+                                responseCard.getDescription());
                         values.put("webUrl",
-                                cardList.getWebUrl());
+                                responseCard.getWebUrl());
                         values.put("stampNumber",
-                                cardList.getStampNumber());
+                                responseCard.getStampNumber());
                         values.put("phone",
-                                cardList.getPhone());
+                                responseCard.getPhone());
                         values.put("street",
-                                cardList.getStreet());
+                                responseCard.getStreet());
                         values.put("stampName",
-                                cardList.getStampName());
+                                responseCard.getStampName());
                         // Missing deadlines are stored as 0, and a missing lastModifyTimestamp
                         // becomes the current time.
                         values.put("deadline",
-                                (cardList.getDeadline() != null) ? cardList.getDeadline().getValue() : 0);
+                                (responseCard.getDeadline() != null) ? responseCard.getDeadline().getValue() : 0);
                         values.put("picture",
-                                cardList.getPicture());
+                                responseCard.getPicture());
                         values.put("pictureUrl",
-                                cardList.getPictureUrl());
+                                responseCard.getPictureUrl());
                         values.put("latitude",
-                                cardList.getLatitude());
+                                responseCard.getLatitude());
                         values.put("longitude",
-                                cardList.getLongitude());
+                                responseCard.getLongitude());
                         values.put("color",
-                                cardList.getCardColor());
-                        com.google.api.client.util.DateTime lastModifyTimestamp = cardList.getLastModifyTimestamp();
+                                responseCard.getCardColor());
+                        com.google.api.client.util.DateTime lastModifyTimestamp = responseCard.getLastModifyTimestamp();
                         if (lastModifyTimestamp == null) {
                             lastModifyTimestamp = new com.google.api.client.util.DateTime(new Date());
                         }
                         values.put("lastModifyTimestamp",
                                 lastModifyTimestamp.getValue());
-                        String fkBeacon = cardList.getFkBeacon();
-                        String mac = fkBeacon;
+                        String mac = responseCard.getFkBeacon();
                         // A card with a beacon gets its beacons row upserted by mac, and fkBeacons
                         // links the card to it. onStampResult reads fkBeacons back.
                         if (mac != null) {
@@ -932,9 +931,9 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                                     "mac = ?",
                                     new String[]{mac}, null, null, null);
                             ContentValues beaconsValues = new ContentValues();
-                            beaconsValues.put("cardId", cardList.getId());
+                            beaconsValues.put("cardId", responseCard.getId());
                             beaconsValues.put("email", user.getEmail());
-                            beaconsValues.put("fkOperator", cardList.getFkUser());
+                            beaconsValues.put("fkOperator", responseCard.getFkUser());
                             beaconsValues.put("mac", mac);
                             if (beacons != null && beacons.getCount() > 0) {
                                 beacons.moveToFirst();
@@ -954,7 +953,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                                     "card",
                                     values,
                                     "cardid = ?",
-                                    new String[]{String.valueOf(cardList.getId())});
+                                    new String[]{String.valueOf(responseCard.getId())});
                         } else {
                             storeDB.insert("card", null, values);
                         }
@@ -1043,7 +1042,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                         mp.setOnPreparedListener(new SyncStampSoundListener(this, mp, audio, originalVolume));
                         // Remembering the beacon and the stamp card lets later scans skip the
                         // configuration fetch and go straight to processStamp.
-                        beaconId = cardList.getFkBeacon();
+                        beaconId = responseCard.getFkBeacon();
                         stampCardId = stampCard.getId();
                         pendingStamp = false;
                         addStamps(1);
@@ -1051,10 +1050,6 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 }
                 readDB.close();
                 storeDB.close();
-            } else {
-                if (response != null) {
-                    long errorCode = response.getResponseCode().longValue();
-                }
             }
         }
         stampLibView.postDelayed(new Runnable() {
@@ -1077,8 +1072,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
             if(response.getResponseCode() == 200 ) {
                 // Card partly filled: count one more, but never beyond stampNumber.
                 if (card.pointsValue != 0 && card.pointsValue < card.pointsMax) {
-                    SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
-                    SQLiteDatabase toStore = preferences.getWritableDatabase(user.getSalt());
+                    SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
+                    SQLiteDatabase toStore = dbHelper.getWritableDatabase(user.getSalt());
                     ContentValues values = new ContentValues();
                     values.put("fkUserCustomer", user.getId());
                     values.put("email", user.getEmail());
@@ -1118,8 +1113,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     db.close();
                     toStore.close();
                 } else if(card.pointsValue.intValue() == card.pointsMax.intValue()){
-                    SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
-                    SQLiteDatabase toStore = preferences.getWritableDatabase(user.getSalt());
+                    SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
+                    SQLiteDatabase toStore = dbHelper.getWritableDatabase(user.getSalt());
                     ContentValues values = new ContentValues();
                     values.put("fkUserCustomer", user.getId());
                     values.put("email", user.getEmail());
@@ -1156,8 +1151,8 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                 } else {
                     // pointsValue is 0 or above pointsMax, meaning the card was emptied. The row
                     // restarts at 0, is marked completed, and the detail screen is reopened.
-                    SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
-                    SQLiteDatabase toStore = preferences.getWritableDatabase(user.getSalt());
+                    SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
+                    SQLiteDatabase toStore = dbHelper.getWritableDatabase(user.getSalt());
                     ContentValues values = new ContentValues();
                     values.put("fkUserCustomer", user.getId());
                     values.put("email", user.getEmail());
@@ -1212,7 +1207,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
     public void logout() {
         UserProfile profile = (UserProfile) AppStore.getInstance().getCache().get("user");
         if (profile != null) {
-            SQLiteDatabase storeDB = preferences.getWritableDatabase(profile.getSalt());
+            SQLiteDatabase storeDB = dbHelper.getWritableDatabase(profile.getSalt());
             String selection = "email = ?";
             String[] selectionArgs = {profile.getEmail()};
             storeDB.delete("login", selection, selectionArgs);
@@ -1240,7 +1235,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
         if(stampResult != null && stampResult.distancePointPoint != null && scanEnabled) {
             // Cleared before any work, so repeated callbacks during processing are dropped.
             scanEnabled = false;
-            SQLiteDatabase db = preferences.getReadableDatabase(user.getSalt());
+            SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
             Cursor card = db.query("card", null,
                     "cardid = ?",
                     new String[]{String.valueOf(this.card.cardId)}, null, null, null);
@@ -1248,7 +1243,6 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
             if (card != null && card.getCount() > 0) {
 
                 card.moveToFirst();
-                long id = card.getLong(card.getColumnIndex("cardid"));
                 String fkBeacons = card.getString(card.getColumnIndex("fkBeacons"));
                 this.beaconId = fkBeacons;
                 card.close();
@@ -1259,22 +1253,21 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
                     if (configuration != null && configuration.getCount() > 0) {
 
                         configuration.moveToFirst();
-                        String ds = configuration.getString(configuration.getColumnIndex("ds"));
                         String trim = configuration.getString(configuration.getColumnIndex("trim"));
-                        String[] rotationCoefficients = trim.split(";");
+                        String[] referenceDistances = trim.split(";");
 
                         // squared distance between the measured points and the configured ones
                         List<Double> distancePointPoint = stampResult.distancePointPoint;
-                        double rotationResult = 0;
+                        double squaredError = 0;
                         for (int i = 0; i < distancePointPoint.size() - 1; i++) {
-                            rotationResult += (distancePointPoint.get(i) - Double.valueOf(rotationCoefficients[i]))
-                                    * (distancePointPoint.get(i) - Double.valueOf(rotationCoefficients[i]));
+                            squaredError += (distancePointPoint.get(i) - Double.valueOf(referenceDistances[i]))
+                                    * (distancePointPoint.get(i) - Double.valueOf(referenceDistances[i]));
                         }
-                        AppLog.logInfo("MainActivity", "somma " + rotationResult);
+                        AppLog.logInfo("MainActivity", "somma " + squaredError);
                         // A scan is accepted when the summed squared error is under 0.005.
                         // Example: differences 0.03 and 0.04 give 0.0009 + 0.0016 = 0.0025, which
                         // is accepted, while 0.05 and 0.06 give 0.0061, which is rejected.
-                        if (rotationResult < 0.005) {
+                        if (squaredError < 0.005) {
                             anomalyCount = 0;
                             // scanEnabled stays false on this path until a later callback sets it
                             // again.
@@ -1355,7 +1348,7 @@ public class DetailActivity extends BaseActivity implements StampListener, Fetch
 
         // user comes from the app cache. Scans and replies use its id, email, token and salt.
         user = (UserProfile) AppStore.getInstance().getCache().get("user");
-        preferences = new StampDbHelper(this);
+        dbHelper = new StampDbHelper(this);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         populateViews();

@@ -53,7 +53,7 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
 
     private Promo promo;
     private UserProfile user;
-    private View progressView3;
+    private View progressView;
 
     private TextView noPromotionsText;
     private ImageView merchantImage;
@@ -89,7 +89,7 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
 
     @Override
     public void onRegisterStarted() {
-        progressView3.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
                             // Tapping does nothing until a drawable is present, for example before
                             // the picture has loaded.
                             if (merchantImage != null && merchantImage.getDrawable() != null) {
-                                BitmapDrawable imageBitmap = (BitmapDrawable) merchantImage.getDrawable();
-                                if (imageBitmap != null) {
-                                    Bitmap bitmap = imageBitmap.getBitmap();
+                                BitmapDrawable imageDrawable = (BitmapDrawable) merchantImage.getDrawable();
+                                if (imageDrawable != null) {
+                                    Bitmap bitmap = imageDrawable.getBitmap();
                                     showExpandedImage(containerLayout, bitmap);
                                 }
                             }
@@ -160,12 +160,12 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
         }
 
         // Reached for every result except a missing user, including a null info.
-        progressView3.setVisibility(View.INVISIBLE);
+        progressView.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onRegisterCancelled() {
-        progressView3.setVisibility(View.INVISIBLE);
+        progressView.setVisibility(View.INVISIBLE);
     }
 
     @OnClick(R.id.backButton)
@@ -186,7 +186,7 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
 
         promo = (Promo) getIntent().getSerializableExtra("promo");
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         if (promo.title != null) {
             title.setText(promo.title);
         } else {
@@ -194,20 +194,20 @@ public class MessageActivity extends BaseActivity implements RegisterTask.Regist
         }
 
         // The progress view is looked up under the container, not the whole window.
-        progressView3 = containerLayout.findViewById(R.id.progress);
+        progressView = containerLayout.findViewById(R.id.progress);
 
         // Read from the app cache under "user". Without it the splash screen opens and nothing is
         // fetched.
         user = (UserProfile) AppStore.getInstance().getCache().get("user");
-        merchantImage = (ImageView) findViewById(R.id.merchant_image);
-        merchantOnlyImage = (TouchImageView) findViewById(R.id.merchant_only_image);
-        imageLayout = (RelativeLayout) findViewById(R.id.rl_image);
-        onlyImageLayout = (RelativeLayout) findViewById(R.id.rl_only_image);
-        descriptionScroll = (ScrollView) findViewById(R.id.scrollViewDescription);
+        merchantImage = findViewById(R.id.merchant_image);
+        merchantOnlyImage = findViewById(R.id.merchant_only_image);
+        imageLayout = findViewById(R.id.rl_image);
+        onlyImageLayout = findViewById(R.id.rl_only_image);
+        descriptionScroll = findViewById(R.id.scrollViewDescription);
 
-        noPromotionsText = (TextView) findViewById(R.id.no_promotions);
+        noPromotionsText = findViewById(R.id.no_promotions);
         noPromotionsText.setVisibility(View.INVISIBLE);
-        descriptionEditor = (RichEditor) findViewById(R.id.description);
+        descriptionEditor = findViewById(R.id.description);
         descriptionEditor.setTextColor(getResources().getColor(R.color.black));
 
         // Input is disabled, so the editor only displays the HTML description.
