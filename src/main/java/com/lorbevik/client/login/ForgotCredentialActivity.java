@@ -31,7 +31,7 @@ public class ForgotCredentialActivity extends BaseActivity implements FetchUserT
     //widget
     private AutoCompleteTextView emailField;
     private PhoneEditText phoneField;
-    private View progressView2;
+    private View progressView;
 
     // Mehtods
 
@@ -42,12 +42,12 @@ public class ForgotCredentialActivity extends BaseActivity implements FetchUserT
 
     @Override
     public void onRequestStarted() {
-        progressView2.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onResult(ResponseStatus status) {
-        progressView2.setVisibility(View.INVISIBLE);
+        progressView.setVisibility(View.INVISIBLE);
         // Only code 200 counts as sent, and 404 is treated as an unknown user.
         if (status != null && status.getResponseCode() == 200l) {
             InputMethodManager inputManager = (InputMethodManager)
@@ -88,7 +88,7 @@ public class ForgotCredentialActivity extends BaseActivity implements FetchUserT
 
     @Override
     public void onCancel() {
-        progressView2.setVisibility(View.INVISIBLE);
+        progressView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -97,22 +97,22 @@ public class ForgotCredentialActivity extends BaseActivity implements FetchUserT
 
         setContentView(R.layout.activity_forgot_credential);
 
-        progressView2 = findViewById(R.id.progress);
+        progressView = findViewById(R.id.progress);
         emailField = (AutoCompleteTextView) findViewById(R.id.email);
         phoneField = (PhoneEditText)findViewById(R.id.phone);
         // Numbers typed without a country prefix are parsed as Italian.
         phoneField.setDefaultCountry("IT");
-        Button mEmailSignInButton = (Button) findViewById(R.id.reset_password_button);
-        mEmailSignInButton.setTextColor(getResources().getColor(R.color.white));
-        AppUtils.applyTouchHighlight(mEmailSignInButton);
+        Button resetButton = (Button) findViewById(R.id.reset_password_button);
+        resetButton.setTextColor(getResources().getColor(R.color.white));
+        AppUtils.applyTouchHighlight(resetButton);
         // The throttle drops repeat taps within 700 ms, so one tap does not start several reset
         // requests.
-        mEmailSignInButton.setOnClickListener(new ThrottledClickListener() {
+        resetButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
 
                 // Store values at the time of the reset request.
-                String telephone = emailField.getText().toString();
+                String identifier = emailField.getText().toString();
                 boolean cancel = false;
                 View focusView = null;
 
@@ -132,8 +132,8 @@ public class ForgotCredentialActivity extends BaseActivity implements FetchUserT
                         usingEmail = true;
                     }
                 } else {
-                    telephone = phoneField.getPhoneNumber();
-                    if (!AppUtils.isValidPhone(telephone)) {
+                    identifier = phoneField.getPhoneNumber();
+                    if (!AppUtils.isValidPhone(identifier)) {
                         phoneField.setError(getString(R.string.error_invalid_phone));
                         focusView = phoneField;
                         cancel = true;
@@ -154,7 +154,7 @@ public class ForgotCredentialActivity extends BaseActivity implements FetchUserT
                     inputManager.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
                     // Kick off a background task to request the reset.
                     if (AppUtils.isNetworkAvailable(ForgotCredentialActivity.this)) {
-                        new FetchUserTask(ForgotCredentialActivity.this, telephone).execute();
+                        new FetchUserTask(ForgotCredentialActivity.this, identifier).execute();
                     } else {
                         new AlertDialog.Builder(ForgotCredentialActivity.this)
                                 .setMessage(R.string.internet_connection)

@@ -896,7 +896,7 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
 
         ButterKnife.bind(this);
 
-        RelativeLayout loginLayoutN = (RelativeLayout) findViewById(R.id.container);
+        RelativeLayout loginLayout = (RelativeLayout) findViewById(R.id.container);
 
         passwordField = (EditText) findViewById(R.id.password);
 

@@ -203,7 +203,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
 
             // Store values at the time of the registration attempt.
             String mail = emailField.getText().toString().trim().toLowerCase();
-            String mail2 = emailConfirmField.getText().toString().trim().toLowerCase();
+            String confirmMail = emailConfirmField.getText().toString().trim().toLowerCase();
             String password = passwordField.getText().toString();
 
             // As in attemptLogin, an identifier error overwrites focusView set by the password
@@ -225,15 +225,15 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 emailField.setError(getString(R.string.error_invalid_email));
                 focusView = emailField;
                 cancel = true;
-            } else if (TextUtils.isEmpty(mail2)) {
+            } else if (TextUtils.isEmpty(confirmMail)) {
                 emailConfirmField.setError(getString(R.string.error_field_required));
                 focusView = emailConfirmField;
                 cancel = true;
-            } else if (!AppUtils.isValidEmail(mail2)) {
+            } else if (!AppUtils.isValidEmail(confirmMail)) {
                 emailConfirmField.setError(getString(R.string.error_invalid_email_confirm));
                 focusView = emailConfirmField;
                 cancel = true;
-            } else if (!mail.equals(mail2)) {
+            } else if (!mail.equals(confirmMail)) {
                 emailConfirmField.setError(getString(R.string.error_invalid_email_match));
                 focusView = emailConfirmField;
                 cancel = true;
@@ -569,7 +569,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 if (user.getResponseDescription().equals("UserInsertedSms")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Inserisci il codice di verifica ricevuto tramite sms");
-                    RelativeLayout frameLayout = new RelativeLayout(this);
+                    RelativeLayout inputLayout = new RelativeLayout(this);
                     final EditText input = new EditText(this);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -579,8 +579,8 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                     layoutParams.leftMargin = 50;
                     layoutParams.rightMargin = 50;
                     input.setLayoutParams(layoutParams);
-                    frameLayout.addView(input);
-                    builder.setView(frameLayout);
+                    inputLayout.addView(input);
+                    builder.setView(inputLayout);
                     builder.setPositiveButton("Invia", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -741,7 +741,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 // callbacks hide it.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("Inserisci il codice di verifica ricevuto tramite sms");
-                RelativeLayout frameLayout = new RelativeLayout(this);
+                RelativeLayout inputLayout = new RelativeLayout(this);
                 final EditText input = new EditText(this);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -749,8 +749,8 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 layoutParams.leftMargin = 50;
                 layoutParams.rightMargin = 50;
                 input.setLayoutParams(layoutParams);
-                frameLayout.addView(input);
-                builder.setView(frameLayout);
+                inputLayout.addView(input);
+                builder.setView(inputLayout);
                 builder.setPositiveButton("Invia", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -990,9 +990,9 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
             }
         });
 
-        Button mainLoginButton = (Button)findViewById(R.id.email_sign_in_button);
-        AppUtils.applyTouchHighlight(mainLoginButton);
-        mainLoginButton.setOnClickListener(new ThrottledClickListener() {
+        Button registerButton = (Button)findViewById(R.id.email_sign_in_button);
+        AppUtils.applyTouchHighlight(registerButton);
+        registerButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
 
@@ -1003,7 +1003,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 attemptRegistration();
             }
         });
-        mainLoginButton.setTextColor(getResources().getColor(R.color.white));
+        registerButton.setTextColor(getResources().getColor(R.color.white));
 
 
         callbackManager = CallbackManager.Factory.create();

@@ -508,46 +508,46 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
               }
               cursor.close();
 
-              ContentValues values2 = new ContentValues();
-              values2.put("tableName", "personal_data");
-              values2.put("email", userProfile.getEmail());
+              ContentValues syncValues = new ContentValues();
+              syncValues.put("tableName", "personal_data");
+              syncValues.put("email", userProfile.getEmail());
               Date now = new Date();
               long timestamp = now.getTime();
               // Milliseconds since the epoch from Date.getTime(), for example 1700000000000.
-              values2.put("lastModifyTimestamp", timestamp);
+              syncValues.put("lastModifyTimestamp", timestamp);
 
               // The synchronization table holds at most one row per email and table name. The
               // query decides whether that row is updated in place or inserted.
-              String selection2 = "email = ? AND tableName = ?";
-              String[] selectionArgs2 = {userProfile.getEmail(), "personal_data"};
+              String syncSelection = "email = ? AND tableName = ?";
+              String[] syncSelectionArgs = {userProfile.getEmail(), "personal_data"};
 
-              Cursor cursor2 = dbRead.query("synchronization", null, selection2, selectionArgs2, null, null, null);
+              Cursor syncCursor = dbRead.query("synchronization", null, syncSelection, syncSelectionArgs, null, null, null);
 
-              if (cursor2 != null && cursor2.getCount() > 0) {
+              if (syncCursor != null && syncCursor.getCount() > 0) {
 
                 String updateSelection2 = "email = ? AND tableName = ?";
                 String[] updateSelectionArgs2 = {userProfile.getEmail(), "personal_data"};
-                db.update("synchronization", values2, updateSelection2, updateSelectionArgs2);
+                db.update("synchronization", syncValues, updateSelection2, updateSelectionArgs2);
 
 
               } else {
                 // CONFLICT_REPLACE makes the insert replace an existing row if a unique constraint
                 // clashes, instead of failing.
-                db.insertWithOnConflict("synchronization", null, values2, SQLiteDatabase.CONFLICT_REPLACE);
+                db.insertWithOnConflict("synchronization", null, syncValues, SQLiteDatabase.CONFLICT_REPLACE);
 
               }
-              cursor2.close();
+              syncCursor.close();
               dbRead.close();
 
               db.close();
 
-              String nameLocalJava =  userInfo.getName();
+              String sessionName =  userInfo.getName();
 
-              if (nameLocalJava == null || nameLocalJava.isEmpty()){
-                nameLocalJava = userProfile.getEmail();
+              if (sessionName == null || sessionName.isEmpty()){
+                sessionName = userProfile.getEmail();
               }
 
-              UserSession.getInstance().user.name = nameLocalJava;
+              UserSession.getInstance().user.name = sessionName;
 
 
             }
@@ -580,21 +580,21 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // Now the writing permission is granted, you can take screenshot
-            View v1 = getWindow().getDecorView().findViewById(android.R.id.content);
-            if (v1 != null) {
-              Bitmap bm = AppUtils.captureRootView(v1);
+            View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
+            if (contentView != null) {
+              Bitmap bm = AppUtils.captureRootView(contentView);
               if (bm != null) {
                 AppUtils.saveScreenshot(bm, "screenshot.png");
 
                 // The file is looked up at Screenshots/screenshot.png under external storage, so
                 // this must be where saveScreenshot writes it.
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Screenshots";
-                File direct = new File(path, "screenshot.png");
+                File screenshotFile = new File(path, "screenshot.png");
 
 
                 // The authority is the package name plus ".provider" and must match the
                 // FileProvider declared for the app. Otherwise getUriForFile throws.
-                Uri U = FileProvider.getUriForFile(PersonalDataActivity.this, getApplicationContext().getPackageName() + ".provider", direct);
+                Uri screenshotUri = FileProvider.getUriForFile(PersonalDataActivity.this, getApplicationContext().getPackageName() + ".provider", screenshotFile);
                 Intent intent = new Intent();
                 // This flag lets the receiving app read the content URI without holding the
                 // storage permission itself.
@@ -603,7 +603,7 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "");
                 intent.putExtra(Intent.EXTRA_TEXT, "");
-                intent.putExtra(Intent.EXTRA_STREAM, U);
+                intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 try {
                   startActivity(Intent.createChooser(intent, "Share Screenshot"));
                 } catch (ActivityNotFoundException e) {
@@ -627,23 +627,23 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
     // Request code 3 is the one used while asking for the storage permission.
     if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       // Permission was granted. Now you can share the screenshot.
-      View v1 = getWindow().getDecorView().findViewById(android.R.id.content);
-      if (v1 != null) {
-        Bitmap bm = AppUtils.captureRootView(v1);
+      View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
+      if (contentView != null) {
+        Bitmap bm = AppUtils.captureRootView(contentView);
         if (bm != null) {
           AppUtils.saveScreenshot(bm, "screenshot.png");
 
           String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Screenshots";
-          File direct = new File(path, "screenshot.png");
+          File screenshotFile = new File(path, "screenshot.png");
 
-          Uri U = FileProvider.getUriForFile(PersonalDataActivity.this, getApplicationContext().getPackageName() + ".provider", direct);
+          Uri screenshotUri = FileProvider.getUriForFile(PersonalDataActivity.this, getApplicationContext().getPackageName() + ".provider", screenshotFile);
           Intent intent = new Intent();
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           intent.setAction(Intent.ACTION_SEND);
           intent.setType("image/*");
           intent.putExtra(Intent.EXTRA_SUBJECT, "");
           intent.putExtra(Intent.EXTRA_TEXT, "");
-          intent.putExtra(Intent.EXTRA_STREAM, U);
+          intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
           try {
             startActivity(Intent.createChooser(intent, "Share Screenshot"));
           } catch (ActivityNotFoundException e) {

@@ -122,25 +122,25 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
 
                         if(cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            String pass, email;
+                            String loginToken, email;
                             Long fkUser;
                             AppStore appStore = AppStore.getInstance();
 
                             //Read token, email and user id of the active login
-                            pass = cursor.getString(cursor.getColumnIndex("token"));
+                            loginToken = cursor.getString(cursor.getColumnIndex("token"));
                             email = cursor.getString(cursor.getColumnIndex("email"));
                             fkUser = cursor.getLong(cursor.getColumnIndex("fkUser"));
-                            // fkUser comes from the primitive getLong, so in practice only pass
+                            // fkUser comes from the primitive getLong, so in practice only loginToken
                             // and email can be null.
-                            if(pass != null && email != null && fkUser != null) {
+                            if(loginToken != null && email != null && fkUser != null) {
 
                                 //Put the token in the store
-                                appStore.getCache().put("token", pass);
+                                appStore.getCache().put("token", loginToken);
 
                                 //Get user information and put into the store
                                 UserProfile user = new UserProfile();
                                 user.setEmail(email);
-                                user.setLoginToken(pass);
+                                user.setLoginToken(loginToken);
                                 user.setId(fkUser);
                                 user.setSalt(dbPassword);
                                 AppStore.getInstance().getCache().put("user", user);
@@ -215,10 +215,10 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
                                                         // Get new Instance ID token
                                                         String token = task.getResult().getToken();
                                                         if(token != null) {
-                                                            // fkUser and pass are the values read from the login
+                                                            // fkUser and loginToken are the values read from the login
                                                             // row above, so the update uses the stored session;
                                                             // the push token goes first, as registerUser takes it.
-                                                            UpdateUserTask task1 = new UpdateUserTask(SplashActivity.this, fkUser, token, pass);
+                                                            UpdateUserTask task1 = new UpdateUserTask(SplashActivity.this, fkUser, token, loginToken);
                                                             task1.execute();
                                                         }
                                                     }
