@@ -56,7 +56,6 @@ import com.lorbevik.client.auth.TokenLoginTask;
 import com.lorbevik.client.db.StampDbHelper;
 import com.lorbevik.client.data.model.StampProgress;
 import com.lorbevik.client.listener.ThrottledClickListener;
-import com.lorbevik.client.login.LoginActivity;
 import com.lorbevik.client.navigation.ActivityNavigator;
 import com.lorbevik.client.session.UserSession;
 import com.lorbevik.client.utils.AppLog;
@@ -78,7 +77,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
     private AutoCompleteTextView emailField;
     private View progressView;
     private EditText passwordField;
-    private static final String TAG = LoginActivity.class.getName();
+    private static final String TAG = RegistrationActivity.class.getName();
     private CallbackManager callbackManager;
     private PhoneEditText phoneField;
     private AutoCompleteTextView emailConfirmField;
