@@ -9,17 +9,17 @@ import com.lorbevik.client.auth.SetUserPermissionTask;
  */
 class DeclineSharingListener implements DialogInterface.OnClickListener {
 
-    final PrivacyDialogListener outer;
+    final PrivacyDialogListener privacyListener;
 
     DeclineSharingListener(PrivacyDialogListener listener) {
-        this.outer = listener;
+        this.privacyListener = listener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.outer.activity.showProgress(true);
+        this.privacyListener.activity.showProgress(true);
         // The answer comes back to the activity's onResult.
-        new SetUserPermissionTask(this.outer.activity, this.outer.profile, Boolean.FALSE).execute();
+        new SetUserPermissionTask(this.privacyListener.activity, this.privacyListener.profile, Boolean.FALSE).execute();
     }
 
 }

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  */
 class GraphProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
-    final FacebookLoginCallback outer;
+    final FacebookLoginCallback facebookCallback;
     final LoginResult loginResult;
 
     GraphProfileCallback(FacebookLoginCallback callback, LoginResult result) {
-        this.outer = callback;
+        this.facebookCallback = callback;
         this.loginResult = result;
     }
 
@@ -36,19 +36,19 @@ class GraphProfileCallback implements GraphRequest.GraphJSONObjectCallback {
                 // InstanceIdCompleteListener.
                 FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new InstanceIdCompleteListener(this, object));
             } else {
-                this.outer.activity.showProgress(false);
+                this.facebookCallback.activity.showProgress(false);
                 // Logging out of Facebook means the next tap starts a new Facebook login instead
                 // of reusing this session.
                 LoginManager.getInstance().logOut();
-                AppUtils.showTimedDialog(this.outer.activity, "La mail è necessaria per l'utilizzo di MidaRa.");
+                AppUtils.showTimedDialog(this.facebookCallback.activity, "La mail è necessaria per l'utilizzo di MidaRa.");
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // Same outcome as a null profile: hide the progress, log out of Facebook and ask for
             // an email.
-            this.outer.activity.showProgress(false);
+            this.facebookCallback.activity.showProgress(false);
             LoginManager.getInstance().logOut();
-            AppUtils.showTimedDialog(this.outer.activity, "La mail è necessaria per l'utilizzo di MidaRa.");
+            AppUtils.showTimedDialog(this.facebookCallback.activity, "La mail è necessaria per l'utilizzo di MidaRa.");
         }
 
     }

@@ -14,11 +14,11 @@ import org.json.JSONObject;
  */
 class InstanceIdCompleteListener implements OnCompleteListener<InstanceIdResult> {
 
-    final GraphProfileCallback outer;
+    final GraphProfileCallback graphCallback;
     final JSONObject object;
 
     InstanceIdCompleteListener(GraphProfileCallback callback, JSONObject object) {
-        this.outer = callback;
+        this.graphCallback = callback;
         this.object = object;
     }
 
@@ -29,14 +29,14 @@ class InstanceIdCompleteListener implements OnCompleteListener<InstanceIdResult>
         // token.
         if (!task.isSuccessful()) {
             AppLog.logError(LoginActivity.TAG, "getInstanceId failed", task.getException());
-            this.outer.outer.activity.showProgress(false);
+            this.graphCallback.facebookCallback.activity.showProgress(false);
             tokenFirebase = null;
         } else {
             tokenFirebase = task.getResult().getToken();
         }
 
         // The result arrives in LoginActivity.onLoginSuccess.
-        new ProfileLoginTask(this.outer.outer.activity, this.outer.loginResult.getAccessToken().getToken(), this.object, tokenFirebase).execute();
+        new ProfileLoginTask(this.graphCallback.facebookCallback.activity, this.graphCallback.loginResult.getAccessToken().getToken(), this.object, tokenFirebase).execute();
     }
 
 }
