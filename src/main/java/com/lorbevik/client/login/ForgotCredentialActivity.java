@@ -36,8 +36,7 @@ public class ForgotCredentialActivity extends BaseActivity implements FetchUserT
     // Mehtods
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ForgotCredentialActivity.class);
-        return intent;
+        return new Intent(context, ForgotCredentialActivity.class);
     }
 
     @Override

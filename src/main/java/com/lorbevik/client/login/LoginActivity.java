@@ -860,12 +860,9 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
         } else {
             // A null profile is treated as the server being unreachable.
             showProgress(false);
-            String message;
-            message = getString(R.string.server_not_reachable);
-
             AlertDialog.Builder errorInsertDialog = new AlertDialog.Builder(this);
             errorInsertDialog
-                    .setMessage(message)
+                    .setMessage(R.string.server_not_reachable)
                     .setCancelable(false)
                     .setPositiveButton("OK",
                             new DialogInterface.OnClickListener() {

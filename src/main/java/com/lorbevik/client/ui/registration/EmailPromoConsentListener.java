@@ -28,7 +28,6 @@ class EmailPromoConsentListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int id) {
 
-            LayoutInflater inflater = this.inflater;
             View dialogView = inflater.inflate(R.layout.registration_privacy_dialog, null);
             TextView text = (TextView) dialogView.findViewById(R.id.privacy_statement);
             String privacy = "Vuoi ricevere premi e/o promozioni dai tuoi esercenti?\nAcconsenti a trasmettere loro i tuoi dati di registrazione e accetta le privacy policy";
@@ -39,7 +38,7 @@ class EmailPromoConsentListener implements DialogInterface.OnClickListener {
                      setNegativeButton(R.string.disagree, new EmailDeclinePromoListener(this));
             // Not cancelable: the user must answer, and either answer registers the account.
             builder.setCancelable(false);
-            AlertDialog dialog2 = builder.show();
+            builder.show();
 
         }
     }

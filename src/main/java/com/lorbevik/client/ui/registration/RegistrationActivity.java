@@ -276,7 +276,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 // Not cancelable: back or an outside tap cannot dismiss it, so one of the two
                 // buttons must be pressed.
                 builder.setCancelable(false);
-                AlertDialog dialog = builder.show();
+                builder.show();
             }
         } else {
             // Reset errors.
@@ -336,7 +336,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                                     }
                                 });
                 builder.setCancelable(false);
-                AlertDialog dialog = builder.show();
+                builder.show();
             }
         }
     }
@@ -605,7 +605,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                     });
                     builder.setCancelable(false);
 
-                    AlertDialog dialog = builder.show();
+                    builder.show();
                 } else {
                     AlertDialog.Builder builder;
                     builder = new AlertDialog.Builder(this);
@@ -621,7 +621,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                         }
                     });
                     builder.setCancelable(false);
-                    AlertDialog dialog = builder.show();
+                    builder.show();
                 }
             }
         } else if (user != null && user.getResponseCode() == 409L) {
@@ -773,7 +773,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
 
                 builder.setCancelable(false);
 
-                AlertDialog dialog = builder.show();
+                builder.show();
             } else if (userProfile.getResponseCode() == 406L) {
                 // This error is shown on the email field.
                 showProgress(false);

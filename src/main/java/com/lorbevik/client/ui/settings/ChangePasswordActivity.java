@@ -30,8 +30,7 @@ public class ChangePasswordActivity extends BaseActivity implements LoginUserTas
     private View progressView;
 
     public static Intent getChangePasswordIntent(Context context) {
-        Intent i = new Intent(context, ChangePasswordActivity.class);
-        return i;
+        return new Intent(context, ChangePasswordActivity.class);
     }
 
     @Override

@@ -15,8 +15,7 @@ import com.lorbevik.client.utils.AppUtils;
 public class ContactUsActivity extends BaseActivity {
 
     public static Intent getContactUsIntent(Context context){
-        Intent i = new Intent(context, ContactUsActivity.class);
-        return i;
+        return new Intent(context, ContactUsActivity.class);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

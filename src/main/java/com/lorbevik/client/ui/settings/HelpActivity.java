@@ -39,8 +39,7 @@ public class HelpActivity extends BaseActivity {
     private int expandedGroup = -1;
 
     public static Intent getHelpIntent(Context context) {
-        Intent i = new Intent(context, HelpActivity.class);
-        return i;
+        return new Intent(context, HelpActivity.class);
     }
 
     @Override

@@ -23,8 +23,7 @@ import com.lorbevik.client.utils.AppUtils;
 public class InfoAppActivity extends BaseActivity implements ConfigurationSaveTask.Listener {
 
     public static Intent getInfoAppIntent(Context context){
-        Intent i = new Intent(context, InfoAppActivity.class);
-        return i;
+        return new Intent(context, InfoAppActivity.class);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

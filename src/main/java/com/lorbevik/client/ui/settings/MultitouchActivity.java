@@ -19,8 +19,7 @@ public class MultitouchActivity  extends BaseActivity implements StampListener {
 
     private TextView distanceText;
     public static Intent getMultitouchIntent(Context context){
-        Intent i = new Intent(context, MultitouchActivity.class);
-        return i;
+        return new Intent(context, MultitouchActivity.class);
     }
 
     @Override

@@ -525,9 +525,7 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
 
               if (syncCursor != null && syncCursor.getCount() > 0) {
 
-                String updateSelection2 = "email = ? AND tableName = ?";
-                String[] updateSelectionArgs2 = {userProfile.getEmail(), "personal_data"};
-                db.update("synchronization", syncValues, updateSelection2, updateSelectionArgs2);
+                db.update("synchronization", syncValues, syncSelection, syncSelectionArgs);
 
 
               } else {

@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseActivity implements ConfigurationSaveT
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 // The message is built inline rather than from string resources, so it is the same
                 // in every locale.
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, new StringBuilder().append("Ciao,\nconosci midara? L\u2019applicazione gratuita che ti permette di raccogliere i timbri fedelt\u00e0 sul tuo smartphone, eliminando finalmente le tessere cartacee dal portafogli!\nScarica l'applicazione dal tuo Store:\n\n Google Play:\nhttps://play.google.com/store/apps/details?id=com.lorbevik.client&hl=en\n\n Apple Store:\nhttps://itunes.apple.com/it/app/midara/id1234342111?l=en&mt=8").toString());
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Ciao,\nconosci midara? L\u2019applicazione gratuita che ti permette di raccogliere i timbri fedelt\u00e0 sul tuo smartphone, eliminando finalmente le tessere cartacee dal portafogli!\nScarica l'applicazione dal tuo Store:\n\n Google Play:\nhttps://play.google.com/store/apps/details?id=com.lorbevik.client&hl=en\n\n Apple Store:\nhttps://itunes.apple.com/it/app/midara/id1234342111?l=en&mt=8");
                 intent.setType("text/plain");
                 // startActivity returns without waiting for the chooser, so the suggestion below
                 // is saved even if the user cancels sharing.

@@ -65,7 +65,7 @@ public class SettingsExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int i) {
-        return (String) this.groupTitles.get(i);
+        return this.groupTitles.get(i);
     }
 
     @Override

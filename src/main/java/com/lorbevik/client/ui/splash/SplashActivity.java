@@ -145,8 +145,7 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
                                 user.setSalt(dbPassword);
                                 AppStore.getInstance().getCache().put("user", user);
 
-                                String userEmail = email;
-                                String[] args = {userEmail};
+                                String[] args = {email};
                                 Cursor userInfoCursor = db.query("personal_data", null, "email = ?", args, null, null, null);
                                 UserInfo userInfo = new UserInfo();
                                 // With no personal_data row, userInfo stays blank and is not
@@ -218,8 +217,7 @@ public class SplashActivity extends AppCompatActivity implements UpdateUserTask.
                                                             // fkUser and loginToken are the values read from the login
                                                             // row above, so the update uses the stored session;
                                                             // the push token goes first, as registerUser takes it.
-                                                            UpdateUserTask task1 = new UpdateUserTask(SplashActivity.this, fkUser, token, loginToken);
-                                                            task1.execute();
+                                                            new UpdateUserTask(SplashActivity.this, fkUser, token, loginToken).execute();
                                                         }
                                                     }
                                                 });
