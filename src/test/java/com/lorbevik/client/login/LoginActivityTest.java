@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -65,14 +66,14 @@ public class LoginActivityTest {
         UserProfile user = (UserProfile) AppStore.getInstance().getCache().get("user");
         assertEquals(AppDriver.MARIO, user.getEmail());
         assertTrue(user.getLoginToken().length() > 0);
-        SharedPreferences preferences = login.getSharedPreferences(login.getString(R.string.preference), 0);
+        SharedPreferences preferences = login.getSharedPreferences(login.getString(R.string.preference), Context.MODE_PRIVATE);
         assertEquals(AppDriver.MARIO, preferences.getString("user", null));
         assertEquals("Mario", UserSession.getInstance().getUser().name);
     }
 
     @Test
     public void phoneLoginOpensHomeOnceTheTutorialWasSeen() {
-        login.getSharedPreferences(login.getString(R.string.preference), 0).edit()
+        login.getSharedPreferences(login.getString(R.string.preference), Context.MODE_PRIVATE).edit()
                 .putBoolean(login.getString(R.string.first_time) + "+393471234567", false).commit();
         submit("+39 347 1234567", "Password3");
         assertTrue(AppDriver.next() instanceof HomeActivity);

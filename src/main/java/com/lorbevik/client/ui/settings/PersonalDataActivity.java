@@ -651,7 +651,7 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
       }
     } else {
       // Permission was not granted. Show a toast message
-      Toast.makeText(this, "No permission", 1).show();
+      Toast.makeText(this, "No permission", Toast.LENGTH_LONG).show();
     }
   }
 }

@@ -2,6 +2,8 @@ package com.lorbevik.client.ui.splash;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorbevik.client.AppDriver;
 import com.lorbevik.client.login.LoginActivity;
@@ -35,7 +37,7 @@ public class SplashActivityTest {
     public void withStoredLoginOpensHomeAndRegistersThePushToken() {
         AppDriver.home();
         // A new push token on this start: the splash must hand it to the backend for the stored session.
-        RuntimeEnvironment.getApplication().getSharedPreferences("firebase_instance_id", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE).edit().clear().commit();
         AppDriver.launch();
         assertTrue(AppDriver.next() instanceof HomeActivity);
         String token = FirebaseInstanceId.getInstance().getToken();
@@ -47,7 +49,7 @@ public class SplashActivityTest {
     public void aStoredLoginThatCannotBeDecryptedOpensLogin() {
         AppDriver.home();
         // The key that sealed the stored database password is gone: this start makes a new one.
-        RuntimeEnvironment.getApplication().getSharedPreferences("crypto_keychain", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("crypto_keychain", Context.MODE_PRIVATE).edit().clear().commit();
         AppDriver.launch();
         assertTrue(AppDriver.next() instanceof LoginActivity);
     }
