@@ -751,15 +751,15 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
                     // the login is saved in onResult.
                     if (userProfile.getPrivacyPermission() == null) {
                         LayoutInflater layoutInflaterAndroid = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View mView = layoutInflaterAndroid.inflate(R.layout.registration_privacy_dialog, null);
-                        TextView statement = (TextView) mView.findViewById(R.id.privacy_statement);
+                        View dialogView = layoutInflaterAndroid.inflate(R.layout.registration_privacy_dialog, null);
+                        TextView statement = (TextView) dialogView.findViewById(R.id.privacy_statement);
                         statement.setText("A seguito dell'aggiornamento è necessario accettare i nostri termini e condizioni e le nostre privacy policy");
 
                         // Declining only closes the dialog. The progress is already hidden and
                         // nothing is saved.
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                         alertDialog.setTitle(R.string.app_name)
-                                .setView(mView)
+                                .setView(dialogView)
                                 .setPositiveButton(R.string.agree, new PrivacyDialogListener(this, layoutInflaterAndroid, userProfile))
                                 .setNegativeButton(R.string.disagree, new DialogInterface.OnClickListener() {
                                     @Override
@@ -797,10 +797,10 @@ public class LoginActivity extends KeyboardAwareActivity implements TokenLoginTa
 
                 RelativeLayout containerDialog = new RelativeLayout(this);
                 final EditText codeField = new EditText(this);
-                RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                LP.leftMargin= 50;
-                LP.rightMargin = 50;
-                codeField.setLayoutParams(LP);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.leftMargin= 50;
+                layoutParams.rightMargin = 50;
+                codeField.setLayoutParams(layoutParams);
                 containerDialog.addView(codeField);
 
                 codeDialog.setView(containerDialog);

@@ -30,15 +30,15 @@ class PrivacyDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity);
-        View mView = this.inflater.inflate(R.layout.registration_privacy_dialog, null);
-        TextView statement = (TextView) mView.findViewById(R.id.privacy_statement);
+        View dialogView = this.inflater.inflate(R.layout.registration_privacy_dialog, null);
+        TextView statement = (TextView) dialogView.findViewById(R.id.privacy_statement);
         // The same layout as the terms dialog is reused with different text.
         statement.setText("Vuoi ricevere premi e/o promozioni dai tuoi esercenti?\nAcconsenti a trasmettere loro i tuoi dati di registrazione e accetta le privacy policy");
 
         // Both buttons run SetUserPermissionTask, only with a different flag, so login continues
         // whichever is chosen. The dialog cannot be dismissed without an answer.
         alertDialog.setTitle("Condivisione dati")
-                .setView(mView)
+                .setView(dialogView)
                 .setPositiveButton(R.string.agree, new AcceptSharingListener(this))
                 .setNegativeButton(R.string.disagree, new DeclineSharingListener(this));
         alertDialog.setCancelable(false);

@@ -20,9 +20,9 @@ class EmailAcceptPromoListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int id) {
 
             consentListener.activity.showProgress(true);
-            InsertUserRecordTask insertUserTask = new InsertUserRecordTask(consentListener.activity, consentListener.email,
+            InsertUserRecordTask recordTask = new InsertUserRecordTask(consentListener.activity, consentListener.email,
                     consentListener.password, 2L, Boolean.TRUE);
-            insertUserTask.execute();
+            recordTask.execute();
 
         }
     }

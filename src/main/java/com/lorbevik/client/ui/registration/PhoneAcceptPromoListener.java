@@ -20,7 +20,7 @@ class PhoneAcceptPromoListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
 
         consentListener.activity.showProgress(true);
-        InsertUserRecordTask insertUserTask = new InsertUserRecordTask(consentListener.activity, consentListener.phone, consentListener.password, 2L, Boolean.TRUE);
-        insertUserTask.execute();
+        InsertUserRecordTask recordTask = new InsertUserRecordTask(consentListener.activity, consentListener.phone, consentListener.password, 2L, Boolean.TRUE);
+        recordTask.execute();
     }
 }

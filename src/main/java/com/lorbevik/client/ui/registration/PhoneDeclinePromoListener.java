@@ -20,8 +20,8 @@ class PhoneDeclinePromoListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
 
         consentListener.activity.showProgress(true);
-        InsertUserRecordTask insertUserTask = new InsertUserRecordTask(consentListener.activity, consentListener.phone, consentListener.password, 2L, Boolean.FALSE);
-        insertUserTask.execute();
+        InsertUserRecordTask recordTask = new InsertUserRecordTask(consentListener.activity, consentListener.phone, consentListener.password, 2L, Boolean.FALSE);
+        recordTask.execute();
 
     }
 }
