@@ -56,7 +56,6 @@ import com.lorbevik.client.auth.TokenLoginTask;
 import com.lorbevik.client.db.StampDbHelper;
 import com.lorbevik.client.data.model.StampProgress;
 import com.lorbevik.client.listener.ThrottledClickListener;
-import com.lorbevik.client.login.LoginActivity;
 import com.lorbevik.client.navigation.ActivityNavigator;
 import com.lorbevik.client.session.UserSession;
 import com.lorbevik.client.utils.AppLog;
@@ -78,7 +77,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
     private AutoCompleteTextView emailField;
     private View progressView;
     private EditText passwordField;
-    private static final String TAG = LoginActivity.class.getName();
+    private static final String TAG = RegistrationActivity.class.getName();
     private CallbackManager callbackManager;
     private PhoneEditText phoneField;
     private AutoCompleteTextView emailConfirmField;
@@ -203,7 +202,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
 
             // Store values at the time of the registration attempt.
             String mail = emailField.getText().toString().trim().toLowerCase();
-            String mail2 = emailConfirmField.getText().toString().trim().toLowerCase();
+            String confirmMail = emailConfirmField.getText().toString().trim().toLowerCase();
             String password = passwordField.getText().toString();
 
             // As in attemptLogin, an identifier error overwrites focusView set by the password
@@ -225,15 +224,15 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 emailField.setError(getString(R.string.error_invalid_email));
                 focusView = emailField;
                 cancel = true;
-            } else if (TextUtils.isEmpty(mail2)) {
+            } else if (TextUtils.isEmpty(confirmMail)) {
                 emailConfirmField.setError(getString(R.string.error_field_required));
                 focusView = emailConfirmField;
                 cancel = true;
-            } else if (!AppUtils.isValidEmail(mail2)) {
+            } else if (!AppUtils.isValidEmail(confirmMail)) {
                 emailConfirmField.setError(getString(R.string.error_invalid_email_confirm));
                 focusView = emailConfirmField;
                 cancel = true;
-            } else if (!mail.equals(mail2)) {
+            } else if (!mail.equals(confirmMail)) {
                 emailConfirmField.setError(getString(R.string.error_invalid_email_match));
                 focusView = emailConfirmField;
                 cancel = true;
@@ -277,7 +276,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 // Not cancelable: back or an outside tap cannot dismiss it, so one of the two
                 // buttons must be pressed.
                 builder.setCancelable(false);
-                AlertDialog dialog = builder.show();
+                builder.show();
             }
         } else {
             // Reset errors.
@@ -337,7 +336,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                                     }
                                 });
                 builder.setCancelable(false);
-                AlertDialog dialog = builder.show();
+                builder.show();
             }
         }
     }
@@ -569,7 +568,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 if (user.getResponseDescription().equals("UserInsertedSms")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Inserisci il codice di verifica ricevuto tramite sms");
-                    RelativeLayout frameLayout = new RelativeLayout(this);
+                    RelativeLayout inputLayout = new RelativeLayout(this);
                     final EditText input = new EditText(this);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -579,8 +578,8 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                     layoutParams.leftMargin = 50;
                     layoutParams.rightMargin = 50;
                     input.setLayoutParams(layoutParams);
-                    frameLayout.addView(input);
-                    builder.setView(frameLayout);
+                    inputLayout.addView(input);
+                    builder.setView(inputLayout);
                     builder.setPositiveButton("Invia", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -606,7 +605,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                     });
                     builder.setCancelable(false);
 
-                    AlertDialog dialog = builder.show();
+                    builder.show();
                 } else {
                     AlertDialog.Builder builder;
                     builder = new AlertDialog.Builder(this);
@@ -622,7 +621,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                         }
                     });
                     builder.setCancelable(false);
-                    AlertDialog dialog = builder.show();
+                    builder.show();
                 }
             }
         } else if (user != null && user.getResponseCode() == 409L) {
@@ -741,7 +740,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 // callbacks hide it.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("Inserisci il codice di verifica ricevuto tramite sms");
-                RelativeLayout frameLayout = new RelativeLayout(this);
+                RelativeLayout inputLayout = new RelativeLayout(this);
                 final EditText input = new EditText(this);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -749,8 +748,8 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 layoutParams.leftMargin = 50;
                 layoutParams.rightMargin = 50;
                 input.setLayoutParams(layoutParams);
-                frameLayout.addView(input);
-                builder.setView(frameLayout);
+                inputLayout.addView(input);
+                builder.setView(inputLayout);
                 builder.setPositiveButton("Invia", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -774,7 +773,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
 
                 builder.setCancelable(false);
 
-                AlertDialog dialog = builder.show();
+                builder.show();
             } else if (userProfile.getResponseCode() == 406L) {
                 // This error is shown on the email field.
                 showProgress(false);
@@ -990,9 +989,9 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
             }
         });
 
-        Button mainLoginButton = (Button)findViewById(R.id.email_sign_in_button);
-        AppUtils.applyTouchHighlight(mainLoginButton);
-        mainLoginButton.setOnClickListener(new ThrottledClickListener() {
+        Button registerButton = (Button)findViewById(R.id.email_sign_in_button);
+        AppUtils.applyTouchHighlight(registerButton);
+        registerButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
 
@@ -1003,7 +1002,7 @@ public class RegistrationActivity extends KeyboardAwareActivity implements Inser
                 attemptRegistration();
             }
         });
-        mainLoginButton.setTextColor(getResources().getColor(R.color.white));
+        registerButton.setTextColor(getResources().getColor(R.color.white));
 
 
         callbackManager = CallbackManager.Factory.create();
