@@ -60,7 +60,7 @@ public class TutorialActivity extends BaseActivity {
         });
 
         // Set up the ViewPager with the sections adapter.
-         pager = (ViewPager) findViewById(R.id.container);
+         pager = findViewById(R.id.container);
         pager.setAdapter(adapter);
         ParallaxPageTransformer ppt = new ParallaxPageTransformer();
         // Only views with id imageView2 inside a page are moved. Pages without that view are left
@@ -76,7 +76,7 @@ public class TutorialActivity extends BaseActivity {
         // ------- This part of code is for showing the indicator dots
         final TextView[] dots;
 
-        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+        LinearLayout dotsLayout = findViewById(R.id.viewPagerCountDots);
         // One dot per adapter page. The skip switch below still assumes exactly three pages.
         final int tutorialPages = adapter.getCount();
         dots = new TextView[tutorialPages];
@@ -167,7 +167,7 @@ public class TutorialActivity extends BaseActivity {
             }
         });
         // ------- End of dots
-        Boolean isFirst = Boolean.valueOf(getIntent().getBooleanExtra("isfirst",true));
+        boolean isFirst = getIntent().getBooleanExtra("isfirst",true);
         //if the tutorial is not displayed for the first time, hide the skip option
         if(!isFirst){
             // INVISIBLE keeps the space these views occupy.

@@ -63,16 +63,16 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
     public void onBindViewHolder(final PromoViewHolder holder, final int position) {
         final Promo promo = promos.get(position);
         ViewGroup r = holder.root;
-        final ImageView background = (ImageView) r.findViewById(R.id.itemBackground);
-        final ViewGroup container = (ViewGroup) r.findViewById(R.id.itemContainer);
-        ImageView image = (ImageView) r.findViewById(R.id.itemImage);
+        final ImageView background = r.findViewById(R.id.itemBackground);
+        final ViewGroup container = r.findViewById(R.id.itemContainer);
+        ImageView image = r.findViewById(R.id.itemImage);
         // Picasso loads the image asynchronously, so the ImageView can briefly show its previous
         // content on a recycled row.
         Picasso.get().load(promo.image).into(image);
 
-        final TextView title = (TextView) r.findViewById(R.id.itemTitle);
+        final TextView title = r.findViewById(R.id.itemTitle);
         title.setText(promo.title);
-        final TextView address = (TextView) r.findViewById(R.id.itemAddress);
+        final TextView address = r.findViewById(R.id.itemAddress);
         address.setText(promo.address);
         // The line count is only known after layout. If the title wraps, the address is limited to
         // one line so the row keeps its height.
@@ -125,16 +125,16 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
         title.setTextColor(color);
         address.setTextColor(color);
 
-        ImageView dateIcon = (ImageView) r.findViewById(R.id.dateIcon);
+        ImageView dateIcon = r.findViewById(R.id.dateIcon);
         dateIcon.setColorFilter(color);
-        TextView date = (TextView) r.findViewById(R.id.dateText);
-        ViewGroup dateLayout = (ViewGroup) r.findViewById(R.id.dateLayout);
+        TextView date = r.findViewById(R.id.dateText);
+        ViewGroup dateLayout = r.findViewById(R.id.dateLayout);
         date.setTextColor(color);
         // A null dateDrawable clears the date background.
         dateLayout.setBackground(dateDrawable);
         date.setText(AppUtils.formatDateString(promo.date));
 
-        ImageView giftIcon = (ImageView) r.findViewById(R.id.giftIcon);
+        ImageView giftIcon = r.findViewById(R.id.giftIcon);
         giftIcon.setImageDrawable(giftDrawable);
 
         // setListener must be called before any row is tapped. The position is the one captured at
@@ -211,8 +211,8 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
                     containerY != null &&
                     backgroundWidth != null &&
                     itemHeight != null) {
-                ImageView background = (ImageView) root.findViewById(R.id.itemBackground);
-                ViewGroup container = (ViewGroup) root.findViewById(R.id.itemContainer);
+                ImageView background = root.findViewById(R.id.itemBackground);
+                ViewGroup container = root.findViewById(R.id.itemContainer);
 
                 // Apply the offsets and sizes measured on the first bind
                 background.setY(backgroundY);
