@@ -200,8 +200,7 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AroundmeActivity.class);
-        return intent;
+        return new Intent(context, AroundmeActivity.class);
     }
 
     @SuppressLint("MissingPermission")
@@ -489,8 +488,6 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
 
     @Override
     public boolean onClusterClick(Cluster<PoiClusterItem> cluster) {
-        String firstName = cluster.getItems().iterator().next().getPoi().title;
-
         // Create the builder to collect all essential cluster items for the bounds.
         LatLngBounds.Builder builder = LatLngBounds.builder();
         for (ClusterItem item : cluster.getItems()) {
@@ -520,7 +517,7 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Log.d(TAG, "oncreate " + String.valueOf(System.currentTimeMillis()));
+        Log.d(TAG, "oncreate " + System.currentTimeMillis());
 
         ChangeBounds changeBounds = new ChangeBounds();
         changeBounds.setDuration(400);
@@ -572,7 +569,7 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
         // still work while the list is shown.
         mapFragment.getView().setVisibility(View.INVISIBLE);
 
-        Log.d(TAG, "checkgeo " + String.valueOf(System.currentTimeMillis()));
+        Log.d(TAG, "checkgeo " + System.currentTimeMillis());
 
         // When offline, no location is requested at all. Retry then reloads with whatever
         // lastLocation holds, possibly null.

@@ -121,7 +121,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                 HashMap<Long, Card2> cardEntries = new HashMap();
                 HashMap<Long, CardConfiguration> configEntries = new HashMap();
                 while (keys.hasNext()) {
-                    String cardKey = keys.next().toString();
+                    String cardKey = keys.next();
                     String configKey = null;
                     if (configs.containsKey(cardKey)) {
                         configKey = cardKey;
@@ -555,7 +555,6 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
 
         if (lastUpdateCursor != null && lastUpdateCursor.getCount() > 0) {
             lastUpdateCursor.moveToFirst();
-            List<Advertising> userAdList = new ArrayList();
             List<Promo> promos = new ArrayList();
             try {
                 do {

@@ -163,7 +163,7 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.PoiViewHolder> {
                 // because "#.#" drops a trailing zero. Exactly 1000 m stays in metres as "1000 m".
                 if (results[0] > 1000) {
                     double distance = results[0] / 1000;
-                    positionText.setText("" + new DecimalFormat("#.#").format(distance));
+                    positionText.setText(new DecimalFormat("#.#").format(distance));
                     positionLabel.setText("km");
                 } else {
                     positionText.setText(Math.round(results[0]) + "");
