@@ -239,17 +239,17 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
                         // not trigger it again. It runs once, after the first layout, when the
                         // container has real sizes.
                         container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        ViewGroup.LayoutParams params = headerView.getLayoutParams();
-                        params.width = container.getWidth() * 2;
-                        headerView.setLayoutParams(params);
+                        ViewGroup.LayoutParams headerParams = headerView.getLayoutParams();
+                        headerParams.width = container.getWidth() * 2;
+                        headerView.setLayoutParams(headerParams);
                         // The header's bottom edge sits at 2/7 of the container height. With a
                         // container of 1750 px and a header of 300 px, y is 500 - 300 = 200. The
                         // header is twice the container width, and the shadow is placed 15 px
                         // lower than the header.
                         headerView.setY(((float) ((container.getHeight() / 3.5) - headerView.getHeight())));
-                        ViewGroup.LayoutParams params2 = headerShadow.getLayoutParams();
-                        params2.width = container.getWidth() * 2;
-                        headerShadow.setLayoutParams(params2);
+                        ViewGroup.LayoutParams shadowParams = headerShadow.getLayoutParams();
+                        shadowParams.width = container.getWidth() * 2;
+                        headerShadow.setLayoutParams(shadowParams);
                         headerShadow.setY(((float) ((container.getHeight() / 3.5) - headerShadow.getHeight())) + 15);
                     }
                 }
