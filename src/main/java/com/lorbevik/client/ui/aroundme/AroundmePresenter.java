@@ -271,54 +271,54 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
                                 null // The sort order
                         );
 
-                        ContentValues values2 = new ContentValues();
+                        ContentValues rowValues = new ContentValues();
 
-                        values2.put("cardid", remoteCard.getId());
-                        values2.put("email", user.getEmail());
-                        values2.put("fkUser", remoteCard.getFkUser());
-                        values2.put("company", remoteCard.getCompany());
-                        values2.put("description", remoteCard.getDescription());
-                        values2.put("webUrl", remoteCard.getWebUrl());
-                        values2.put("stampNumber", remoteCard.getStampNumber());
-                        values2.put("phone", remoteCard.getPhone());
-                        values2.put("street", remoteCard.getStreet());
-                        values2.put("stampName", remoteCard.getStampName());
+                        rowValues.put("cardid", remoteCard.getId());
+                        rowValues.put("email", user.getEmail());
+                        rowValues.put("fkUser", remoteCard.getFkUser());
+                        rowValues.put("company", remoteCard.getCompany());
+                        rowValues.put("description", remoteCard.getDescription());
+                        rowValues.put("webUrl", remoteCard.getWebUrl());
+                        rowValues.put("stampNumber", remoteCard.getStampNumber());
+                        rowValues.put("phone", remoteCard.getPhone());
+                        rowValues.put("street", remoteCard.getStreet());
+                        rowValues.put("stampName", remoteCard.getStampName());
                         // A card without a deadline is stored with 0.
                         long deadlineTime  = remoteCard.getDeadline()!=null ? remoteCard.getDeadline().getValue() : 0;
-                        values2.put("deadline", deadlineTime);
-                        values2.put("picture", remoteCard.getPicture());
-                        values2.put("pictureUrl", remoteCard.getPictureUrl());
-                        values2.put("latitude", remoteCard.getLatitude());
-                        values2.put("longitude", remoteCard.getLongitude());
-                        values2.put("color", remoteCard.getCardColor());
+                        rowValues.put("deadline", deadlineTime);
+                        rowValues.put("picture", remoteCard.getPicture());
+                        rowValues.put("pictureUrl", remoteCard.getPictureUrl());
+                        rowValues.put("latitude", remoteCard.getLatitude());
+                        rowValues.put("longitude", remoteCard.getLongitude());
+                        rowValues.put("color", remoteCard.getCardColor());
 
                         // A card without a server timestamp is stamped with the current time.
                         DateTime time = remoteCard.getLastModifyTimestamp();
                         if (time == null) {
                             time = new DateTime(new Date());
                         }
-                        values2.put("lastModifyTimestamp", time.getValue());
+                        rowValues.put("lastModifyTimestamp", time.getValue());
 
                         String fkbeacon = remoteCard.getFkBeacon();
                         // fkBeacons is written only when present, so an update keeps any earlier
                         // beacon link.
                         if (fkbeacon != null) {
-                            values2.put("fkBeacons", fkbeacon);
+                            rowValues.put("fkBeacons", fkbeacon);
                         }
 
                         if (cursor != null && cursor.getCount() > 0) {
                             writableDb.update("card",
-                                    values2,
+                                    rowValues,
                                     "cardid = ?",
                                     new String[]{String.valueOf(remoteCard.getId())});
                         } else {
-                            writableDb.insert("card", null, values2);
+                            writableDb.insert("card", null, rowValues);
                         }
 
                         if (cursor != null)
                             cursor.close();
 
-                        Cursor cursor2 = readableDb.query(
+                        Cursor configCursor = readableDb.query(
                                 "stamp_configuration", // tablename
                                 null,  // The array of columns to return (pass null to get all)
                                 "fkBeacon = ?", // The columns for the WHERE clause
@@ -338,25 +338,25 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
                             // the row key.
                             if (remoteConfiguration.getFkBeacon() != null && !remoteConfiguration.getFkBeacon().isEmpty()) {
 
-                                values2 = new ContentValues();
-                                values2.put("fkBeacon", remoteConfiguration.getFkBeacon());
-                                values2.put("ds", remoteConfiguration.getDataSource());
+                                rowValues = new ContentValues();
+                                rowValues.put("fkBeacon", remoteConfiguration.getFkBeacon());
+                                rowValues.put("ds", remoteConfiguration.getDataSource());
 
-                                values2.put("trim", remoteConfiguration.getTrimLimit());
+                                rowValues.put("trim", remoteConfiguration.getTrimLimit());
 
-                                if (cursor2 != null && cursor2.getCount() > 0) {
+                                if (configCursor != null && configCursor.getCount() > 0) {
                                     writableDb.update("stamp_configuration",
-                                            values2,
+                                            rowValues,
                                             "fkBeacon = ?",
                                             new String[]{String.valueOf(remoteConfiguration.getFkBeacon())});
                                 } else {
-                                    writableDb.insert("stamp_configuration", null, values2);
+                                    writableDb.insert("stamp_configuration", null, rowValues);
                                 }
                             }
                         }
 
-                        if (cursor2 != null)
-                            cursor2.close();
+                        if (configCursor != null)
+                            configCursor.close();
                     }
 
                     List<CardPlace> remotePlaces = result.getCardsPlaces();
