@@ -356,9 +356,9 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      */
     private DateTime getStampCardSyncTime() {
         DateTime lastUpdateTime = null;
-        final SQLiteDatabase writableDatabase = dbHelper.getReadableDatabase(user.getSalt());
+        final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(user.getSalt());
 
-        Cursor lastUpdateCursor = writableDatabase.query(
+        Cursor lastUpdateCursor = readableDatabase.query(
                 "last_update",                     // The table to query
                 null,               // The array of columns to return (pass null to get all)
                 "email = ? AND tableName = ?",              // The columns for the WHERE clause
@@ -385,7 +385,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
         } else {
             lastUpdateCursor.close();
         }
-        writableDatabase.close();
+        readableDatabase.close();
 
         return lastUpdateTime;
     }
@@ -397,9 +397,9 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      */
     private DateTime getAdvertisingSyncTime() {
         DateTime lastUpdateTime = null;
-        final SQLiteDatabase writableDatabase = dbHelper.getReadableDatabase(user.getSalt());
+        final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(user.getSalt());
 
-        Cursor lastUpdateCursor = writableDatabase.query(
+        Cursor lastUpdateCursor = readableDatabase.query(
                 "last_update",                     // The table to query
                 null,               // The array of columns to return (pass null to get all)
                 "email = ? AND tableName = ?",              // The columns for the WHERE clause
@@ -428,7 +428,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
         } else {
             lastUpdateCursor.close();
         }
-        writableDatabase.close();
+        readableDatabase.close();
 
         return lastUpdateTime;
     }
@@ -539,9 +539,9 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      */
     private void loadPromos() {
         checkAdvertisingCards();
-        final SQLiteDatabase writableDatabase = dbHelper.getReadableDatabase(user.getSalt());
+        final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(user.getSalt());
 
-        Cursor lastUpdateCursor = writableDatabase.query(
+        Cursor cardCursor = readableDatabase.query(
                 "card",                     // The table to query
                 null,               // The array of columns to return (pass null to get all)
                 "email = ? AND lastModifyAdvertisingTimestamp IS NOT NULL",              // The columns for the WHERE clause
@@ -553,54 +553,54 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                 "lastModifyAdvertisingTimestamp DESC"               // The sort order
         );
 
-        if (lastUpdateCursor != null && lastUpdateCursor.getCount() > 0) {
-            lastUpdateCursor.moveToFirst();
+        if (cardCursor != null && cardCursor.getCount() > 0) {
+            cardCursor.moveToFirst();
             List<Promo> promos = new ArrayList();
             try {
                 do {
-                    Promo card = new Promo();
-                    card.cardId = lastUpdateCursor.getLong(lastUpdateCursor.getColumnIndex("cardid"));
-                    card.title = lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("company"));
-                    card.address = lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("street"));
-                    com.google.api.client.util.DateTime ts = new com.google.api.client.util.DateTime(lastUpdateCursor.getLong(lastUpdateCursor.getColumnIndex("lastModifyAdvertisingTimestamp")));
-                    card.date = ts.toStringRfc3339();
+                    Promo promo = new Promo();
+                    promo.cardId = cardCursor.getLong(cardCursor.getColumnIndex("cardid"));
+                    promo.title = cardCursor.getString(cardCursor.getColumnIndex("company"));
+                    promo.address = cardCursor.getString(cardCursor.getColumnIndex("street"));
+                    com.google.api.client.util.DateTime ts = new com.google.api.client.util.DateTime(cardCursor.getLong(cardCursor.getColumnIndex("lastModifyAdvertisingTimestamp")));
+                    promo.date = ts.toStringRfc3339();
                     // "Violet" matches the fallback that onConfigurationFetched stores when the
                     // server sends no colour.
-                    String colorString = lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("color"));
+                    String colorString = cardCursor.getString(cardCursor.getColumnIndex("color"));
                     if (colorString != null) {
-                        card.color = colorString;
+                        promo.color = colorString;
                     } else {
-                        card.color = "Violet";
+                        promo.color = "Violet";
                     }
 
                     // getColumnIndex returns -1 when the table has no pictureUrl column. Such rows
                     // simply get no image.
-                    if (lastUpdateCursor.getColumnIndex("pictureUrl") != -1 &&
-                            lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("pictureUrl")) != null
+                    if (cardCursor.getColumnIndex("pictureUrl") != -1 &&
+                            cardCursor.getString(cardCursor.getColumnIndex("pictureUrl")) != null
                             ) {
-                        card.image = lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("pictureUrl"));
+                        promo.image = cardCursor.getString(cardCursor.getColumnIndex("pictureUrl"));
                     }
 
-                    promos.add(card);
-                } while (lastUpdateCursor.moveToNext());
+                    promos.add(promo);
+                } while (cardCursor.moveToNext());
             } finally {
-                lastUpdateCursor.close();
+                cardCursor.close();
             }
 
             view.showPromos(promos);
         }
 
         view.hideProgress();
-        writableDatabase.close();
+        readableDatabase.close();
     }
 
     public void checkAdvertisingCards() {
         if (user != null) {
-            final SQLiteDatabase writableDatabase = dbHelper.getReadableDatabase(user.getSalt());
+            final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(user.getSalt());
 
             // Under SQL comparison rules, rows whose displayed column is NULL never match
             // "displayed <> ?".
-            Cursor lastUpdateCursor = writableDatabase.query(
+            Cursor cardCursor = readableDatabase.query(
                     "card",                     // The table to query
                     null,               // The array of columns to return (pass null to get all)
                     "email = ? AND lastModifyAdvertisingTimestamp IS NOT NULL AND displayed <> ?",              // The columns for the WHERE clause
@@ -614,12 +614,12 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
             );
 
             // Counts the promotions not yet displayed; the count is not used
-            if (lastUpdateCursor != null && lastUpdateCursor.getCount() > 0) {
-                lastUpdateCursor.getCount();
+            if (cardCursor != null && cardCursor.getCount() > 0) {
+                cardCursor.getCount();
             }
 
-            lastUpdateCursor.close();
-            writableDatabase.close();
+            cardCursor.close();
+            readableDatabase.close();
         }
     }
 
