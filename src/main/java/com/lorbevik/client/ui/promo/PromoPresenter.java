@@ -71,7 +71,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
     }
 
     @Override
-    public void onResult(CardListResponse cardListResponse, HashMap<Long, Long> cardMap) {
+    public void onResult(CardListResponse cardListResponse, HashMap<Long, Long> oldStampIds) {
         if (cardListResponse != null && cardListResponse.getResponseCode() == 200) {
             // The user's salt is the passphrase for the encrypted database. Every open in this
             // class passes it.
@@ -274,8 +274,8 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
             if (stampCards != null) {
                 for (StampCard stampCard : stampCards) {
                     // Each stamp card returned here is removed from the caller's map. After the
-                    // loop, cardMap holds only ids that the response did not include.
-                    cardMap.remove(stampCard.getId());
+                    // loop, oldStampIds holds only ids that the response did not include.
+                    oldStampIds.remove(stampCard.getId());
 
                     Cursor cursor = writableDatabase.query(
                             "stamp_card",                     // The table to query
@@ -651,7 +651,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      * hides progress.
      */
     @Override
-    public void onConfigurationFetched(AdvertisingListResponse response, List<Long> invalidFetches) {
+    public void onConfigurationFetched(AdvertisingListResponse response, List<Long> cardIds) {
 
 
         if (response != null && response.getResponseCode() == 200) {
@@ -728,10 +728,10 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                 // run before the list below is applied, so a card that is both deleted and listed
                 // ends up stored again.
                 if (advertisingMap != null) {
-                    for (String sost : advertisingMap.keySet()) {
-                        String value = advertisingMap.get(sost);
+                    for (String cardId : advertisingMap.keySet()) {
+                        String value = advertisingMap.get(cardId);
                         if (value.equals("delete")) {
-                            writableDatabase.delete("card", "cardid = ?", new String[]{sost});
+                            writableDatabase.delete("card", "cardid = ?", new String[]{cardId});
                         }
                     }
                 }
