@@ -121,7 +121,7 @@ public class PromoActivity extends BaseActivity implements PromoView {
         super.onResume();
 
         // Runs again on every resume. The result comes back through showPromos or showRetryButton.
-        presenter.syncBeacons();
+        presenter.syncPromos();
     }
 
     @Override
@@ -225,6 +225,6 @@ public class PromoActivity extends BaseActivity implements PromoView {
     public void onRetryButton() {
         // The button comes back only if the next sync calls showRetryButton again.
         retryButton.setVisibility(View.GONE);
-        presenter.syncBeacons();
+        presenter.syncPromos();
     }
 }

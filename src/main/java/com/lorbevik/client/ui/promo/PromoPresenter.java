@@ -165,7 +165,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
 
                     // Only written when present, so an update keeps the stored value. A non-null
                     // lastModifyAdvertisingTimestamp is what marks a card as a promo in
-                    // syncBeacons, loadPromos and checkAdvertisingCards.
+                    // syncPromos, loadPromos and checkAdvertisingCards.
                     DateTime dateTs = card.getLastModifyAdvertising();
                     if (dateTs != null) {
                         cardValues.put("lastModifyAdvertisingTimestamp", dateTs.getValue());
@@ -324,12 +324,12 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                     cursor.close();
                 }
 
-                // Stamp-card results feed back into syncBeacons. On a first sync, syncBeacons
+                // Stamp-card results feed back into syncPromos. On a first sync, syncPromos
                 // finds no stamp_card rows, fetches points history and ends up here. Once rows
                 // exist, the next pass requests advertising for their cards instead. An empty list
                 // ends the chain.
                 if (stampCards.size() > 0) {
-                    syncBeacons();
+                    syncPromos();
                 }
             }
 
@@ -437,7 +437,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      * When offline, shows the connection error and stops. Otherwise it waits 1000 ms and then does
      * its database work on the calling thread.
      */
-    public void syncBeacons() {
+    public void syncPromos() {
         if (!isNetworkAvailable(context)) {
             view.hideProgress();
             view.showSnackbar(context.getString(R.string.general_connecterror_label));
