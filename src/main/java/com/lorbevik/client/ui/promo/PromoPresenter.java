@@ -46,7 +46,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * and FetchPointsHistoryTask report their results to it through the listener methods.
  */
 public class PromoPresenter extends BasePresenter implements ConfigurationFetchTask.ConfigurationFetchListener, FetchPointsHistoryTask.Listener {
-    private static final String TAG = "com.lorbevik.client.ui.promo.b";
+    private static final String TAG = PromoPresenter.class.getName();
     private UserProfile user;
     private Context context;
     private PromoView view;
