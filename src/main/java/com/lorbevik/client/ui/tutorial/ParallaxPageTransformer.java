@@ -47,7 +47,7 @@ public class ParallaxPageTransformer implements ViewPager.PageTransformer {
 
     private List<ParallaxRule> rules = new ArrayList<ParallaxRule>();
 
-    private void applyRule(View page, float position, int pageTranslationX, ParallaxRule rule, boolean stateStart) {
+    private void applyRule(View page, float position, int pageWidth, ParallaxRule rule, boolean stateStart) {
 
         if (!rule.isValid() || page.findViewById(rule.viewId) == null)
             return;
@@ -55,9 +55,9 @@ public class ParallaxPageTransformer implements ViewPager.PageTransformer {
         if (stateStart && !rule.isStartFixed()) {
             // Example: width 1000, position 0.5 and factor -0.65 give -0.5 * (1000 / -0.65), about
             // 769 px.
-            page.findViewById(rule.viewId).setTranslationX(-position * (pageTranslationX / rule.startFactor));
+            page.findViewById(rule.viewId).setTranslationX(-position * (pageWidth / rule.startFactor));
         } else if (!stateStart && !rule.isEndFixed()) {
-            page.findViewById(rule.viewId).setTranslationX(-position * (pageTranslationX / rule.endFactor));
+            page.findViewById(rule.viewId).setTranslationX(-position * (pageWidth / rule.endFactor));
         } else {
             page.findViewById(rule.viewId).setTranslationX(0);
         }
