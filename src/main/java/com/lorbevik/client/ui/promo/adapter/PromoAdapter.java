@@ -62,17 +62,17 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
     @Override
     public void onBindViewHolder(final PromoViewHolder holder, final int position) {
         final Promo promo = promos.get(position);
-        ViewGroup r = holder.root;
-        final ImageView background = r.findViewById(R.id.itemBackground);
-        final ViewGroup container = r.findViewById(R.id.itemContainer);
-        ImageView image = r.findViewById(R.id.itemImage);
+        ViewGroup root = holder.root;
+        final ImageView background = root.findViewById(R.id.itemBackground);
+        final ViewGroup container = root.findViewById(R.id.itemContainer);
+        ImageView image = root.findViewById(R.id.itemImage);
         // Picasso loads the image asynchronously, so the ImageView can briefly show its previous
         // content on a recycled row.
         Picasso.get().load(promo.image).into(image);
 
-        final TextView title = r.findViewById(R.id.itemTitle);
+        final TextView title = root.findViewById(R.id.itemTitle);
         title.setText(promo.title);
-        final TextView address = r.findViewById(R.id.itemAddress);
+        final TextView address = root.findViewById(R.id.itemAddress);
         address.setText(promo.address);
         // The line count is only known after layout. If the title wraps, the address is limited to
         // one line so the row keeps its height.
@@ -125,21 +125,21 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
         title.setTextColor(color);
         address.setTextColor(color);
 
-        ImageView dateIcon = r.findViewById(R.id.dateIcon);
+        ImageView dateIcon = root.findViewById(R.id.dateIcon);
         dateIcon.setColorFilter(color);
-        TextView date = r.findViewById(R.id.dateText);
-        ViewGroup dateLayout = r.findViewById(R.id.dateLayout);
+        TextView date = root.findViewById(R.id.dateText);
+        ViewGroup dateLayout = root.findViewById(R.id.dateLayout);
         date.setTextColor(color);
         // A null dateDrawable clears the date background.
         dateLayout.setBackground(dateDrawable);
         date.setText(AppUtils.formatDateString(promo.date));
 
-        ImageView giftIcon = r.findViewById(R.id.giftIcon);
+        ImageView giftIcon = root.findViewById(R.id.giftIcon);
         giftIcon.setImageDrawable(giftDrawable);
 
         // setListener must be called before any row is tapped. The position is the one captured at
         // bind time.
-        r.setOnClickListener(new View.OnClickListener() {
+        root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onPromoClick(position);
