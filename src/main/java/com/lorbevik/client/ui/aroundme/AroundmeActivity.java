@@ -200,8 +200,7 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AroundmeActivity.class);
-        return intent;
+        return new Intent(context, AroundmeActivity.class);
     }
 
     @SuppressLint("MissingPermission")
@@ -240,17 +239,17 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
                         // not trigger it again. It runs once, after the first layout, when the
                         // container has real sizes.
                         container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        ViewGroup.LayoutParams params = headerView.getLayoutParams();
-                        params.width = container.getWidth() * 2;
-                        headerView.setLayoutParams(params);
+                        ViewGroup.LayoutParams headerParams = headerView.getLayoutParams();
+                        headerParams.width = container.getWidth() * 2;
+                        headerView.setLayoutParams(headerParams);
                         // The header's bottom edge sits at 2/7 of the container height. With a
                         // container of 1750 px and a header of 300 px, y is 500 - 300 = 200. The
                         // header is twice the container width, and the shadow is placed 15 px
                         // lower than the header.
                         headerView.setY(((float) ((container.getHeight() / 3.5) - headerView.getHeight())));
-                        ViewGroup.LayoutParams params2 = headerShadow.getLayoutParams();
-                        params2.width = container.getWidth() * 2;
-                        headerShadow.setLayoutParams(params2);
+                        ViewGroup.LayoutParams shadowParams = headerShadow.getLayoutParams();
+                        shadowParams.width = container.getWidth() * 2;
+                        headerShadow.setLayoutParams(shadowParams);
                         headerShadow.setY(((float) ((container.getHeight() / 3.5) - headerShadow.getHeight())) + 15);
                     }
                 }
@@ -489,8 +488,6 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
 
     @Override
     public boolean onClusterClick(Cluster<PoiClusterItem> cluster) {
-        String firstName = cluster.getItems().iterator().next().getPoi().title;
-
         // Create the builder to collect all essential cluster items for the bounds.
         LatLngBounds.Builder builder = LatLngBounds.builder();
         for (ClusterItem item : cluster.getItems()) {
@@ -520,7 +517,7 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Log.d(TAG, "oncreate " + String.valueOf(System.currentTimeMillis()));
+        Log.d(TAG, "oncreate " + System.currentTimeMillis());
 
         ChangeBounds changeBounds = new ChangeBounds();
         changeBounds.setDuration(400);
@@ -572,7 +569,7 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
         // still work while the list is shown.
         mapFragment.getView().setVisibility(View.INVISIBLE);
 
-        Log.d(TAG, "checkgeo " + String.valueOf(System.currentTimeMillis()));
+        Log.d(TAG, "checkgeo " + System.currentTimeMillis());
 
         // When offline, no location is requested at all. Retry then reloads with whatever
         // lastLocation holds, possibly null.

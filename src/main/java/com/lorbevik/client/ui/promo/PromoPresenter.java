@@ -46,7 +46,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * and FetchPointsHistoryTask report their results to it through the listener methods.
  */
 public class PromoPresenter extends BasePresenter implements ConfigurationFetchTask.ConfigurationFetchListener, FetchPointsHistoryTask.Listener {
-    private static final String TAG = "com.lorbevik.client.ui.promo.b";
+    private static final String TAG = PromoPresenter.class.getName();
     private UserProfile user;
     private Context context;
     private PromoView view;
@@ -71,7 +71,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
     }
 
     @Override
-    public void onResult(CardListResponse cardListResponse, HashMap<Long, Long> cardMap) {
+    public void onResult(CardListResponse cardListResponse, HashMap<Long, Long> oldStampIds) {
         if (cardListResponse != null && cardListResponse.getResponseCode() == 200) {
             // The user's salt is the passphrase for the encrypted database. Every open in this
             // class passes it.
@@ -121,7 +121,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                 HashMap<Long, LoyaltyCard> cardEntries = new HashMap();
                 HashMap<Long, CardConfiguration> configEntries = new HashMap();
                 while (keys.hasNext()) {
-                    String cardKey = keys.next().toString();
+                    String cardKey = keys.next();
                     String configKey = null;
                     if (configs.containsKey(cardKey)) {
                         configKey = cardKey;
@@ -165,7 +165,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
 
                     // Only written when present, so an update keeps the stored value. A non-null
                     // lastModifyAdvertisingTimestamp is what marks a card as a promo in
-                    // syncBeacons, loadPromos and checkAdvertisingCards.
+                    // syncPromos, loadPromos and checkAdvertisingCards.
                     DateTime dateTs = card.getLastModifyAdvertising();
                     if (dateTs != null) {
                         cardValues.put("lastModifyAdvertisingTimestamp", dateTs.getValue());
@@ -274,8 +274,8 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
             if (stampCards != null) {
                 for (StampCard stampCard : stampCards) {
                     // Each stamp card returned here is removed from the caller's map. After the
-                    // loop, cardMap holds only ids that the response did not include.
-                    cardMap.remove(stampCard.getId());
+                    // loop, oldStampIds holds only ids that the response did not include.
+                    oldStampIds.remove(stampCard.getId());
 
                     Cursor cursor = writableDatabase.query(
                             "stamp_card",                     // The table to query
@@ -324,12 +324,12 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                     cursor.close();
                 }
 
-                // Stamp-card results feed back into syncBeacons. On a first sync, syncBeacons
+                // Stamp-card results feed back into syncPromos. On a first sync, syncPromos
                 // finds no stamp_card rows, fetches points history and ends up here. Once rows
                 // exist, the next pass requests advertising for their cards instead. An empty list
                 // ends the chain.
                 if (stampCards.size() > 0) {
-                    syncBeacons();
+                    syncPromos();
                 }
             }
 
@@ -356,9 +356,9 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      */
     private DateTime getStampCardSyncTime() {
         DateTime lastUpdateTime = null;
-        final SQLiteDatabase writableDatabase = dbHelper.getReadableDatabase(user.getSalt());
+        final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(user.getSalt());
 
-        Cursor lastUpdateCursor = writableDatabase.query(
+        Cursor lastUpdateCursor = readableDatabase.query(
                 "last_update",                     // The table to query
                 null,               // The array of columns to return (pass null to get all)
                 "email = ? AND tableName = ?",              // The columns for the WHERE clause
@@ -385,7 +385,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
         } else {
             lastUpdateCursor.close();
         }
-        writableDatabase.close();
+        readableDatabase.close();
 
         return lastUpdateTime;
     }
@@ -397,9 +397,9 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      */
     private DateTime getAdvertisingSyncTime() {
         DateTime lastUpdateTime = null;
-        final SQLiteDatabase writableDatabase = dbHelper.getReadableDatabase(user.getSalt());
+        final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(user.getSalt());
 
-        Cursor lastUpdateCursor = writableDatabase.query(
+        Cursor lastUpdateCursor = readableDatabase.query(
                 "last_update",                     // The table to query
                 null,               // The array of columns to return (pass null to get all)
                 "email = ? AND tableName = ?",              // The columns for the WHERE clause
@@ -428,7 +428,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
         } else {
             lastUpdateCursor.close();
         }
-        writableDatabase.close();
+        readableDatabase.close();
 
         return lastUpdateTime;
     }
@@ -437,7 +437,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      * When offline, shows the connection error and stops. Otherwise it waits 1000 ms and then does
      * its database work on the calling thread.
      */
-    public void syncBeacons() {
+    public void syncPromos() {
         if (!isNetworkAvailable(context)) {
             view.hideProgress();
             view.showSnackbar(context.getString(R.string.general_connecterror_label));
@@ -539,9 +539,9 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      */
     private void loadPromos() {
         checkAdvertisingCards();
-        final SQLiteDatabase writableDatabase = dbHelper.getReadableDatabase(user.getSalt());
+        final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(user.getSalt());
 
-        Cursor lastUpdateCursor = writableDatabase.query(
+        Cursor cardCursor = readableDatabase.query(
                 "card",                     // The table to query
                 null,               // The array of columns to return (pass null to get all)
                 "email = ? AND lastModifyAdvertisingTimestamp IS NOT NULL",              // The columns for the WHERE clause
@@ -553,55 +553,54 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                 "lastModifyAdvertisingTimestamp DESC"               // The sort order
         );
 
-        if (lastUpdateCursor != null && lastUpdateCursor.getCount() > 0) {
-            lastUpdateCursor.moveToFirst();
-            List<Advertising> userAdList = new ArrayList();
+        if (cardCursor != null && cardCursor.getCount() > 0) {
+            cardCursor.moveToFirst();
             List<Promo> promos = new ArrayList();
             try {
                 do {
-                    Promo card = new Promo();
-                    card.cardId = lastUpdateCursor.getLong(lastUpdateCursor.getColumnIndex("cardid"));
-                    card.title = lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("company"));
-                    card.address = lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("street"));
-                    com.google.api.client.util.DateTime ts = new com.google.api.client.util.DateTime(lastUpdateCursor.getLong(lastUpdateCursor.getColumnIndex("lastModifyAdvertisingTimestamp")));
-                    card.date = ts.toStringRfc3339();
+                    Promo promo = new Promo();
+                    promo.cardId = cardCursor.getLong(cardCursor.getColumnIndex("cardid"));
+                    promo.title = cardCursor.getString(cardCursor.getColumnIndex("company"));
+                    promo.address = cardCursor.getString(cardCursor.getColumnIndex("street"));
+                    com.google.api.client.util.DateTime ts = new com.google.api.client.util.DateTime(cardCursor.getLong(cardCursor.getColumnIndex("lastModifyAdvertisingTimestamp")));
+                    promo.date = ts.toStringRfc3339();
                     // "Violet" matches the fallback that onConfigurationFetched stores when the
                     // server sends no colour.
-                    String colorString = lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("color"));
+                    String colorString = cardCursor.getString(cardCursor.getColumnIndex("color"));
                     if (colorString != null) {
-                        card.color = colorString;
+                        promo.color = colorString;
                     } else {
-                        card.color = "Violet";
+                        promo.color = "Violet";
                     }
 
                     // getColumnIndex returns -1 when the table has no pictureUrl column. Such rows
                     // simply get no image.
-                    if (lastUpdateCursor.getColumnIndex("pictureUrl") != -1 &&
-                            lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("pictureUrl")) != null
+                    if (cardCursor.getColumnIndex("pictureUrl") != -1 &&
+                            cardCursor.getString(cardCursor.getColumnIndex("pictureUrl")) != null
                             ) {
-                        card.image = lastUpdateCursor.getString(lastUpdateCursor.getColumnIndex("pictureUrl"));
+                        promo.image = cardCursor.getString(cardCursor.getColumnIndex("pictureUrl"));
                     }
 
-                    promos.add(card);
-                } while (lastUpdateCursor.moveToNext());
+                    promos.add(promo);
+                } while (cardCursor.moveToNext());
             } finally {
-                lastUpdateCursor.close();
+                cardCursor.close();
             }
 
             view.showPromos(promos);
         }
 
         view.hideProgress();
-        writableDatabase.close();
+        readableDatabase.close();
     }
 
     public void checkAdvertisingCards() {
         if (user != null) {
-            final SQLiteDatabase writableDatabase = dbHelper.getReadableDatabase(user.getSalt());
+            final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase(user.getSalt());
 
             // Under SQL comparison rules, rows whose displayed column is NULL never match
             // "displayed <> ?".
-            Cursor lastUpdateCursor = writableDatabase.query(
+            Cursor cardCursor = readableDatabase.query(
                     "card",                     // The table to query
                     null,               // The array of columns to return (pass null to get all)
                     "email = ? AND lastModifyAdvertisingTimestamp IS NOT NULL AND displayed <> ?",              // The columns for the WHERE clause
@@ -615,12 +614,12 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
             );
 
             // Counts the promotions not yet displayed; the count is not used
-            if (lastUpdateCursor != null && lastUpdateCursor.getCount() > 0) {
-                lastUpdateCursor.getCount();
+            if (cardCursor != null && cardCursor.getCount() > 0) {
+                cardCursor.getCount();
             }
 
-            lastUpdateCursor.close();
-            writableDatabase.close();
+            cardCursor.close();
+            readableDatabase.close();
         }
     }
 
@@ -652,7 +651,7 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
      * hides progress.
      */
     @Override
-    public void onConfigurationFetched(AdvertisingListResponse response, List<Long> invalidFetches) {
+    public void onConfigurationFetched(AdvertisingListResponse response, List<Long> cardIds) {
 
 
         if (response != null && response.getResponseCode() == 200) {
@@ -729,10 +728,10 @@ public class PromoPresenter extends BasePresenter implements ConfigurationFetchT
                 // run before the list below is applied, so a card that is both deleted and listed
                 // ends up stored again.
                 if (advertisingMap != null) {
-                    for (String sost : advertisingMap.keySet()) {
-                        String value = advertisingMap.get(sost);
+                    for (String cardId : advertisingMap.keySet()) {
+                        String value = advertisingMap.get(cardId);
                         if (value.equals("delete")) {
-                            writableDatabase.delete("card", "cardid = ?", new String[]{sost});
+                            writableDatabase.delete("card", "cardid = ?", new String[]{cardId});
                         }
                     }
                 }
