@@ -30,18 +30,18 @@ public class KeyboardAwareActivity extends AppCompatActivity {
             int heightDiff = container.getRootView().getHeight() - container.getHeight();
             // Top of the content area, subtracted so the reported height leaves out what sits
             // above it. Example: a difference of 900 with a top of 80 gives 820.
-            int screenBottom = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
+            int contentTop = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
             LocalBroadcastManager bm = LocalBroadcastManager.getInstance(KeyboardAwareActivity.this);
             // Runs on every layout pass, so broadcasts repeat even when nothing changed.
             if (heightDiff <= keyboardBaseHeight) {
                 onKeyboardHidden();
                 bm.sendBroadcast(new Intent("KeyboardWillHide"));
             } else {
-                int keyboardHeight = heightDiff - screenBottom;
+                int keyboardHeight = heightDiff - contentTop;
                 onKeyboardShown(keyboardHeight);
-                Intent keyboardShmointent = new Intent("KeyboardWillShow");
-                keyboardShmointent.putExtra("KeyboardHeight", keyboardHeight);
-                bm.sendBroadcast(keyboardShmointent);
+                Intent showIntent = new Intent("KeyboardWillShow");
+                showIntent.putExtra("KeyboardHeight", keyboardHeight);
+                bm.sendBroadcast(showIntent);
             }
         }
     };
