@@ -141,20 +141,20 @@ public class AppUtils {
     }
 
     /**
-     * weekday is a day of the month and firstDayOfWeek is that day's Calendar.DAY_OF_WEEK. Both
+     * day is a day of the month and dayOfWeek is that day's Calendar.DAY_OF_WEEK. Both
      * advance together, wrapping 8 back to SUNDAY (1). Returns the first Sunday on or after the
      * start day, or -1 if none is left in the month. Example: day 10 on FRIDAY (6) gives 11 on 7,
      * then 12 on 1, so it returns 12.
      */
-    public static int findWeekdayDate(Calendar calendar, int weekday, int month, int firstDayOfWeek) {
-        for (; weekday <= AppUtils.getDaysInMonth(calendar, month); weekday++) {
-            if (firstDayOfWeek > 7) {
-                firstDayOfWeek = 1;
+    public static int findWeekdayDate(Calendar calendar, int day, int month, int dayOfWeek) {
+        for (; day <= AppUtils.getDaysInMonth(calendar, month); day++) {
+            if (dayOfWeek > 7) {
+                dayOfWeek = 1;
             }
-            if (firstDayOfWeek == Calendar.SUNDAY) {
-                return weekday;
+            if (dayOfWeek == Calendar.SUNDAY) {
+                return day;
             }
-            firstDayOfWeek++;
+            dayOfWeek++;
         }
         return -1;
     }
@@ -165,13 +165,13 @@ public class AppUtils {
      * non-Sunday gives true only when no Sunday remains, because findWeekdayDate then returns -1.
      */
     public static boolean isAfterLastSunday(Calendar calendar, int month, int date) {
-        int firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        if (firstDayOfWeek == Calendar.SUNDAY) {
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek == Calendar.SUNDAY) {
             if (date + 7 > getDaysInMonth(calendar, month)) {
                 return true;
             }
         }
-        int firstWeekdayDate = findWeekdayDate(calendar, date, month, firstDayOfWeek);
+        int firstWeekdayDate = findWeekdayDate(calendar, date, month, dayOfWeek);
         if (date > firstWeekdayDate) {
             return true;
         }
@@ -296,21 +296,21 @@ public class AppUtils {
      * Width and height are read back from the matrix, not assumed to be 512. Returns null when
      * encoding throws WriterException.
      */
-    public static Bitmap generateQrCode(String uri, int blackWhite, int white) {
+    public static Bitmap generateQrCode(String text, int foregroundColor, int backgroundColor) {
         QRCodeWriter writer = new QRCodeWriter();
         Bitmap bitmap = null;
         try {
             Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             hints.put(EncodeHintType.MARGIN, 1);
-            BitMatrix matrix = writer.encode(uri, BarcodeFormat.QR_CODE, 512, 512, hints);
+            BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE, 512, 512, hints);
             int width = matrix.getWidth();
             int height = matrix.getHeight();
 
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             for (int i = 0; i < width; i++) {
                 for (int j = 0; j < height; j++) {
-                    bitmap.setPixel(i, j, matrix.get(i, j) ? blackWhite : white);
+                    bitmap.setPixel(i, j, matrix.get(i, j) ? foregroundColor : backgroundColor);
                 }
             }
         } catch (WriterException e) {
