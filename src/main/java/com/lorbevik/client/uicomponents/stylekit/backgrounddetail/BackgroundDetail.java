@@ -28,13 +28,13 @@ public class BackgroundDetail {
                                   ResizingBehavior resizing) {
 
         Paint paint = VioletGradientHolder.paint;
-        int color1 = Color.argb(255, 183, 33, 255);
-        int color0 = Color.argb(255, 96, 137, 254);
+        int endColor = Color.argb(255, 183, 33, 255);
+        int startColor = Color.argb(255, 96, 137, 254);
 
         // Built on the first call and kept afterwards, so the colors above only take effect then.
         ColorGradient gradient = VioletGradientHolder.gradient;
         if (gradient == null) {
-            gradient = new ColorGradient(new int[] {color0, color1}, new float[] {0.0f, 1.0f});
+            gradient = new ColorGradient(new int[] {startColor, endColor}, new float[] {0.0f, 1.0f});
             VioletGradientHolder.gradient = gradient;
         }
 
@@ -105,13 +105,13 @@ public class BackgroundDetail {
                                   ResizingBehavior resizing) {
 
         Paint paint = CoralGradientHolder.paint;
-        int color2 = Color.argb(255, 255, 121, 66);
-        int color1 = Color.argb(255, 248, 91, 98);
-        int color0 = Color.argb(255, 244, 72, 120);
+        int endColor = Color.argb(255, 255, 121, 66);
+        int middleColor = Color.argb(255, 248, 91, 98);
+        int startColor = Color.argb(255, 244, 72, 120);
 
         ColorGradient gradient = CoralGradientHolder.gradient;
         if (gradient == null) {
-            gradient = new ColorGradient(new int[] {color0, color1, color2}, new float[] {0f, 0.37f, 1.0f});
+            gradient = new ColorGradient(new int[] {startColor, middleColor, endColor}, new float[] {0f, 0.37f, 1.0f});
             CoralGradientHolder.gradient = gradient;
         }
 
@@ -168,21 +168,20 @@ public class BackgroundDetail {
 
 
     /**
-     * The color list starts with color1, so color1 is the stop at 0 and color0 is the stop at
-     * 0.44.
+     * The middle color is the stop at 0.44.
      */
     public static void drawTeal(Canvas canvas,
                                  RectF targetFrame,
                                  ResizingBehavior resizing) {
 
         Paint paint = TealGradientHolder.paint;
-        int color2 = Color.argb(255, 43, 232, 178);
-        int color1 = Color.argb(255, 27, 198, 224);
-        int color0 = Color.argb(255, 34, 214, 201);
+        int endColor = Color.argb(255, 43, 232, 178);
+        int startColor = Color.argb(255, 27, 198, 224);
+        int middleColor = Color.argb(255, 34, 214, 201);
 
         ColorGradient gradient = TealGradientHolder.gradient;
         if (gradient == null) {
-            gradient = new ColorGradient(new int[] {color1, color0, color2}, new float[] {0f, 0.44f, 1.0f});
+            gradient = new ColorGradient(new int[] {startColor, middleColor, endColor}, new float[] {0f, 0.44f, 1.0f});
             TealGradientHolder.gradient = gradient;
         }
 
@@ -245,13 +244,13 @@ public class BackgroundDetail {
                                 ResizingBehavior resizing) {
 
         Paint paint = AmberGradientHolder.paint;
-        int color5 = Color.argb(255, 255, 193, 50);
-        int color6 = Color.argb(255, 255, 136, 52);
-        int color7 = Color.argb(255, 255, 169, 50);
+        int startColor = Color.argb(255, 255, 193, 50);
+        int endColor = Color.argb(255, 255, 136, 52);
+        int middleColor = Color.argb(255, 255, 169, 50);
 
         ColorGradient gradient = AmberGradientHolder.gradient;
         if (gradient == null) {
-            gradient = new ColorGradient(new int[] {color5, color7, color6}, new float[] {0f, 0.46f, 1.0f});
+            gradient = new ColorGradient(new int[] {startColor, middleColor, endColor}, new float[] {0f, 0.46f, 1.0f});
             AmberGradientHolder.gradient = gradient;
         }
 
@@ -284,7 +283,7 @@ public class BackgroundDetail {
         paint.reset();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        // Position 0 (color5) is at y 1043.42 below the rect and position 1 (color6) is at y
+        // Position 0 (startColor) is at y 1043.42 below the rect and position 1 (endColor) is at y
         // -134.79 above it. The top edge therefore sits near 0.89 and the bottom near 0.20.
         paint.setShader(AmberGradientHolder.cache.shaderFor(gradient, 218.63f, 1043.42f, 223.50f, -134.79f));
         canvas.drawPath(rectanglePath, paint);

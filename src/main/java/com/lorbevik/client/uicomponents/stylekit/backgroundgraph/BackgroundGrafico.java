@@ -85,15 +85,15 @@ public class BackgroundGrafico {
     ) {
         final Paint paint = PinkCache.paint;
 
-        final int color0 = Color.argb(255, 244, 72, 120);
-        final int color1 = Color.argb(255, 248, 91, 98);
-        final int color2 = Color.argb(255, 255, 121, 66);
+        final int endColor = Color.argb(255, 244, 72, 120);
+        final int middleColor = Color.argb(255, 248, 91, 98);
+        final int startColor = Color.argb(255, 255, 121, 66);
 
         // Built only on the first call, so the colour values above take effect only then.
         if (PinkCache.gradient == null) {
             PinkCache.gradient =
                     new RadialGradientSpec(
-                            new int[] { color2, color1, color0 },
+                            new int[] { startColor, middleColor, endColor },
                             new float[] { 0f, 0.65f, 1f });
         }
         final RadialGradientSpec gradient = PinkCache.gradient;
@@ -156,13 +156,13 @@ public class BackgroundGrafico {
     ) {
         final Paint paint = PurpleCache.paint;
 
-        final int color0 = Color.argb(255, 183, 33, 255);
-        final int color1 = Color.argb(255, 96, 137, 254);
+        final int startColor = Color.argb(255, 183, 33, 255);
+        final int endColor = Color.argb(255, 96, 137, 254);
 
         if (PurpleCache.gradient == null) {
             PurpleCache.gradient =
                     new RadialGradientSpec(
-                            new int[] { color0, color1 },
+                            new int[] { startColor, endColor },
                             new float[] { 0f, 1f });
         }
         final RadialGradientSpec gradient = PurpleCache.gradient;
@@ -220,14 +220,14 @@ public class BackgroundGrafico {
     ) {
         final Paint paint = TealCache.paint;
 
-        final int color0 = Color.argb(255, 43, 232, 178);
-        final int color1 = Color.argb(255, 27, 198, 224);
-        final int color2 = Color.argb(255, 34, 214, 201);
+        final int startColor = Color.argb(255, 43, 232, 178);
+        final int endColor = Color.argb(255, 27, 198, 224);
+        final int middleColor = Color.argb(255, 34, 214, 201);
 
         if (TealCache.gradient == null) {
             TealCache.gradient =
                     new RadialGradientSpec(
-                            new int[] { color0, color2, color1 },
+                            new int[] { startColor, middleColor, endColor },
                             new float[] { 0f, 0.44f, 1f });
         }
         final RadialGradientSpec gradient = TealCache.gradient;
@@ -258,7 +258,7 @@ public class BackgroundGrafico {
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         {
-            // The rim sits at about 133 / 304.04 = 0.44, right at the middle stop, so color2 is
+            // The rim sits at about 133 / 304.04 = 0.44, right at the middle stop, so middleColor is
             // the outermost colour seen.
             paint.setShader(
                     shaderCache.getShader(
@@ -285,14 +285,14 @@ public class BackgroundGrafico {
     ) {
         final Paint paint = OrangeCache.paint;
 
-        final int color0 = Color.argb(255, 255, 136, 52);
-        final int color1 = Color.argb(255, 255, 169, 50);
-        final int color2 = Color.argb(255, 255, 193, 50);
+        final int startColor = Color.argb(255, 255, 136, 52);
+        final int middleColor = Color.argb(255, 255, 169, 50);
+        final int endColor = Color.argb(255, 255, 193, 50);
 
         if (OrangeCache.gradient == null) {
             OrangeCache.gradient =
                     new RadialGradientSpec(
-                            new int[] { color0, color1, color2 },
+                            new int[] { startColor, middleColor, endColor },
                             new float[] { 0f, 0.58f, 1f });
         }
         final RadialGradientSpec gradient = OrangeCache.gradient;

@@ -41,15 +41,15 @@ public class StyleKitName1 {
     ) {
         final Paint paint = ShapeCache.paint;
 
-        final int color0 = Color.argb(255, 255, 121, 66);
-        final int color1 = Color.argb(255, 248, 91, 98);
-        final int color2 = Color.argb(255, 244, 72, 120);
+        final int endColor = Color.argb(255, 255, 121, 66);
+        final int middleColor = Color.argb(255, 248, 91, 98);
+        final int startColor = Color.argb(255, 244, 72, 120);
 
         // Built only on the first call; later changes to the colours above have no effect.
         if (ShapeCache.gradient == null) {
             ShapeCache.gradient =
                     new LinearGradientSpec(
-                            new int[] { color2, color1, color0 },
+                            new int[] { startColor, middleColor, endColor },
                             new float[] { 0f, 0.37f, 1f });
         }
         final LinearGradientSpec gradient = ShapeCache.gradient;

@@ -23,11 +23,11 @@ public class StyleKitName2 {
      {
         // Local variable objects
         Paint fillPaint = StyleResources.fillPaint;
-        int gradientColor = Color.argb(255, 252, 107, 5);
-        int gradientColor2 = Color.argb(255, 255, 225, 155);
+        int endColor = Color.argb(255, 252, 107, 5);
+        int startColor = Color.argb(255, 255, 225, 155);
         // The spec is built on the first call and kept, so later calls reuse it and the colors
         // above are only read once.
-        GradientSpec gradient = StyleResources.gradientSpec == null ? StyleResources.gradientSpec = new GradientSpec(new int[]{gradientColor2, gradientColor}, new float[]{0.0f, 1.0f}) : StyleResources.gradientSpec;
+        GradientSpec gradient = StyleResources.gradientSpec == null ? StyleResources.gradientSpec = new GradientSpec(new int[]{startColor, endColor}, new float[]{0.0f, 1.0f}) : StyleResources.gradientSpec;
 
         // Resize Behavior: Resize to Target Rectangle
         canvas.save();

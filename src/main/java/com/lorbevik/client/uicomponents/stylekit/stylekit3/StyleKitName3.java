@@ -24,12 +24,12 @@ public class StyleKitName3 {
      {
         // Local variable objects
         Paint fillPaint = StyleResources.fillPaint;
-        int color2 = Color.argb(255, 34, 214, 201);
-        int color3 = Color.argb(255, 27, 198, 224);
-        int color7 = Color.argb(255, 43, 232, 178);
+        int middleColor = Color.argb(255, 34, 214, 201);
+        int startColor = Color.argb(255, 27, 198, 224);
+        int endColor = Color.argb(255, 43, 232, 178);
         // The spec is built on the first call and kept. The middle color sits at 0.44, so it is
         // slightly nearer the start than the end.
-        GradientSpec gradient = StyleResources.gradientSpec == null ? StyleResources.gradientSpec = new GradientSpec(new int[]{color3, color2, color7}, new float[]{0.0f, 0.44f, 1.0f}) : StyleResources.gradientSpec;
+        GradientSpec gradient = StyleResources.gradientSpec == null ? StyleResources.gradientSpec = new GradientSpec(new int[]{startColor, middleColor, endColor}, new float[]{0.0f, 0.44f, 1.0f}) : StyleResources.gradientSpec;
 
         // Resize Behavior: Resize to Target Rectangle
         canvas.save();

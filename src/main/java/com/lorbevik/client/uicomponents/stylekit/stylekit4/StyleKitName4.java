@@ -24,11 +24,11 @@ public class StyleKitName4 {
      {
         // Local variable objects
         Paint fillPaint = StyleResources.fillPaint;
-        int color4 = Color.argb(255, 93, 225, 255);
-        int color5 = Color.argb(255, 194, 91, 244);
+        int startColor = Color.argb(255, 93, 225, 255);
+        int endColor = Color.argb(255, 194, 91, 244);
         int color6 = Color.argb(255, 255, 255, 255);
         // The spec is built on the first call and kept, so the colors above are only read once.
-        GradientSpec gradient = StyleResources.gradientSpec == null ? StyleResources.gradientSpec = new GradientSpec(new int[]{color4, color5}, new float[]{0.0f, 1.0f}) : StyleResources.gradientSpec;
+        GradientSpec gradient = StyleResources.gradientSpec == null ? StyleResources.gradientSpec = new GradientSpec(new int[]{startColor, endColor}, new float[]{0.0f, 1.0f}) : StyleResources.gradientSpec;
 
         // Resize Behavior: Resize to Target Rectangle
         canvas.save();
