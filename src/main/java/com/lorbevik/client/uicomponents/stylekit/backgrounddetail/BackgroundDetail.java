@@ -135,12 +135,12 @@ public class BackgroundDetail {
         clipPath.addRect(rectF, Path.Direction.CW);
         canvas.clipPath(clipPath);
 
-        RectF rectanglePaint = CoralGradientHolder.clipRect;
-        rectanglePaint.set(0, 0, 375, 812);
+        RectF rectangleRect = CoralGradientHolder.clipRect;
+        rectangleRect.set(0, 0, 375, 812);
 
         Path rectanglePath = CoralGradientHolder.rectPath;
         rectanglePath.reset();
-        rectanglePath.addRect(rectanglePaint, Path.Direction.CW);
+        rectanglePath.addRect(rectangleRect, Path.Direction.CW);
         paint.reset();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -205,12 +205,12 @@ public class BackgroundDetail {
         clipPath.addRect(rectF, Path.Direction.CW);
         canvas.clipPath(clipPath);
 
-        RectF rectanglePaint = TealGradientHolder.clipRect;
-        rectanglePaint.set(0, 0, 375, 812);
+        RectF rectangleRect = TealGradientHolder.clipRect;
+        rectangleRect.set(0, 0, 375, 812);
 
         Path rectanglePath = TealGradientHolder.rectPath;
         rectanglePath.reset();
-        rectanglePath.addRect(rectanglePaint, Path.Direction.CW);
+        rectanglePath.addRect(rectangleRect, Path.Direction.CW);
         paint.reset();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -274,12 +274,12 @@ public class BackgroundDetail {
         clipPath.addRect(rectF, Path.Direction.CW);
         canvas.clipPath(clipPath);
 
-        RectF rectanglePaint = AmberGradientHolder.clipRect;
-        rectanglePaint.set(0, 0, 375, 812);
+        RectF rectangleRect = AmberGradientHolder.clipRect;
+        rectangleRect.set(0, 0, 375, 812);
 
         Path rectanglePath = AmberGradientHolder.rectPath;
         rectanglePath.reset();
-        rectanglePath.addRect(rectanglePaint, Path.Direction.CW);
+        rectanglePath.addRect(rectangleRect, Path.Direction.CW);
         paint.reset();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -328,9 +328,9 @@ public class BackgroundDetail {
         }
 
         // Ratios of target size to source size. abs keeps them positive for inverted rects. For
-        // example, 375 by 812 into 750 by 812 gives tr 2 and br 1.
-        float tr = Math.abs(targetRect.width() / inRect.width());
-        float br = Math.abs(targetRect.height() / inRect.height());
+        // example, 375 by 812 into 750 by 812 gives widthRatio 2 and heightRatio 1.
+        float widthRatio = Math.abs(targetRect.width() / inRect.width());
+        float heightRatio = Math.abs(targetRect.height() / inRect.height());
 
         float scale;
 
@@ -338,10 +338,10 @@ public class BackgroundDetail {
             case AspectFit:
                 // In that example Fit takes 1, giving 375 by 812 with empty bands at the sides.
                 // Fill takes 2, giving 750 by 1624, which overhangs at top and bottom.
-                scale = Math.min(tr, br);
+                scale = Math.min(widthRatio, heightRatio);
                 break;
             case AspectFill:
-                scale = Math.max(tr, br);
+                scale = Math.max(widthRatio, heightRatio);
                 break;
             case Center:
                 scale = 1;
