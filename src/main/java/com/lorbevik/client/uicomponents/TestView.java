@@ -36,12 +36,12 @@ public class TestView extends View {
         Path path = new Path();
         float radius;
         // These are half sizes, so they give the view's center coordinates.
-        int height = getHeight() / 2;
-        int width = getWidth() / 2;
-        radius = Math.min(width, height);
+        int centerY = getHeight() / 2;
+        int centerX = getWidth() / 2;
+        radius = Math.min(centerX, centerY);
         // The radius is always 280 px whatever the view size, so small views clip the text.
         float tRadius = Math.min(280f, 280f);
-        path.addCircle(width, height, tRadius, Path.Direction.CW);
+        path.addCircle(centerX, centerY, tRadius, Path.Direction.CW);
         // The text begins 100 px along the clockwise circle, in 56 px red.
         canvas.drawTextOnPath("Benvenuto in Abruzzo - Le mie tessere", path, 100.0f, 0.0f, createPaint(0.01f, Color.parseColor("#FF0000"), 56.0f));
 
