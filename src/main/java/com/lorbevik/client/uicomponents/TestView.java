@@ -43,7 +43,7 @@ public class TestView extends View {
         float tRadius = Math.min(280f, 280f);
         path.addCircle(centerX, centerY, tRadius, Path.Direction.CW);
         // The text begins 100 px along the clockwise circle, in 56 px red.
-        canvas.drawTextOnPath("Benvenuto in Abruzzo - Le mie tessere", path, 100.0f, 0.0f, createPaint(0.01f, Color.parseColor("#FF0000"), 56.0f));
+        canvas.drawTextOnPath("Benvenuto in Abruzzo - Le mie tessere", path, 100.0f, 0.0f, createPaint(0.01f, Color.RED, 56.0f));
 
 
 

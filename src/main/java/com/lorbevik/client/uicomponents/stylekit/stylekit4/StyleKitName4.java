@@ -26,7 +26,6 @@ public class StyleKitName4 {
         Paint fillPaint = StyleResources.fillPaint;
         int startColor = Color.argb(255, 93, 225, 255);
         int endColor = Color.argb(255, 194, 91, 244);
-        int color6 = Color.argb(255, 255, 255, 255);
         // The spec is built on the first call and kept, so the colors above are only read once.
         GradientSpec gradient = StyleResources.gradientSpec == null ? StyleResources.gradientSpec = new GradientSpec(new int[]{startColor, endColor}, new float[]{0.0f, 1.0f}) : StyleResources.gradientSpec;
 
@@ -84,7 +83,7 @@ public class StyleKitName4 {
         fillPaint.reset();
         fillPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(color6);
+        fillPaint.setColor(Color.WHITE);
         canvas.drawPath(wavePath, fillPaint);
 
         // Container MaskingEnd
