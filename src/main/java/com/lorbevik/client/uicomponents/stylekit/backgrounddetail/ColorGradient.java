@@ -21,7 +21,7 @@ class ColorGradient {
             int size = colors.length;
             positions = new float[size];
             for(int i = 0; i < size; i++) {
-                positions[i] = (float)i / (float)(size-1);
+                positions[i] = (float)i / (size-1);
             }
         }
         this.colors = colors;
