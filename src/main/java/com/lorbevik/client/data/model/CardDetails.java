@@ -5,13 +5,13 @@ package com.lorbevik.client.data.model;
  */
 public class CardDetails {
     public Long id;
-    public String color;
-    public String title;
     public String image;
+    public String title;
+    public String color;
     public String address;
     public String telephone;
     public double lat;
     public double lng;
     public int points;
-    public String deadline;
+    public String description;
 }

@@ -309,12 +309,12 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
         com.lorbevik.client.data.model.Card cardModel = new com.lorbevik.client.data.model.Card();
         cardModel.cardId = item.getPoi().id;
         cardModel.title = item.getPoi().title;
-        cardModel.image = item.getPoi().color;
+        cardModel.image = item.getPoi().image;
         cardModel.address = item.getPoi().address;
-        cardModel.color = item.getPoi().image;
+        cardModel.color = item.getPoi().color;
         cardModel.telephone = item.getPoi().telephone;
         cardModel.pointsMax = item.getPoi().points;
-        cardModel.footer = item.getPoi().deadline;
+        cardModel.footer = item.getPoi().description;
 
         // The database is opened with the user's salt as its passphrase, so user must be loaded
         // from the cache before any marker can be tapped. Rows are scoped to the current user's
@@ -392,12 +392,12 @@ public class AroundmeActivity extends BaseActivity implements AroundmeView, OnMa
                     com.lorbevik.client.data.model.Card cardModel = new com.lorbevik.client.data.model.Card();
                     cardModel.cardId = AroundmeActivity.this.cards.get(position).id;
                     cardModel.title = AroundmeActivity.this.cards.get(position).title;
-                    cardModel.image = AroundmeActivity.this.cards.get(position).color;
+                    cardModel.image = AroundmeActivity.this.cards.get(position).image;
                     cardModel.address = AroundmeActivity.this.cards.get(position).address;
-                    cardModel.color = AroundmeActivity.this.cards.get(position).image;
+                    cardModel.color = AroundmeActivity.this.cards.get(position).color;
                     cardModel.telephone = AroundmeActivity.this.cards.get(position).telephone;
                     cardModel.pointsMax = AroundmeActivity.this.cards.get(position).points;
-                    cardModel.footer = AroundmeActivity.this.cards.get(position).deadline;
+                    cardModel.footer = AroundmeActivity.this.cards.get(position).description;
 
                     SQLiteDatabase db = dbHelper.getReadableDatabase(user.getSalt());
                     // Same lookup as in onClusterItemClick. The two copies have to change

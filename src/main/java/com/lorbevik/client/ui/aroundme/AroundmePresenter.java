@@ -391,18 +391,16 @@ public class AroundmePresenter extends BasePresenter implements ConfigurationUpd
                                 cardDetails.title = card.getCompany();
                                 cardDetails.lat = place.getLatitude();
                                 cardDetails.lng = place.getLongitude();
-                                // Fields are filled crosswise: image gets the colour name
-                                // ("Violet" when none), color gets the picture URL and deadline
-                                // gets the description.
+                                // A card without a colour name shows as "Violet".
                                 if (card.getCardColor() != null)
-                                    cardDetails.image = card.getCardColor();
+                                    cardDetails.color = card.getCardColor();
                                 else
-                                    cardDetails.image = "Violet";
+                                    cardDetails.color = "Violet";
                                 cardDetails.address = place.getStreet();
                                 cardDetails.telephone = place.getPhone();
-                                cardDetails.color = card.getPictureUrl();
+                                cardDetails.image = card.getPictureUrl();
                                 cardDetails.points = card.getStampNumber();
-                                cardDetails.deadline = card.getDescription();
+                                cardDetails.description = card.getDescription();
                                 nearbyCardList.add(cardDetails);
 
                             } catch (Exception ex) {

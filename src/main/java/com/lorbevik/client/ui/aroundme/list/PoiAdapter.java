@@ -131,7 +131,7 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.PoiViewHolder> {
 
         // Logo
         Picasso.get()
-                .load(item.color)
+                .load(item.image)
                 .into(image);
 
         // Title
@@ -180,17 +180,17 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.PoiViewHolder> {
         int color = 0;
 
         Drawable backgroundDrawable = null;
-        // item.image holds a color name. Matching is exact and case-sensitive.
-        if (item.image.equals("Light-blue")) {
+        // item.color holds a color name. Matching is exact and case-sensitive.
+        if (item.color.equals("Light-blue")) {
             backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.list_background_light_blue);
             color = ContextCompat.getColor(context, R.color.blue);
-        } else if (item.image.equals("Violet")) {
+        } else if (item.color.equals("Violet")) {
             backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.list_background_violet);
             color = ContextCompat.getColor(context, R.color.violet);
-        } else if (item.image.equals("Orange")) {
+        } else if (item.color.equals("Orange")) {
             backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.list_background_orange);
             color = ContextCompat.getColor(context, R.color.orange);
-        } else if (item.image.equals("Red")) {
+        } else if (item.color.equals("Red")) {
             backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.list_background_red);
             color = ContextCompat.getColor(context, R.color.red);
         }
