@@ -166,8 +166,8 @@ public class CardPresenter extends BasePresenter implements
                 List<StampCard> listStampCards = new ArrayList<>();
                 try {
                     do{
-                        String selection2 = "cardid = ?";
-                        Cursor cardsCursor = readableDatabase.query("card", null, selection2, new String[] {String.valueOf(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")))}, null, null, null);
+                        String cardSelection = "cardid = ?";
+                        Cursor cardsCursor = readableDatabase.query("card", null, cardSelection, new String[] {String.valueOf(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")))}, null, null, null);
                         if(cardsCursor != null && cardsCursor.getCount() > 0){
                             cardsCursor.moveToFirst();
 
@@ -289,9 +289,9 @@ public class CardPresenter extends BasePresenter implements
                             SimpleDateFormat parserDeadline = new SimpleDateFormat("dd/MM/yyyy");
                             Date now = new Date();
                             try {
-                                Date date1 = parserDeadline.parse(parserDeadline.format(now));
-                                Date date2 = parserDeadline.parse(parserDeadline.format(deadline));
-                                if(date2.before(date1))
+                                Date today = parserDeadline.parse(parserDeadline.format(now));
+                                Date deadlineDay = parserDeadline.parse(parserDeadline.format(deadline));
+                                if(deadlineDay.before(today))
                                     cardAdder.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
                                 else
                                     cardAdder.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
@@ -365,10 +365,10 @@ public class CardPresenter extends BasePresenter implements
                         selection,
                         new String[]{String.valueOf(1)});
 
-                String selection3 = "email = ? AND tableName = ?";
+                String syncSelection = "email = ? AND tableName = ?";
                 db.delete(
                         "synchronization",
-                        selection3,
+                        syncSelection,
                         new String[] { user.getEmail(), "stamps"});
                 db.close();
             }
@@ -515,11 +515,11 @@ public class CardPresenter extends BasePresenter implements
             // keyed by fkBeacon through the same query-then-write step.
             if(cardConf.getFkBeacon() != null && !cardConf.getFkBeacon().isEmpty()) {
                 //check if exists
-                String where2 = "fkBeacon = ?";
+                String confSelection = "fkBeacon = ?";
                 Cursor confCursor = db.query(
                         "stamp_configuration",   // The table to query
                         null,             // The array of columns to return (pass null to get all)
-                        where2,              // The columns for the WHERE clause
+                        confSelection,              // The columns for the WHERE clause
                         new String[]{card.getFkBeacon()},          // The values for the WHERE clause
                         null,                   // don't group the rows
                         null,                   // don't filter by row groups
@@ -527,16 +527,16 @@ public class CardPresenter extends BasePresenter implements
                 );
 
 
-                ContentValues values2 = new ContentValues();
-                values2.put("fkBeacon", cardConf.getFkBeacon());
-                values2.put("ds", cardConf.getDataSource());
-                values2.put("trim", cardConf.getTrimLimit());
+                ContentValues confValues = new ContentValues();
+                confValues.put("fkBeacon", cardConf.getFkBeacon());
+                confValues.put("ds", cardConf.getDataSource());
+                confValues.put("trim", cardConf.getTrimLimit());
 
 
                 if (confCursor != null && confCursor.getCount() > 0) {
-                    db.update("stamp_configuration", values2, where2, new String[]{String.valueOf(cardConf.getFkBeacon())});
+                    db.update("stamp_configuration", confValues, confSelection, new String[]{String.valueOf(cardConf.getFkBeacon())});
                 } else {
-                    db.insert("stamp_configuration", null, values2);
+                    db.insert("stamp_configuration", null, confValues);
                 }
 
                 confCursor.close();
@@ -675,11 +675,11 @@ public class CardPresenter extends BasePresenter implements
                             confList.put(new Long(keyconf), conf);
 
                             //check if exists
-                            String where2 = "fkBeacon = ?";
+                            String confSelection = "fkBeacon = ?";
                             Cursor confCursor = db.query(
                                     "stamp_configuration",   // The table to query
                                     null,             // The array of columns to return (pass null to get all)
-                                    where2,              // The columns for the WHERE clause
+                                    confSelection,              // The columns for the WHERE clause
                                     new String[]{card.getFkBeacon()},          // The values for the WHERE clause
                                     null,                   // don't group the rows
                                     null,                   // don't filter by row groups
@@ -687,18 +687,18 @@ public class CardPresenter extends BasePresenter implements
                             );
 
 
-                            ContentValues values2 = new ContentValues();
-                            values2.put("fkBeacon", conf.getFkBeacon());
-                            values2.put("ds", conf.getDataSource());
-                            values2.put("trim", conf.getTrimLimit());
+                            ContentValues confValues = new ContentValues();
+                            confValues.put("fkBeacon", conf.getFkBeacon());
+                            confValues.put("ds", conf.getDataSource());
+                            confValues.put("trim", conf.getTrimLimit());
 
 
                             if (confCursor != null && confCursor.getCount() > 0) {
-                                int misura = db.update("stamp_configuration", values2, where2, new String[]{String.valueOf(conf.getFkBeacon())});
-                                AppLog.logInfo(className, "update result " + misura);
+                                int updatedRows = db.update("stamp_configuration", confValues, confSelection, new String[]{String.valueOf(conf.getFkBeacon())});
+                                AppLog.logInfo(className, "update result " + updatedRows);
                             } else {
-                                long misura = db.insert("stamp_configuration", null, values2);
-                                AppLog.logInfo(className, "update result " + misura);
+                                long rowId = db.insert("stamp_configuration", null, confValues);
+                                AppLog.logInfo(className, "update result " + rowId);
                             }
 
                             confCursor.close();
@@ -707,11 +707,11 @@ public class CardPresenter extends BasePresenter implements
                     }
 
                     //update beacons table
-                    String where3 = "cardId = ?";
+                    String beaconSelection = "cardId = ?";
                     Cursor beaconsCursor = db.query(
                             "beacons",   // The table to query
                             null,             // The array of columns to return (pass null to get all)
-                            where3,              // The columns for the WHERE clause
+                            beaconSelection,              // The columns for the WHERE clause
                             new String[]{String.valueOf(card.getId())},          // The values for the WHERE clause
                             null,                   // don't group the rows
                             null,                   // don't filter by row groups
@@ -728,7 +728,7 @@ public class CardPresenter extends BasePresenter implements
 
                     if(beaconsCursor != null && beaconsCursor.getCount() > 0) {
                         beaconsCursor.moveToFirst();
-                        db.update("beacons", values, where3, new String[]{String.valueOf(card.getId())});
+                        db.update("beacons", values, beaconSelection, new String[]{String.valueOf(card.getId())});
 
                     }
                     else{
@@ -844,9 +844,9 @@ public class CardPresenter extends BasePresenter implements
                         SimpleDateFormat parserDeadline = new SimpleDateFormat("dd/MM/yyyy");
                         Date now = new Date();
                         try {
-                            Date date1 = parserDeadline.parse(parserDeadline.format(now));
-                            Date date2 = parserDeadline.parse(parserDeadline.format(deadline));
-                            if(date2.before(date1))
+                            Date today = parserDeadline.parse(parserDeadline.format(now));
+                            Date deadlineDay = parserDeadline.parse(parserDeadline.format(deadline));
+                            if(deadlineDay.before(today))
                                 cardAdder.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
                             else
                                 cardAdder.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
