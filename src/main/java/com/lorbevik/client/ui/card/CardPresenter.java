@@ -173,37 +173,37 @@ public class CardPresenter extends BasePresenter implements
 
                             try {
                                 do {
-                                    Card2 card2 = new Card2();
-                                    card2.setId(cardsCursor.getLong(cardsCursor.getColumnIndex("cardid")));
-                                    card2.setFkUser(cardsCursor.getLong(cardsCursor.getColumnIndex("fkUser")));
-                                    card2.setStampName(cardsCursor.getString(cardsCursor.getColumnIndex("stampName")));
-                                    card2.setStampNumber(cardsCursor.getInt(cardsCursor.getColumnIndex("stampNumber")));
-                                    card2.setCompany(cardsCursor.getString(cardsCursor.getColumnIndex("company")));
-                                    card2.setDescription(cardsCursor.getString(cardsCursor.getColumnIndex("description")));
-                                    card2.setStreet(cardsCursor.getString(cardsCursor.getColumnIndex("street")));
-                                    card2.setPhone(cardsCursor.getString(cardsCursor.getColumnIndex("phone")));
-                                    card2.setWebUrl(cardsCursor.getString(cardsCursor.getColumnIndex("webUrl")));
+                                    Card2 merchantCard = new Card2();
+                                    merchantCard.setId(cardsCursor.getLong(cardsCursor.getColumnIndex("cardid")));
+                                    merchantCard.setFkUser(cardsCursor.getLong(cardsCursor.getColumnIndex("fkUser")));
+                                    merchantCard.setStampName(cardsCursor.getString(cardsCursor.getColumnIndex("stampName")));
+                                    merchantCard.setStampNumber(cardsCursor.getInt(cardsCursor.getColumnIndex("stampNumber")));
+                                    merchantCard.setCompany(cardsCursor.getString(cardsCursor.getColumnIndex("company")));
+                                    merchantCard.setDescription(cardsCursor.getString(cardsCursor.getColumnIndex("description")));
+                                    merchantCard.setStreet(cardsCursor.getString(cardsCursor.getColumnIndex("street")));
+                                    merchantCard.setPhone(cardsCursor.getString(cardsCursor.getColumnIndex("phone")));
+                                    merchantCard.setWebUrl(cardsCursor.getString(cardsCursor.getColumnIndex("webUrl")));
 
                                     Double latitude = cardsCursor.getDouble(cardsCursor.getColumnIndex("latitude"));
                                     if(latitude != null)
-                                        card2.setLatitude(latitude.doubleValue());
+                                        merchantCard.setLatitude(latitude.doubleValue());
                                     else
-                                        card2.setLatitude(null);
+                                        merchantCard.setLatitude(null);
                                     Double longitude = cardsCursor.getDouble(cardsCursor.getColumnIndex("longitude"));
                                     if(latitude != null)
-                                        card2.setLongitude(longitude.doubleValue());
+                                        merchantCard.setLongitude(longitude.doubleValue());
                                     else
-                                        card2.setLongitude(null);
+                                        merchantCard.setLongitude(null);
 
                                     if(cardsCursor.getColumnIndex("pictureUrl") != -1 && cardsCursor.getString(cardsCursor.getColumnIndex("pictureUrl")) != null)
-                                        card2.setPictureUrl(cardsCursor.getString(cardsCursor.getColumnIndex("pictureUrl")));
+                                        merchantCard.setPictureUrl(cardsCursor.getString(cardsCursor.getColumnIndex("pictureUrl")));
                                     else
-                                        card2.setPicture(cardsCursor.getString(cardsCursor.getColumnIndex("picture")));
+                                        merchantCard.setPicture(cardsCursor.getString(cardsCursor.getColumnIndex("picture")));
 
-                                    card2.setCardColor(cardsCursor.getString(cardsCursor.getColumnIndex("color")));
+                                    merchantCard.setCardColor(cardsCursor.getString(cardsCursor.getColumnIndex("color")));
                                     // Keyed by the stamp row's fkCard so the lookup by
                                     // stampCard.getFkCard() below finds it.
-                                    listCards.put(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")), card2);
+                                    listCards.put(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")), merchantCard);
 
                                 }while(cardsCursor.moveToNext());
                             }finally {
@@ -272,11 +272,11 @@ public class CardPresenter extends BasePresenter implements
                         Card cardAdder = new Card();
                         // Never null here: a StampCard is added only after its card row was read
                         // and put under the same fkCard.
-                        Card2 card2 = listCards.get(stampCard.getFkCard());
-                        cardAdder.cardId = card2.getId();
+                        Card2 merchantCard = listCards.get(stampCard.getFkCard());
+                        cardAdder.cardId = merchantCard.getId();
                         cardAdder.stampCardId = stampCard.getId();
-                        cardAdder.address = card2.getStreet();
-                        cardAdder.footer = card2.getDescription();
+                        cardAdder.address = merchantCard.getStreet();
+                        cardAdder.footer = merchantCard.getDescription();
 
 
                         if(stampCard.getDeadline() != null){
@@ -305,20 +305,20 @@ public class CardPresenter extends BasePresenter implements
                         else
                             cardAdder.deadline = "";
 
-                        cardAdder.title = card2.getCompany();
+                        cardAdder.title = merchantCard.getCompany();
 
-                        cardAdder.image = card2.getPictureUrl();
+                        cardAdder.image = merchantCard.getPictureUrl();
 
                         cardAdder.pointsValue = stampCard.getUserStamps();
 
                         cardAdder.pointsMax = stampCard.getStampNumber();
 
-                        if(card2.getCardColor() != null)
-                            cardAdder.color = card2.getCardColor();
+                        if(merchantCard.getCardColor() != null)
+                            cardAdder.color = merchantCard.getCardColor();
                         else
                             cardAdder.color = "Violet";
 
-                        cardAdder.telephone = card2.getPhone();
+                        cardAdder.telephone = merchantCard.getPhone();
 
                         listAppCards.add(cardAdder);
                     }
@@ -833,11 +833,11 @@ public class CardPresenter extends BasePresenter implements
                     StampCard stampCard = (StampCard)iterator.next();
                     Card cardAdder = new Card();
                     // mapCards is keyed by the card id as a decimal string, matching fkCard.
-                    Card2 card2 = mapCards.get(String.valueOf(stampCard.getFkCard()));
-                    cardAdder.cardId = card2.getId();
+                    Card2 merchantCard = mapCards.get(String.valueOf(stampCard.getFkCard()));
+                    cardAdder.cardId = merchantCard.getId();
                     cardAdder.stampCardId = stampCard.getId();
-                    cardAdder.address = card2.getStreet();
-                    cardAdder.footer = card2.getDescription();
+                    cardAdder.address = merchantCard.getStreet();
+                    cardAdder.footer = merchantCard.getDescription();
 
                     if(stampCard.getDeadline() != null){
                         Date deadline = new Date(stampCard.getDeadline().getValue());
@@ -861,20 +861,20 @@ public class CardPresenter extends BasePresenter implements
                         cardAdder.deadline = "";
                     }
 
-                    cardAdder.title = card2.getCompany();
+                    cardAdder.title = merchantCard.getCompany();
 
-                    cardAdder.image = card2.getPictureUrl();
+                    cardAdder.image = merchantCard.getPictureUrl();
 
                     cardAdder.pointsValue = stampCard.getUserStamps();
 
                     cardAdder.pointsMax = stampCard.getStampNumber();
 
-                    if(card2.getCardColor() != null)
-                        cardAdder.color = card2.getCardColor();
+                    if(merchantCard.getCardColor() != null)
+                        cardAdder.color = merchantCard.getCardColor();
                     else
                         cardAdder.color = "Violet";
 
-                    cardAdder.telephone = card2.getPhone();
+                    cardAdder.telephone = merchantCard.getPhone();
 
                     listAppCards.add(cardAdder);
                 }
