@@ -151,7 +151,6 @@ public class CardPresenter extends BasePresenter implements
      * this pass, and onFetched(CardResponse) calls loadCards(true) again once that row is written.
      */
     private void loadCards(boolean localLoad) {
-        Boolean emptyState = new Boolean(true);
         checkDisplayedCards();
         if(localLoad){
             HashMap<Long, Card2> listCards = new HashMap<>();
@@ -329,7 +328,7 @@ public class CardPresenter extends BasePresenter implements
                     // Reached when every stamp card lacked local card data. The fetches started
                     // above refresh the list when they return.
                     view.showSnackbar(context.getString(R.string.no_data_available));
-                    view.showEmptyState(emptyState);
+                    view.showEmptyState(true);
                 }
 
                 view.hideProgress();
@@ -337,7 +336,7 @@ public class CardPresenter extends BasePresenter implements
             }
             else{
                 stampsCursor.close();
-                view.showEmptyState(emptyState);
+                view.showEmptyState(true);
                 view.hideProgress();
 
             }
@@ -947,9 +946,7 @@ public class CardPresenter extends BasePresenter implements
             String selectionArgs[] = { user.getEmail() };
             db.delete("login", selection, selectionArgs);
 
-            String selection2 = "email = ?";
-            String selectionArgs2[] = { user.getEmail() };
-            db.delete("advertising_badge", selection2, selectionArgs2);
+            db.delete("advertising_badge", selection, selectionArgs);
 
             ShortcutBadger.applyCount(context, 0);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

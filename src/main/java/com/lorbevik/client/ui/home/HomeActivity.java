@@ -254,7 +254,6 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
                     selectionArgs, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                int count = cursor.getCount();
                 newmessage.setVisibility(View.VISIBLE);
             } else {
                 newmessage.setVisibility(View.INVISIBLE);
@@ -389,7 +388,6 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
                         selectionArgs, null, null, null);
                 if (cursor != null && cursor.getCount() > 0){
                     cursor.moveToFirst();
-                    int count = cursor.getCount();
                     newmessage.setVisibility(View.VISIBLE);
                 } else {
                     newmessage.setVisibility(View.INVISIBLE);

@@ -279,8 +279,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         // attachToRoot is false because RecyclerView attaches the row itself. Passing the parent
         // still gives the root layout params from that parent.
         ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_item, parent, false);
-        CardViewHolder vh = new CardViewHolder(v);
-        return vh;
+        return new CardViewHolder(v);
     }
 
     public void setClickListener(OnCardClickListener clickListener) {
