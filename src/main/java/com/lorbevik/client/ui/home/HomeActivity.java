@@ -316,7 +316,7 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
 
             final LayoutInflater inflater = (LayoutInflater) this.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             final View privacyView = inflater.inflate(R.layout.registration_privacy_dialog, null);
-            TextView privacyLabel = (TextView) privacyView.findViewById(R.id.privacy_statement);
+            TextView privacyLabel = privacyView.findViewById(R.id.privacy_statement);
             privacyLabel.setText("A seguito dell'aggiornamento è necessario accettare i nostri termini e condizioni e le nostre privacy policy");
             AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
             builder.setTitle(R.string.app_name).setView(privacyView)
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
                             // A fresh view is needed for the second dialog; the first view already
                             // belongs to the first dialog.
                             final View privacyView = inflater.inflate(R.layout.registration_privacy_dialog, null);
-                            TextView privacyLabel = (TextView) privacyView.findViewById(R.id.privacy_statement);
+                            TextView privacyLabel = privacyView.findViewById(R.id.privacy_statement);
                             privacyLabel.setText("Vuoi ricevere premi e/o promozioni dai tuoi esercenti?\nAcconsenti a trasmettere loro i tuoi dati di registrazione e accetta le privacy policy");
                             AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                             builder.setTitle("Condivisione dati")

@@ -49,8 +49,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
             // Reuse the layout measured for the first bound card
             if (backgroundY != null && containerY != null && backgroundWidth != null && cardHeight != null) {
-                ImageView backgroundView = (ImageView) cardView.findViewById(R.id.itemBackground);
-                ViewGroup containerView = (ViewGroup) cardView.findViewById(R.id.itemContainer);
+                ImageView backgroundView = cardView.findViewById(R.id.itemBackground);
+                ViewGroup containerView = cardView.findViewById(R.id.itemContainer);
 
                 backgroundView.setTranslationY(backgroundY);
                 containerView.setTranslationY(containerY);
