@@ -142,7 +142,7 @@ public class CardActivity extends BaseActivity implements CardView {
 
         setTheme(R.style.AppTheme_Translucent);
         setContentView(R.layout.activity_card);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final Window window = getWindow();
             // Lets the window draw under the system bars.
             window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,

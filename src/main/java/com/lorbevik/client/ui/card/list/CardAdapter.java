@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -175,7 +176,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         // Colour names match exactly and case-sensitively. Any other value shows the layout's
         // background, which is none, also on a recycled row, and leaves color at 0, which is fully
         // transparent for the icon and the texts.
-        int color = 0;
+        int color = Color.TRANSPARENT;
         Drawable backgroundDrawable = null;
 
         if (card.color.equals("Light-blue")) {
