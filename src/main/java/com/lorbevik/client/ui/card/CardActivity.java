@@ -234,9 +234,9 @@ public class CardActivity extends BaseActivity implements CardView {
     }
 
     @Override
-    public void showEmptyState(Boolean retry) {
+    public void showEmptyState(Boolean noData) {
         // true shows the no-data text; false shows only the retry button.
-        if (retry) {
+        if (noData) {
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(R.string.no_data_available);
         } else {

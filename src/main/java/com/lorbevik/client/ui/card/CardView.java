@@ -11,5 +11,5 @@ import java.util.List;
 public interface CardView extends BaseView {
     void showCards(List<Card> cards);
 
-    void showEmptyState(Boolean retry);
+    void showEmptyState(Boolean noData);
 }

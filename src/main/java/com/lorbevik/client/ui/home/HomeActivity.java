@@ -365,7 +365,7 @@ public class HomeActivity extends BaseActivity implements CustomerStatisticsTask
     }
 
     @Override
-    public void onResult(ResponseStatus status, UserProfile user1) {
+    public void onResult(ResponseStatus status, UserProfile user) {
 
     }
 
