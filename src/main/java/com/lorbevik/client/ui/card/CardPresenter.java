@@ -268,14 +268,14 @@ public class CardPresenter extends BasePresenter implements
                     Iterator<StampCard> iterator = listStampCards.iterator();
                     while(iterator.hasNext()){
                         StampCard stampCard = iterator.next();
-                        Card cardAdder = new Card();
+                        Card appCard = new Card();
                         // Never null here: a StampCard is added only after its card row was read
                         // and put under the same fkCard.
                         Card2 merchantCard = listCards.get(stampCard.getFkCard());
-                        cardAdder.cardId = merchantCard.getId();
-                        cardAdder.stampCardId = stampCard.getId();
-                        cardAdder.address = merchantCard.getStreet();
-                        cardAdder.footer = merchantCard.getDescription();
+                        appCard.cardId = merchantCard.getId();
+                        appCard.stampCardId = stampCard.getId();
+                        appCard.address = merchantCard.getStreet();
+                        appCard.footer = merchantCard.getDescription();
 
 
                         if(stampCard.getDeadline() != null){
@@ -284,16 +284,16 @@ public class CardPresenter extends BasePresenter implements
                             // day is dropped and only calendar days in the default time zone are
                             // compared. A deadline of 09:00 today and a current time of 15:00 both
                             // become today's midnight, so the deadline still counts as open. On
-                            // ParseException cardAdder.deadline is left unassigned.
+                            // ParseException appCard.deadline is left unassigned.
                             SimpleDateFormat parserDeadline = new SimpleDateFormat("dd/MM/yyyy");
                             Date now = new Date();
                             try {
                                 Date today = parserDeadline.parse(parserDeadline.format(now));
                                 Date deadlineDay = parserDeadline.parse(parserDeadline.format(deadline));
                                 if(deadlineDay.before(today))
-                                    cardAdder.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
+                                    appCard.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
                                 else
-                                    cardAdder.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
+                                    appCard.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -302,24 +302,24 @@ public class CardPresenter extends BasePresenter implements
 
                         }
                         else
-                            cardAdder.deadline = "";
+                            appCard.deadline = "";
 
-                        cardAdder.title = merchantCard.getCompany();
+                        appCard.title = merchantCard.getCompany();
 
-                        cardAdder.image = merchantCard.getPictureUrl();
+                        appCard.image = merchantCard.getPictureUrl();
 
-                        cardAdder.pointsValue = stampCard.getUserStamps();
+                        appCard.pointsValue = stampCard.getUserStamps();
 
-                        cardAdder.pointsMax = stampCard.getStampNumber();
+                        appCard.pointsMax = stampCard.getStampNumber();
 
                         if(merchantCard.getCardColor() != null)
-                            cardAdder.color = merchantCard.getCardColor();
+                            appCard.color = merchantCard.getCardColor();
                         else
-                            cardAdder.color = "Violet";
+                            appCard.color = "Violet";
 
-                        cardAdder.telephone = merchantCard.getPhone();
+                        appCard.telephone = merchantCard.getPhone();
 
-                        listAppCards.add(cardAdder);
+                        listAppCards.add(appCard);
                     }
 
                     view.showCards(listAppCards);
@@ -830,13 +830,13 @@ public class CardPresenter extends BasePresenter implements
                 iterator = listStamps.iterator();
                 while(iterator.hasNext()){
                     StampCard stampCard = (StampCard)iterator.next();
-                    Card cardAdder = new Card();
+                    Card appCard = new Card();
                     // mapCards is keyed by the card id as a decimal string, matching fkCard.
                     Card2 merchantCard = mapCards.get(String.valueOf(stampCard.getFkCard()));
-                    cardAdder.cardId = merchantCard.getId();
-                    cardAdder.stampCardId = stampCard.getId();
-                    cardAdder.address = merchantCard.getStreet();
-                    cardAdder.footer = merchantCard.getDescription();
+                    appCard.cardId = merchantCard.getId();
+                    appCard.stampCardId = stampCard.getId();
+                    appCard.address = merchantCard.getStreet();
+                    appCard.footer = merchantCard.getDescription();
 
                     if(stampCard.getDeadline() != null){
                         Date deadline = new Date(stampCard.getDeadline().getValue());
@@ -846,9 +846,9 @@ public class CardPresenter extends BasePresenter implements
                             Date today = parserDeadline.parse(parserDeadline.format(now));
                             Date deadlineDay = parserDeadline.parse(parserDeadline.format(deadline));
                             if(deadlineDay.before(today))
-                                cardAdder.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
+                                appCard.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
                             else
-                                cardAdder.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
+                                appCard.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
 
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -857,25 +857,25 @@ public class CardPresenter extends BasePresenter implements
 
                     }
                     else {
-                        cardAdder.deadline = "";
+                        appCard.deadline = "";
                     }
 
-                    cardAdder.title = merchantCard.getCompany();
+                    appCard.title = merchantCard.getCompany();
 
-                    cardAdder.image = merchantCard.getPictureUrl();
+                    appCard.image = merchantCard.getPictureUrl();
 
-                    cardAdder.pointsValue = stampCard.getUserStamps();
+                    appCard.pointsValue = stampCard.getUserStamps();
 
-                    cardAdder.pointsMax = stampCard.getStampNumber();
+                    appCard.pointsMax = stampCard.getStampNumber();
 
                     if(merchantCard.getCardColor() != null)
-                        cardAdder.color = merchantCard.getCardColor();
+                        appCard.color = merchantCard.getCardColor();
                     else
-                        cardAdder.color = "Violet";
+                        appCard.color = "Violet";
 
-                    cardAdder.telephone = merchantCard.getPhone();
+                    appCard.telephone = merchantCard.getPhone();
 
-                    listAppCards.add(cardAdder);
+                    listAppCards.add(appCard);
                 }
 
                 view.showCards(listAppCards);
