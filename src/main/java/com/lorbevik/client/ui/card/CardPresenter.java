@@ -584,7 +584,7 @@ public class CardPresenter extends BasePresenter implements
             String selection;
             String selectionArgs;
             Cursor cursor;
-            Iterator iterator;
+            Iterator<StampCard> iterator;
 
             List<StampCard> listStamps = cardListResponse.getStampCardList();
             Map<String, Card2> mapCards = cardListResponse.getCardList();
@@ -596,14 +596,14 @@ public class CardPresenter extends BasePresenter implements
             // Cards, configurations and beacons are stored only when both maps are present.
             // Otherwise only the stamp cards below are written.
             if(mapCards != null && mapConfs != null){
-                Iterator iteratorCards = mapCards.keySet().iterator();
+                Iterator<String> iteratorCards = mapCards.keySet().iterator();
 
                 Map<Long, Card2> cardList = new HashMap<>();
                 Map<Long, CardConfiguration> confList = new HashMap<>();
 
                 while (iteratorCards.hasNext()){
 
-                    String key = (String)iteratorCards.next();
+                    String key = iteratorCards.next();
                     // The configuration map is keyed by card id, as the card map is. A card
                     // without a configuration gets keyconf null and none is stored for it.
                     String keyconf = null;
@@ -744,7 +744,7 @@ public class CardPresenter extends BasePresenter implements
             if(listStamps != null){
                 iterator = listStamps.iterator();
                 while (iterator.hasNext()){
-                    StampCard stamp = (StampCard)iterator.next();
+                    StampCard stamp = iterator.next();
                     cardsListed = cardsListed && mapCards.containsKey(String.valueOf(stamp.getFkCard()));
 
                     // After the loop, oldStampIds holds only the local stamp card ids the server
@@ -829,7 +829,7 @@ public class CardPresenter extends BasePresenter implements
                 List<Card> listAppCards = new ArrayList<>();
                 iterator = listStamps.iterator();
                 while(iterator.hasNext()){
-                    StampCard stampCard = (StampCard)iterator.next();
+                    StampCard stampCard = iterator.next();
                     Card appCard = new Card();
                     // mapCards is keyed by the card id as a decimal string, matching fkCard.
                     Card2 merchantCard = mapCards.get(String.valueOf(stampCard.getFkCard()));
