@@ -151,7 +151,6 @@ public class CardPresenter extends BasePresenter implements
      * this pass, and onFetched(CardResponse) calls loadCards(true) again once that row is written.
      */
     private void loadCards(boolean localLoad) {
-        Boolean emptyState = new Boolean(true);
         checkDisplayedCards();
         if(localLoad){
             HashMap<Long, LoyaltyCard> listCards = new HashMap<>();
@@ -166,44 +165,44 @@ public class CardPresenter extends BasePresenter implements
                 List<StampCard> listStampCards = new ArrayList<>();
                 try {
                     do{
-                        String selection2 = "cardid = ?";
-                        Cursor cardsCursor = readableDatabase.query("card", null, selection2, new String[] {String.valueOf(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")))}, null, null, null);
+                        String cardSelection = "cardid = ?";
+                        Cursor cardsCursor = readableDatabase.query("card", null, cardSelection, new String[] {String.valueOf(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")))}, null, null, null);
                         if(cardsCursor != null && cardsCursor.getCount() > 0){
                             cardsCursor.moveToFirst();
 
                             try {
                                 do {
-                                    LoyaltyCard card2 = new LoyaltyCard();
-                                    card2.setId(cardsCursor.getLong(cardsCursor.getColumnIndex("cardid")));
-                                    card2.setFkUser(cardsCursor.getLong(cardsCursor.getColumnIndex("fkUser")));
-                                    card2.setStampName(cardsCursor.getString(cardsCursor.getColumnIndex("stampName")));
-                                    card2.setStampNumber(cardsCursor.getInt(cardsCursor.getColumnIndex("stampNumber")));
-                                    card2.setCompany(cardsCursor.getString(cardsCursor.getColumnIndex("company")));
-                                    card2.setDescription(cardsCursor.getString(cardsCursor.getColumnIndex("description")));
-                                    card2.setStreet(cardsCursor.getString(cardsCursor.getColumnIndex("street")));
-                                    card2.setPhone(cardsCursor.getString(cardsCursor.getColumnIndex("phone")));
-                                    card2.setWebUrl(cardsCursor.getString(cardsCursor.getColumnIndex("webUrl")));
+                                    LoyaltyCard merchantCard = new LoyaltyCard();
+                                    merchantCard.setId(cardsCursor.getLong(cardsCursor.getColumnIndex("cardid")));
+                                    merchantCard.setFkUser(cardsCursor.getLong(cardsCursor.getColumnIndex("fkUser")));
+                                    merchantCard.setStampName(cardsCursor.getString(cardsCursor.getColumnIndex("stampName")));
+                                    merchantCard.setStampNumber(cardsCursor.getInt(cardsCursor.getColumnIndex("stampNumber")));
+                                    merchantCard.setCompany(cardsCursor.getString(cardsCursor.getColumnIndex("company")));
+                                    merchantCard.setDescription(cardsCursor.getString(cardsCursor.getColumnIndex("description")));
+                                    merchantCard.setStreet(cardsCursor.getString(cardsCursor.getColumnIndex("street")));
+                                    merchantCard.setPhone(cardsCursor.getString(cardsCursor.getColumnIndex("phone")));
+                                    merchantCard.setWebUrl(cardsCursor.getString(cardsCursor.getColumnIndex("webUrl")));
 
                                     Double latitude = cardsCursor.getDouble(cardsCursor.getColumnIndex("latitude"));
                                     if(latitude != null)
-                                        card2.setLatitude(latitude.doubleValue());
+                                        merchantCard.setLatitude(latitude.doubleValue());
                                     else
-                                        card2.setLatitude(null);
+                                        merchantCard.setLatitude(null);
                                     Double longitude = cardsCursor.getDouble(cardsCursor.getColumnIndex("longitude"));
                                     if(latitude != null)
-                                        card2.setLongitude(longitude.doubleValue());
+                                        merchantCard.setLongitude(longitude.doubleValue());
                                     else
-                                        card2.setLongitude(null);
+                                        merchantCard.setLongitude(null);
 
                                     if(cardsCursor.getColumnIndex("pictureUrl") != -1 && cardsCursor.getString(cardsCursor.getColumnIndex("pictureUrl")) != null)
-                                        card2.setPictureUrl(cardsCursor.getString(cardsCursor.getColumnIndex("pictureUrl")));
+                                        merchantCard.setPictureUrl(cardsCursor.getString(cardsCursor.getColumnIndex("pictureUrl")));
                                     else
-                                        card2.setPicture(cardsCursor.getString(cardsCursor.getColumnIndex("picture")));
+                                        merchantCard.setPicture(cardsCursor.getString(cardsCursor.getColumnIndex("picture")));
 
-                                    card2.setCardColor(cardsCursor.getString(cardsCursor.getColumnIndex("color")));
+                                    merchantCard.setCardColor(cardsCursor.getString(cardsCursor.getColumnIndex("color")));
                                     // Keyed by the stamp row's fkCard so the lookup by
                                     // stampCard.getFkCard() below finds it.
-                                    listCards.put(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")), card2);
+                                    listCards.put(stampsCursor.getLong(stampsCursor.getColumnIndex("fkCard")), merchantCard);
 
                                 }while(cardsCursor.moveToNext());
                             }finally {
@@ -269,14 +268,14 @@ public class CardPresenter extends BasePresenter implements
                     Iterator<StampCard> iterator = listStampCards.iterator();
                     while(iterator.hasNext()){
                         StampCard stampCard = iterator.next();
-                        Card cardAdder = new Card();
+                        Card appCard = new Card();
                         // Never null here: a StampCard is added only after its card row was read
                         // and put under the same fkCard.
-                        LoyaltyCard card2 = listCards.get(stampCard.getFkCard());
-                        cardAdder.cardId = card2.getId();
-                        cardAdder.stampCardId = stampCard.getId();
-                        cardAdder.address = card2.getStreet();
-                        cardAdder.footer = card2.getDescription();
+                        LoyaltyCard merchantCard = listCards.get(stampCard.getFkCard());
+                        appCard.cardId = merchantCard.getId();
+                        appCard.stampCardId = stampCard.getId();
+                        appCard.address = merchantCard.getStreet();
+                        appCard.footer = merchantCard.getDescription();
 
 
                         if(stampCard.getDeadline() != null){
@@ -285,16 +284,16 @@ public class CardPresenter extends BasePresenter implements
                             // day is dropped and only calendar days in the default time zone are
                             // compared. A deadline of 09:00 today and a current time of 15:00 both
                             // become today's midnight, so the deadline still counts as open. On
-                            // ParseException cardAdder.deadline is left unassigned.
+                            // ParseException appCard.deadline is left unassigned.
                             SimpleDateFormat parserDeadline = new SimpleDateFormat("dd/MM/yyyy");
                             Date now = new Date();
                             try {
-                                Date date1 = parserDeadline.parse(parserDeadline.format(now));
-                                Date date2 = parserDeadline.parse(parserDeadline.format(deadline));
-                                if(date2.before(date1))
-                                    cardAdder.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
+                                Date today = parserDeadline.parse(parserDeadline.format(now));
+                                Date deadlineDay = parserDeadline.parse(parserDeadline.format(deadline));
+                                if(deadlineDay.before(today))
+                                    appCard.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
                                 else
-                                    cardAdder.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
+                                    appCard.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -303,24 +302,24 @@ public class CardPresenter extends BasePresenter implements
 
                         }
                         else
-                            cardAdder.deadline = "";
+                            appCard.deadline = "";
 
-                        cardAdder.title = card2.getCompany();
+                        appCard.title = merchantCard.getCompany();
 
-                        cardAdder.image = card2.getPictureUrl();
+                        appCard.image = merchantCard.getPictureUrl();
 
-                        cardAdder.pointsValue = stampCard.getUserStamps();
+                        appCard.pointsValue = stampCard.getUserStamps();
 
-                        cardAdder.pointsMax = stampCard.getStampNumber();
+                        appCard.pointsMax = stampCard.getStampNumber();
 
-                        if(card2.getCardColor() != null)
-                            cardAdder.color = card2.getCardColor();
+                        if(merchantCard.getCardColor() != null)
+                            appCard.color = merchantCard.getCardColor();
                         else
-                            cardAdder.color = "Violet";
+                            appCard.color = "Violet";
 
-                        cardAdder.telephone = card2.getPhone();
+                        appCard.telephone = merchantCard.getPhone();
 
-                        listAppCards.add(cardAdder);
+                        listAppCards.add(appCard);
                     }
 
                     view.showCards(listAppCards);
@@ -329,7 +328,7 @@ public class CardPresenter extends BasePresenter implements
                     // Reached when every stamp card lacked local card data. The fetches started
                     // above refresh the list when they return.
                     view.showSnackbar(context.getString(R.string.no_data_available));
-                    view.showEmptyState(emptyState);
+                    view.showEmptyState(true);
                 }
 
                 view.hideProgress();
@@ -337,7 +336,7 @@ public class CardPresenter extends BasePresenter implements
             }
             else{
                 stampsCursor.close();
-                view.showEmptyState(emptyState);
+                view.showEmptyState(true);
                 view.hideProgress();
 
             }
@@ -365,10 +364,10 @@ public class CardPresenter extends BasePresenter implements
                         selection,
                         new String[]{String.valueOf(1)});
 
-                String selection3 = "email = ? AND tableName = ?";
+                String syncSelection = "email = ? AND tableName = ?";
                 db.delete(
                         "synchronization",
-                        selection3,
+                        syncSelection,
                         new String[] { user.getEmail(), "stamps"});
                 db.close();
             }
@@ -515,11 +514,11 @@ public class CardPresenter extends BasePresenter implements
             // keyed by fkBeacon through the same query-then-write step.
             if(cardConf.getFkBeacon() != null && !cardConf.getFkBeacon().isEmpty()) {
                 //check if exists
-                String where2 = "fkBeacon = ?";
+                String confSelection = "fkBeacon = ?";
                 Cursor confCursor = db.query(
                         "stamp_configuration",   // The table to query
                         null,             // The array of columns to return (pass null to get all)
-                        where2,              // The columns for the WHERE clause
+                        confSelection,              // The columns for the WHERE clause
                         new String[]{card.getFkBeacon()},          // The values for the WHERE clause
                         null,                   // don't group the rows
                         null,                   // don't filter by row groups
@@ -527,16 +526,16 @@ public class CardPresenter extends BasePresenter implements
                 );
 
 
-                ContentValues values2 = new ContentValues();
-                values2.put("fkBeacon", cardConf.getFkBeacon());
-                values2.put("ds", cardConf.getDataSource());
-                values2.put("trim", cardConf.getTrimLimit());
+                ContentValues confValues = new ContentValues();
+                confValues.put("fkBeacon", cardConf.getFkBeacon());
+                confValues.put("ds", cardConf.getDataSource());
+                confValues.put("trim", cardConf.getTrimLimit());
 
 
                 if (confCursor != null && confCursor.getCount() > 0) {
-                    db.update("stamp_configuration", values2, where2, new String[]{String.valueOf(cardConf.getFkBeacon())});
+                    db.update("stamp_configuration", confValues, confSelection, new String[]{String.valueOf(cardConf.getFkBeacon())});
                 } else {
-                    db.insert("stamp_configuration", null, values2);
+                    db.insert("stamp_configuration", null, confValues);
                 }
 
                 confCursor.close();
@@ -585,7 +584,7 @@ public class CardPresenter extends BasePresenter implements
             String selection;
             String selectionArgs;
             Cursor cursor;
-            Iterator iterator;
+            Iterator<StampCard> iterator;
 
             List<StampCard> listStamps = cardListResponse.getStampCardList();
             Map<String, LoyaltyCard> mapCards = cardListResponse.getCardList();
@@ -597,14 +596,14 @@ public class CardPresenter extends BasePresenter implements
             // Cards, configurations and beacons are stored only when both maps are present.
             // Otherwise only the stamp cards below are written.
             if(mapCards != null && mapConfs != null){
-                Iterator iteratorCards = mapCards.keySet().iterator();
+                Iterator<String> iteratorCards = mapCards.keySet().iterator();
 
                 Map<Long, LoyaltyCard> cardList = new HashMap<>();
                 Map<Long, CardConfiguration> confList = new HashMap<>();
 
                 while (iteratorCards.hasNext()){
 
-                    String key = (String)iteratorCards.next();
+                    String key = iteratorCards.next();
                     // The configuration map is keyed by card id, as the card map is. A card
                     // without a configuration gets keyconf null and none is stored for it.
                     String keyconf = null;
@@ -675,11 +674,11 @@ public class CardPresenter extends BasePresenter implements
                             confList.put(new Long(keyconf), conf);
 
                             //check if exists
-                            String where2 = "fkBeacon = ?";
+                            String confSelection = "fkBeacon = ?";
                             Cursor confCursor = db.query(
                                     "stamp_configuration",   // The table to query
                                     null,             // The array of columns to return (pass null to get all)
-                                    where2,              // The columns for the WHERE clause
+                                    confSelection,              // The columns for the WHERE clause
                                     new String[]{card.getFkBeacon()},          // The values for the WHERE clause
                                     null,                   // don't group the rows
                                     null,                   // don't filter by row groups
@@ -687,18 +686,18 @@ public class CardPresenter extends BasePresenter implements
                             );
 
 
-                            ContentValues values2 = new ContentValues();
-                            values2.put("fkBeacon", conf.getFkBeacon());
-                            values2.put("ds", conf.getDataSource());
-                            values2.put("trim", conf.getTrimLimit());
+                            ContentValues confValues = new ContentValues();
+                            confValues.put("fkBeacon", conf.getFkBeacon());
+                            confValues.put("ds", conf.getDataSource());
+                            confValues.put("trim", conf.getTrimLimit());
 
 
                             if (confCursor != null && confCursor.getCount() > 0) {
-                                int misura = db.update("stamp_configuration", values2, where2, new String[]{String.valueOf(conf.getFkBeacon())});
-                                AppLog.logInfo(className, "update result " + misura);
+                                int updatedRows = db.update("stamp_configuration", confValues, confSelection, new String[]{String.valueOf(conf.getFkBeacon())});
+                                AppLog.logInfo(className, "update result " + updatedRows);
                             } else {
-                                long misura = db.insert("stamp_configuration", null, values2);
-                                AppLog.logInfo(className, "update result " + misura);
+                                long rowId = db.insert("stamp_configuration", null, confValues);
+                                AppLog.logInfo(className, "update result " + rowId);
                             }
 
                             confCursor.close();
@@ -707,11 +706,11 @@ public class CardPresenter extends BasePresenter implements
                     }
 
                     //update beacons table
-                    String where3 = "cardId = ?";
+                    String beaconSelection = "cardId = ?";
                     Cursor beaconsCursor = db.query(
                             "beacons",   // The table to query
                             null,             // The array of columns to return (pass null to get all)
-                            where3,              // The columns for the WHERE clause
+                            beaconSelection,              // The columns for the WHERE clause
                             new String[]{String.valueOf(card.getId())},          // The values for the WHERE clause
                             null,                   // don't group the rows
                             null,                   // don't filter by row groups
@@ -728,7 +727,7 @@ public class CardPresenter extends BasePresenter implements
 
                     if(beaconsCursor != null && beaconsCursor.getCount() > 0) {
                         beaconsCursor.moveToFirst();
-                        db.update("beacons", values, where3, new String[]{String.valueOf(card.getId())});
+                        db.update("beacons", values, beaconSelection, new String[]{String.valueOf(card.getId())});
 
                     }
                     else{
@@ -745,7 +744,7 @@ public class CardPresenter extends BasePresenter implements
             if(listStamps != null){
                 iterator = listStamps.iterator();
                 while (iterator.hasNext()){
-                    StampCard stamp = (StampCard)iterator.next();
+                    StampCard stamp = iterator.next();
                     cardsListed = cardsListed && mapCards.containsKey(String.valueOf(stamp.getFkCard()));
 
                     // After the loop, oldStampIds holds only the local stamp card ids the server
@@ -830,26 +829,26 @@ public class CardPresenter extends BasePresenter implements
                 List<Card> listAppCards = new ArrayList<>();
                 iterator = listStamps.iterator();
                 while(iterator.hasNext()){
-                    StampCard stampCard = (StampCard)iterator.next();
-                    Card cardAdder = new Card();
+                    StampCard stampCard = iterator.next();
+                    Card appCard = new Card();
                     // mapCards is keyed by the card id as a decimal string, matching fkCard.
-                    LoyaltyCard card2 = mapCards.get(String.valueOf(stampCard.getFkCard()));
-                    cardAdder.cardId = card2.getId();
-                    cardAdder.stampCardId = stampCard.getId();
-                    cardAdder.address = card2.getStreet();
-                    cardAdder.footer = card2.getDescription();
+                    LoyaltyCard merchantCard = mapCards.get(String.valueOf(stampCard.getFkCard()));
+                    appCard.cardId = merchantCard.getId();
+                    appCard.stampCardId = stampCard.getId();
+                    appCard.address = merchantCard.getStreet();
+                    appCard.footer = merchantCard.getDescription();
 
                     if(stampCard.getDeadline() != null){
                         Date deadline = new Date(stampCard.getDeadline().getValue());
                         SimpleDateFormat parserDeadline = new SimpleDateFormat("dd/MM/yyyy");
                         Date now = new Date();
                         try {
-                            Date date1 = parserDeadline.parse(parserDeadline.format(now));
-                            Date date2 = parserDeadline.parse(parserDeadline.format(deadline));
-                            if(date2.before(date1))
-                                cardAdder.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
+                            Date today = parserDeadline.parse(parserDeadline.format(now));
+                            Date deadlineDay = parserDeadline.parse(parserDeadline.format(deadline));
+                            if(deadlineDay.before(today))
+                                appCard.deadline = "Il termine per la raccolta precedente è scaduto, iniziane una nuova!";
                             else
-                                cardAdder.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
+                                appCard.deadline = "Termine per completare la raccolta: " + parserDeadline.format(deadline);
 
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -858,25 +857,25 @@ public class CardPresenter extends BasePresenter implements
 
                     }
                     else {
-                        cardAdder.deadline = "";
+                        appCard.deadline = "";
                     }
 
-                    cardAdder.title = card2.getCompany();
+                    appCard.title = merchantCard.getCompany();
 
-                    cardAdder.image = card2.getPictureUrl();
+                    appCard.image = merchantCard.getPictureUrl();
 
-                    cardAdder.pointsValue = stampCard.getUserStamps();
+                    appCard.pointsValue = stampCard.getUserStamps();
 
-                    cardAdder.pointsMax = stampCard.getStampNumber();
+                    appCard.pointsMax = stampCard.getStampNumber();
 
-                    if(card2.getCardColor() != null)
-                        cardAdder.color = card2.getCardColor();
+                    if(merchantCard.getCardColor() != null)
+                        appCard.color = merchantCard.getCardColor();
                     else
-                        cardAdder.color = "Violet";
+                        appCard.color = "Violet";
 
-                    cardAdder.telephone = card2.getPhone();
+                    appCard.telephone = merchantCard.getPhone();
 
-                    listAppCards.add(cardAdder);
+                    listAppCards.add(appCard);
                 }
 
                 view.showCards(listAppCards);
@@ -947,9 +946,7 @@ public class CardPresenter extends BasePresenter implements
             String selectionArgs[] = { user.getEmail() };
             db.delete("login", selection, selectionArgs);
 
-            String selection2 = "email = ?";
-            String selectionArgs2[] = { user.getEmail() };
-            db.delete("advertising_badge", selection2, selectionArgs2);
+            db.delete("advertising_badge", selection, selectionArgs);
 
             ShortcutBadger.applyCount(context, 0);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

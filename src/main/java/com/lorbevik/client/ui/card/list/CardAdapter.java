@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -49,8 +50,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
             // Reuse the layout measured for the first bound card
             if (backgroundY != null && containerY != null && backgroundWidth != null && cardHeight != null) {
-                ImageView backgroundView = (ImageView) cardView.findViewById(R.id.itemBackground);
-                ViewGroup containerView = (ViewGroup) cardView.findViewById(R.id.itemContainer);
+                ImageView backgroundView = cardView.findViewById(R.id.itemBackground);
+                ViewGroup containerView = cardView.findViewById(R.id.itemContainer);
 
                 backgroundView.setTranslationY(backgroundY);
                 containerView.setTranslationY(containerY);
@@ -175,7 +176,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         // Colour names match exactly and case-sensitively. Any other value shows the layout's
         // background, which is none, also on a recycled row, and leaves color at 0, which is fully
         // transparent for the icon and the texts.
-        int color = 0;
+        int color = Color.TRANSPARENT;
         Drawable backgroundDrawable = null;
 
         if (card.color.equals("Light-blue")) {
@@ -279,8 +280,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         // attachToRoot is false because RecyclerView attaches the row itself. Passing the parent
         // still gives the root layout params from that parent.
         ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_item, parent, false);
-        CardViewHolder vh = new CardViewHolder(v);
-        return vh;
+        return new CardViewHolder(v);
     }
 
     public void setClickListener(OnCardClickListener clickListener) {
