@@ -123,23 +123,8 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
 
       UserProfile userProfile = (UserProfile) AppStore.getInstance().getCache().get("user");
 
-      UserInfo userInfoLocal = userProfile.getUserInfo();
-      // A profile without user info, shown from the local row, gets one here.
-      if (userInfoLocal == null) {
-        userInfoLocal = new UserInfo();
-        userInfoLocal.setFkUser(userProfile.getId());
-        userProfile.setUserInfo(userInfoLocal);
-      }
-
-      // The cached profile takes the raw field text, empty strings included. The request object
-      // had null for blank fields.
-      userInfoLocal.setName(nameField.getText().toString());
-      userInfoLocal.setSurname(surnameField.getText().toString());
-      userInfoLocal.setGender(genderField.getText().toString());
-      userInfoLocal.setAge(ageField.getText().toString());
-      userInfoLocal.setCap(capField.getText().toString());
-      userInfoLocal.setTown(townField.getText().toString());
-      userInfoLocal.setPhone(phoneField.getText().toString());
+      // The cached profile takes the raw field text; the request object had null for blank fields.
+      UserInfo userInfoLocal = keepFieldsInProfile(userProfile);
 
       editing = false;
       settingButton.setEnabled(true);
@@ -456,19 +441,7 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
 
               // The cached profile takes the raw field text, as after an online save, so the
               // screen and the next save see the change.
-              UserInfo userInfoLocal = userProfile.getUserInfo();
-              if (userInfoLocal == null) {
-                userInfoLocal = new UserInfo();
-                userInfoLocal.setFkUser(userProfile.getId());
-                userProfile.setUserInfo(userInfoLocal);
-              }
-              userInfoLocal.setName(nameField.getText().toString());
-              userInfoLocal.setSurname(surnameField.getText().toString());
-              userInfoLocal.setGender(genderField.getText().toString());
-              userInfoLocal.setAge(ageField.getText().toString());
-              userInfoLocal.setCap(capField.getText().toString());
-              userInfoLocal.setTown(townField.getText().toString());
-              userInfoLocal.setPhone(phoneField.getText().toString());
+              keepFieldsInProfile(userProfile);
 
               originalName = nameField.getText().toString();
               originalSurname = surnameField.getText().toString();
@@ -653,5 +626,26 @@ public class PersonalDataActivity extends BaseActivity implements InsertUserTask
       // Permission was not granted. Show a toast message
       Toast.makeText(this, "No permission", Toast.LENGTH_LONG).show();
     }
+  }
+
+  /**
+   * The cached profile takes the raw field text, empty strings included. A profile without user
+   * info, shown from the local row, gets one here.
+   */
+  private UserInfo keepFieldsInProfile(UserProfile userProfile) {
+    UserInfo userInfoLocal = userProfile.getUserInfo();
+    if (userInfoLocal == null) {
+      userInfoLocal = new UserInfo();
+      userInfoLocal.setFkUser(userProfile.getId());
+      userProfile.setUserInfo(userInfoLocal);
+    }
+    userInfoLocal.setName(nameField.getText().toString());
+    userInfoLocal.setSurname(surnameField.getText().toString());
+    userInfoLocal.setGender(genderField.getText().toString());
+    userInfoLocal.setAge(ageField.getText().toString());
+    userInfoLocal.setCap(capField.getText().toString());
+    userInfoLocal.setTown(townField.getText().toString());
+    userInfoLocal.setPhone(phoneField.getText().toString());
+    return userInfoLocal;
   }
 }
